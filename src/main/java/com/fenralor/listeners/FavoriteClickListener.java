@@ -1,0 +1,9 @@
+package com.fenralor.listeners;
+
+public interface FavoriteClickListener {
+    /**
+     * Only the Yes callback carries a flag; No has none.
+     */
+    public void clickOnYes(boolean isAppGrnated);
+    public void clickOnNo();
+}
