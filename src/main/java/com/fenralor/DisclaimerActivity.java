@@ -53,7 +53,6 @@ public class DisclaimerActivity extends AppCompatActivity {
     public void openBrowser() {
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(false);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
