@@ -90,7 +90,7 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
                 Alert alert= (Alert) parent.getItemAtPosition(position);
                 if (alert != null) {
                     Bundle analyticsBundle = null;
-                    mFirebaseAnalytics.setCurrentScreen(getActivity(), "alerts_detail_nearme", analyticsBundle);
+                    mFirebaseAnalytics.setCurrentScreen(getActivity(), "alerts_detail_nearme", null);
 
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
