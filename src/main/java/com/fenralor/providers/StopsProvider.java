@@ -725,8 +725,6 @@ public class StopsProvider extends ContentProvider {
 								.getColumnIndex("route_short_name")));
 						mr.add(retCursor.getString(retCursor
 								.getColumnIndex("route_long_name")));
-						mr.add(retCursor.getString(retCursor
-								.getColumnIndex("route_type")));
 						mr.add(retCursor
 								.getString(retCursor
 										.getColumnIndex("route_color")));
@@ -734,6 +732,8 @@ public class StopsProvider extends ContentProvider {
 								.add(retCursor
 										.getString(retCursor
 												.getColumnIndex("route_text_color")));
+						mr.add(retCursor.getString(retCursor
+								.getColumnIndex("route_type")));
 						mr.add(retCursor.getString(retCursor
 								.getColumnIndex("headsign_text")));
 						mr.add(retCursor.getInt(retCursor
