@@ -163,6 +163,15 @@ public class HttpHelper {
     }
 
     /**
+     * With the JVM system property fenralor.server set (e.g. http://127.0.0.1:8080), the URL's
+     * scheme and host are replaced by it, keeping path and query; unset, the URL is unchanged.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("fenralor.server");
+        return server == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/?]+", server);
+    }
+
+    /**
      * Returns the body, or null on any IOException, which includes timeouts and HTTP error
      * statuses thrown by getInputStream.
      */
@@ -175,7 +184,7 @@ public class HttpHelper {
 
         try {
             //open connection
-            URL urllink = new URL(url);
+            URL urllink = new URL(serverUrl(url));
             HttpURLConnection httpConnection = (HttpURLConnection) urllink.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.setDoInput(true);
@@ -233,7 +242,7 @@ public class HttpHelper {
      */
     public void downloadFile(String fileURL, File directory) {
         try {
-            URL url = new URL(fileURL);
+            URL url = new URL(serverUrl(fileURL));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             //connect
