@@ -15,13 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): launches the manifest's launcher activity in Robolectric, the app's
- * host here, and prints which activity is up and the texts its screen shows. Not part of the test run.
+ * host here, with the stand-in server (stubs/server) answering for the outside servers, and prints
+ * which activity is up and the texts its screen shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("fenralor.server", stubs.server.StandInServer.start(0));
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
