@@ -38,6 +38,7 @@ public class MetroLocalHelper extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, version);
 		this.mContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
 		
 		try {
 			createDataBase();

@@ -37,6 +37,7 @@ public class MetroShapesHelper extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, version);
 		this.mContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
 		
 		try {
 			createDataBase();
