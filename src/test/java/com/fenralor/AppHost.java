@@ -25,7 +25,7 @@ public final class AppHost {
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            context.getContentResolver().acquireContentProviderClient(provider.authority);
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         return server;
     }
