@@ -1,0 +1,122 @@
+package com.fenralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.fenralor.prefernces.MetroPerfernces;
+import com.fenralor.providers.MetroFavoriteProvider;
+import com.fenralor.providers.StopsProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J16 and the providers the jobs rest on: schedule DB update, schedule query, favourites, catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class DataJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private int count(Uri uri) {
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+            return cursor == null ? -1 : cursor.getCount();
+        }
+    }
+
+    private int stopId(String code) {
+        try (Cursor cursor = resolver.query(Uri.parse(String.format(StopsProvider.Stops.URI_CODE2_PATTERN, code)),
+                null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("_id")) : -1;
+        }
+    }
+
+    @Test
+    public void startDownloadsUnpacksAndSwitchesToTheNewerScheduleDb() throws Exception {
+        AppHost.start();
+        assertEquals(-1, stopId("10004"));
+        await(() -> stopId("10004") != -1);
+        assertEquals(69, new MetroPerfernces(context).getDbVersion());
+        await(() -> "The app has been updated with the new schedules from the metro.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(count(Uri.parse(String.format(StopsProvider.Stops.URI_STOPS_SCHEDULE_PATTERN, stopId("10004")))) > 0);
+    }
+
+    @Test
+    public void scheduleQueryAnswersTodaysDeparturesFromTheBundledDb() throws Exception {
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        AppHost.start();
+        Uri schedule = Uri.parse(String.format(StopsProvider.Stops.URI_STOPS_SCHEDULE_PATTERN, stopId("10001")));
+        int downtown = 0;
+        try (Cursor cursor = resolver.query(schedule, null, null, null, null)) {
+            // line 20 leaves every 30 min, 05:00-23:30 towards Downtown and 05:22-23:22 towards Santa Monica
+            assertEquals(38 + 37, cursor.getCount());
+            while (cursor.moveToNext()) {
+                assertEquals("20", cursor.getString(cursor.getColumnIndex("route_short_name")));
+                assertEquals("FF5A00", cursor.getString(cursor.getColumnIndex("route_color")));
+                assertEquals("3", cursor.getString(cursor.getColumnIndex("route_type")));
+                if ("20 - Downtown LA".equals(cursor.getString(cursor.getColumnIndex("headsign_text")))) {
+                    assertEquals(300 + 30 * downtown++, cursor.getInt(cursor.getColumnIndex("departure_time")));
+                }
+            }
+        }
+        assertEquals(38, downtown);
+        // a station answers with its platforms' departures
+        assertTrue(count(Uri.parse(String.format(StopsProvider.Stops.URI_STOPS_SCHEDULE_PATTERN, stopId("80202")))) > 0);
+    }
+
+    @Test
+    public void favouritesAreInsertedFoundByTheirUrisAndDeleted() throws Exception {
+        AppHost.start();
+        ContentValues values = new ContentValues();
+        values.put("type", 3);
+        values.put("insert_type", 1);
+        values.put("data1", "Wilshire / Vermont");
+        values.put("data2", "10002");
+        resolver.insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, values);
+
+        Uri byStop = Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP, Uri.encode("10002"), 1));
+        assertEquals(1, count(byStop));
+        assertEquals(0, count(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP, Uri.encode("10002"), 0))));
+        assertEquals(1, count(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, 1))));
+        String id;
+        try (Cursor cursor = resolver.query(byStop, null, null, null, null)) {
+            cursor.moveToFirst();
+            id = cursor.getString(cursor.getColumnIndex("_id"));
+        }
+        resolver.delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{id});
+        assertEquals(0, count(byStop));
+    }
+
+    @Test
+    public void catalogueUpdateFillsFavoriteMapsFromTheServer() throws Exception {
+        String server = AppHost.start();
+        await(() -> count(MetroFavoriteProvider.URI_MAPS_SCH_ALL) == 3);
+        try (Cursor cursor = resolver.query(MetroFavoriteProvider.URI_MAPS_SCH_ALL, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                assertTrue(cursor.getString(cursor.getColumnIndex("timetable_url")).startsWith(server));
+            }
+        }
+    }
+}
