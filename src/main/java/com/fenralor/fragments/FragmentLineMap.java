@@ -57,6 +57,9 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
     private MapView mMapView;
     private Context mContext;
     private ArrayList<Marker> mList;
+    // Lines and bounds given before the map is ready, drawn by onMapReady.
+    private final List<PolylineOptions> pendingLines = new ArrayList<>();
+    private LatLngBounds pendingBounds;
     private MetroPerfernces prefs;
     private ImageView mImgCenDir;
     private static final int REQUEST_CHECK_SETTINGS = 102;
@@ -127,6 +130,12 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
                 .build();
 
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+        for (PolylineOptions line : pendingLines) {
+            mMap.addPolyline(line);
+        }
+        if (pendingBounds != null) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(pendingBounds, 100));
+        }
         mList = new ArrayList<>();
 
         // Fires only if the listener was set before the map became ready. Callers can now add
@@ -178,10 +187,10 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
                 options.color(Color.BLACK);
             }
         if (mMap !=null){
-            // If the map is not ready, the line is dropped, not queued.
             mMap.addPolyline(options);
         }else {
             Log.d(TAG," map is null ");
+            pendingLines.add(options);
         }
 
         }
@@ -195,6 +204,8 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
         if (mMap!=null){
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
+        } else {
+            pendingBounds = bounds;
         }
     }
 
