@@ -5,6 +5,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * What the device does at process start and Robolectric leaves out: the manifest's content
@@ -13,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppHost {
     private static String server;
+    private static Path external;
 
     private AppHost() {
     }
@@ -20,7 +26,14 @@ public final class AppHost {
     public static synchronized String start() throws Exception {
         if (server == null) {
             server = stubs.server.StandInServer.start(0);
+            external = Files.createTempDirectory("fenralor-external");
         }
+        // A device's external storage stays in one place, and FileProvider keeps the root it first
+        // sees for the whole run: every test gets the same, emptied, directory.
+        for (File old : external.toFile().listFiles()) {
+            deleteAll(old);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(external);
         System.setProperty("fenralor.server", server);
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager()
@@ -28,5 +41,15 @@ public final class AppHost {
             context.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         return server;
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 }
