@@ -238,10 +238,9 @@ public class FragmentArrivalsByLine extends Fragment implements
 					(ArrayList<? extends Parcelable>) arrivalstopcode
 							.getAlerts());
 			fragment.setArguments(bundle);
-			// The alerts screen is added and this fragment hidden, so this list and its scroll
-			// position survive.
-			fragmentTransaction.add(R.id.fragment, fragment, "ByLine Fragment");
-			fragmentTransaction.hide(this);
+			// The alerts screen replaces the arrivals screen and goes on the back stack, as on the
+			// By Stop tab.
+			fragmentTransaction.replace(R.id.fragment, fragment, "ByLine Fragment");
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 		}else {

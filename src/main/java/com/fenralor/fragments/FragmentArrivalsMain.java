@@ -257,24 +257,13 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
             updateHandler.postDelayed(arrivalsUpdates, UPDATE_ARRIVAL);
 
             getCurrentDate();
-            String lat;
-            String lon;
-            // A coordinate pair picked from the search suggestions takes priority over the stored
-            // location for every later refresh.
+            // A coordinate pair picked from the search suggestions takes priority for every later
+            // refresh; otherwise the refresh uses the same location as apiCall().
             if (searchLat != null && searchLon != null) {
-                lat = searchLat;
-                lon = searchLon;
+                new ArrivalsByLocation().execute(new String[]{searchLat, searchLon});
             } else {
-                // The stored location must hold "lat,lon" with a comma; without one, index 1 is
-                // out of bounds and this run throws.
-                String arrivals_last_location = metroPerfernces.getUserLastLocation();
-                String[] locationsParts = arrivals_last_location.split(",");
-                lat = locationsParts[0];
-                lon = locationsParts[1];
+                apiCall();
             }
-
-
-            new ArrivalsByLocation().execute(new String[]{lat, lon});
 
         }
     };
