@@ -11,15 +11,24 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenralor.fragments.FragmentAlertsAll;
+import com.fenralor.fragments.FragmentAlertsForStop;
+import com.fenralor.fragments.FragmentAlertsNearMe;
 import com.fenralor.fragments.FragmentAlertsSeeAll;
+import com.fenralor.data.alertsall.Alert;
 import com.fenralor.fragments.FragmentArrivalsByLine;
 import com.fenralor.fragments.FragmentArrivalsMain;
 import com.fenralor.fragments.FragmentArrivalsNearMe;
+import com.fenralor.fragments.FragmentTripDetails;
+import com.fenralor.data.ExpandedMenuModel;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -34,32 +43,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** J7 arrivals, J8 trip details from an arrival, J9 alerts: from MainActivity's tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalsAlertsJobsTest {
 
     /** South of Vermont / 8th: within 805 m of that stop alone (route 204 towards Hollywood). */
+    /** The data set's default location, at Wilshire / Vermont. */
+    private static final double[] DEFAULT = {34.0528978, -118.2857686};
     private static final double[] SOUTH = {34.0440, -118.2861};
 
     @Before
     public void startHost() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.start();
     }
 
+    /** Starts on the map, which centres on a first fix at DEFAULT; the device has moved to `where` when the tab opens. */
     private static MainActivity startAt(double[] where, int tab) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(DEFAULT));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        device.simulateLocation(fix(DEFAULT));
+        idle();
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(where));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        idle();
+        device.simulateLocation(fix(where)); // the fix the tab's screen asked for
+        idle();
+        return activity;
+    }
+
+    private static Location fix(double[] where) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(where[0]);
         fix.setLongitude(where[1]);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        idle();
-        return activity;
+        return fix;
     }
 
     private static void idle() {
@@ -112,15 +135,21 @@ public class ArrivalsAlertsJobsTest {
         waitFor("by stop filled", () -> count(byStop.getListAdapter()) > 0);
         assertEquals(List.of("Vermont / 8th"), captions(byStop.getListAdapter()));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the refresh keeps to the device location
+        waitFor("by stop refreshed", () -> count(byStop.getListAdapter()) > 0);
+        assertEquals(List.of("Vermont / 8th"), captions(byStop.getListAdapter()));
+
         FragmentArrivalsByLine byTime = page(activity, FragmentArrivalsByLine.class);
         ListView timeList = byTime.getView().findViewById(R.id.list_by_stop);
         waitFor("by time filled", () -> count(timeList.getAdapter()) == 1);
         View row = timeList.getAdapter().getView(0, null, timeList);
-        assertEquals("204", ((android.widget.TextView) row.findViewById(R.id.txt_near_me_number)).getText().toString());
+        assertEquals("204", text(row, R.id.txt_near_me_number));
 
         row.findViewById(R.id.imageAlerts).performClick();
         idle();
-        assertTrue(shown(activity) instanceof FragmentAlertsSeeAll);
+        FragmentAlertsSeeAll alerts = (FragmentAlertsSeeAll) shown(activity);
+        assertEquals(List.of("ALL"), captions(alerts.getListAdapter()));
+        assertEquals(3, alerts.getListAdapter().getCount()); // 1003 and 1004 touch Vermont / 8th on 204
         activity.onBackPressed();
         idle();
 
@@ -132,5 +161,89 @@ public class ArrivalsAlertsJobsTest {
         shadowOf(suggestions).performItemClick(0);
         FragmentArrivalsNearMe again = page(activity, FragmentArrivalsNearMe.class);
         waitFor("re-centred", () -> captions(again.getListAdapter()).contains("Shatto Place Station"));
+    }
+
+    @Test
+    public void j8TimeChipOpensTripDetailsWithTheTripStopsOnTheMapAndThePlanLegs() throws Exception {
+        MainActivity activity = startAt(SOUTH, 1);
+        FragmentArrivalsNearMe byStop = page(activity, FragmentArrivalsNearMe.class);
+        waitFor("by stop filled", () -> count(byStop.getListAdapter()) > 0);
+        byStop.getListAdapter().getView(1, null, byStop.getListView()).findViewById(R.id.timeOne).performClick();
+        idle();
+        FragmentTripDetails trip = (FragmentTripDetails) shown(activity);
+        View screen = trip.getView();
+        assertEquals("204", text(screen, R.id.txt_details_trip_number));
+        assertEquals("Vermont / 8th", text(screen, R.id.trip_details_to));
+        waitFor("trip on the map", () -> trip.fragmentLineMap.mMap != null && trip.fragmentLineMap.mMap.getMarkers().size() == 3);
+        List<String> stops = new ArrayList<>();
+        for (Marker m : trip.fragmentLineMap.mMap.getMarkers()) {
+            stops.add(m.getTitle());
+        }
+        assertEquals(List.of("Vermont / 8th", "Vermont / Wilshire", "Vermont / 6th"), stops);
+        assertEquals(1, trip.fragmentLineMap.mMap.getPolylines().size());
+        ExpandableListView legs = screen.findViewById(R.id.trip_details_list);
+        waitFor("legs listed", () -> legs.getExpandableListAdapter() != null);
+        int groups = legs.getExpandableListAdapter().getGroupCount();
+        assertTrue(groups >= 2);
+        assertEquals("Destination", ((ExpandedMenuModel) legs.getExpandableListAdapter().getGroup(groups - 1)).getIconName());
+    }
+
+    @Test
+    public void j9AlertsInLifecycleSectionsOnBothTabsSearchSeeAllAndARowOpensTheAlertsOfItsRoutes() throws Exception {
+        MainActivity activity = startAt(DEFAULT, 2);
+        ListView nearMe = page(activity, FragmentAlertsNearMe.class).getView().findViewById(R.id.list_near_me);
+        ListView all = page(activity, FragmentAlertsAll.class).getView().findViewById(R.id.list_all);
+        waitFor("near me listed", () -> count(nearMe.getAdapter()) > 0);
+        assertEquals(List.of("Ongoing,2", "Elevator,1"), captions(nearMe.getAdapter()));
+        waitFor("all listed", () -> count(all.getAdapter()) > 0);
+        assertEquals(List.of("Active,1", "Upcoming,1", "Ongoing,2", "Elevator,1"), captions(all.getAdapter()));
+
+        MaterialSearchView search = activity.findViewById(R.id.search_view);
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        search.setQuery("purple", false);
+        assertEquals(List.of(1002), alertIds(all.getAdapter()));
+        assertEquals(List.of(1002), alertIds(nearMe.getAdapter()));
+        search.closeSearch();
+        assertEquals(List.of(1001, 1003, 1002, 1004, 1005), alertIds(all.getAdapter()));
+
+        // The Ongoing section's second row carries "see all".
+        View row = all.getAdapter().getView(rowOf(all.getAdapter(), 1004), null, all);
+        row.findViewById(R.id.seeAll).performClick();
+        idle();
+        FragmentAlertsSeeAll seeAll = (FragmentAlertsSeeAll) shown(activity);
+        assertEquals(List.of(1002, 1004), alertIds(seeAll.getListAdapter()));
+        activity.onBackPressed();
+        idle();
+
+        ListView allAgain = page(activity, FragmentAlertsAll.class).getView().findViewById(R.id.list_all);
+        waitFor("all listed again", () -> count(allAgain.getAdapter()) > 0);
+        int position = rowOf(allAgain.getAdapter(), 1004);
+        allAgain.performItemClick(allAgain.getAdapter().getView(position, null, allAgain), position, position);
+        idle();
+        FragmentAlertsForStop forRoutes = (FragmentAlertsForStop) shown(activity);
+        assertEquals(List.of(1004), alertIds(forRoutes.getListAdapter()));
+    }
+
+    private static List<Integer> alertIds(ListAdapter adapter) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Alert) {
+                out.add(((Alert) adapter.getItem(i)).getAlertId().intValue());
+            }
+        }
+        return out;
+    }
+
+    private static int rowOf(ListAdapter adapter, int alertId) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Alert && ((Alert) adapter.getItem(i)).getAlertId() == alertId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for alert " + alertId);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
