@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalsAlertsJobsTest {
 
-    /** South of Vermont / 8th: within 805 m of that stop alone (route 204 towards Hollywood). */
     /** The data set's default location, at Wilshire / Vermont. */
     private static final double[] DEFAULT = {34.0528978, -118.2857686};
+    /** South of Vermont / 8th: within 805 m of that stop alone (route 204 towards Hollywood). */
     private static final double[] SOUTH = {34.0440, -118.2861};
 
     @Before
@@ -161,6 +161,7 @@ public class ArrivalsAlertsJobsTest {
         shadowOf(suggestions).performItemClick(0);
         FragmentArrivalsNearMe again = page(activity, FragmentArrivalsNearMe.class);
         waitFor("re-centred", () -> captions(again.getListAdapter()).contains("Shatto Place Station"));
+        assertTrue(!captions(again.getListAdapter()).contains("Vermont / 8th"));
     }
 
     @Test
