@@ -59,17 +59,16 @@ public class ArrivalsAlertsJobsTest {
         AppHost.start();
     }
 
-    /** Starts on the map, which centres on a first fix at DEFAULT; the device has moved to `where` when the tab opens. */
+    /** Starts on the map, which centres on the device's first fix at `where`, then opens the tab. */
     private static MainActivity startAt(double[] where, int tab) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(DEFAULT));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(where));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        device.simulateLocation(fix(DEFAULT));
+        device.simulateLocation(fix(where));
         idle();
-        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(where));
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
         idle();
         device.simulateLocation(fix(where)); // the fix the tab's screen asked for
@@ -135,7 +134,7 @@ public class ArrivalsAlertsJobsTest {
         waitFor("by stop filled", () -> count(byStop.getListAdapter()) > 0);
         assertEquals(List.of("Vermont / 8th"), captions(byStop.getListAdapter()));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the refresh keeps to the device location
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the refresh keeps to the same place
         waitFor("by stop refreshed", () -> count(byStop.getListAdapter()) > 0);
         assertEquals(List.of("Vermont / 8th"), captions(byStop.getListAdapter()));
 

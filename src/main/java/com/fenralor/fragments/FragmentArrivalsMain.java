@@ -257,13 +257,24 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
             updateHandler.postDelayed(arrivalsUpdates, UPDATE_ARRIVAL);
 
             getCurrentDate();
-            // A coordinate pair picked from the search suggestions takes priority for every later
-            // refresh; otherwise the refresh uses the same location as apiCall().
+            String lat;
+            String lon;
+            // A coordinate pair picked from the search suggestions takes priority over the stored
+            // location for every later refresh.
             if (searchLat != null && searchLon != null) {
-                new ArrivalsByLocation().execute(new String[]{searchLat, searchLon});
+                lat = searchLat;
+                lon = searchLon;
             } else {
-                apiCall();
+                // The stored location must hold "lat,lon" with a comma; without one, index 1 is
+                // out of bounds and this run throws.
+                String arrivals_last_location = metroPerfernces.getUserLastLocation();
+                String[] locationsParts = arrivals_last_location.split(",");
+                lat = locationsParts[0];
+                lon = locationsParts[1];
             }
+
+
+            new ArrivalsByLocation().execute(new String[]{lat, lon});
 
         }
     };
