@@ -168,7 +168,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onLocationChanged(Location location) {
                 removeRequestedLocationUpdates(listener);
-                listener.onLocationChanged(location);
+                // A screen that has been closed meanwhile gets no fix.
+                if (!(listener instanceof Fragment) || ((Fragment) listener).isAdded()) {
+                    listener.onLocationChanged(location);
+                }
             }
         };
         locationRequests.put(listener, platformListener);
