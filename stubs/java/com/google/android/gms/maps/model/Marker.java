@@ -10,6 +10,7 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
     private final Collection<Marker> map;
     private final View view;
     private boolean infoWindowShown;
@@ -22,6 +23,7 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
+        this.icon = options.icon;
         this.map = map;
         this.view = view;
     }
@@ -36,6 +38,11 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    /** Test hook: the drawable id the icon was made from, 0 for a bitmap icon or the default one. */
+    public int getIconResourceId() {
+        return icon == null ? 0 : icon.resourceId;
     }
 
     public void showInfoWindow() {
