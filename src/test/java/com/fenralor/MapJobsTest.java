@@ -197,6 +197,33 @@ public class MapJobsTest {
     }
 
     @Test
+    public void aRecentIsKeptOnceAndReopensItsPlaceAndSearchStillWorksAfterTheList() {
+        final GoogleMap map = map();
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        ((MaterialSearchView) main.findViewById(R.id.search_view)).setQuery("zzz", false);
+        final TextView none = main.findViewById(R.id.txt_no_recent);
+        waitFor("no results", () -> main.getString(R.string.no_searches_found).equals(none.getText().toString()));
+        final ListView list = main.findViewById(R.id.lv_suggestion_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        for (int pick = 0; pick < 2; pick++) {
+            click(suggestions("Shatto"), 0);
+            zoom(map, 12);
+            final ListAdapter before = list.getAdapter();
+            shadowOf(main).clickMenuItem(R.id.action_search);
+            waitFor("recents", () -> list.getAdapter() != before);
+            assertEquals(1, list.getAdapter().getCount());
+        }
+        click(list, 0);
+        assertEquals(34.056, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(19f, map.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
     public void listIconListsStopsAndStationsInViewAndTheSearchFiltersThemAndARowOpensTheStop() {
         final GoogleMap map = map();
         waitFor("stops", () -> stops(map).size() == 3);
