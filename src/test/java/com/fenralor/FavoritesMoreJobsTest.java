@@ -269,4 +269,33 @@ public class FavoritesMoreJobsTest {
         assertEquals(1, favourites("Line 20", 1));
         idleUntil(() -> rows(page.getListView()).size() == 6);
     }
+
+    @Test
+    public void j12MapsAndSchedulesListsTheCatalogueFiltersAndShowsATimetableWithAStar() {
+        tab(1);
+        home();
+        FragmentMapSchedules schedules = waitTop(FragmentMapSchedules.class);
+        ListView list = schedules.getListView();
+        idleUntil(() -> rows(list).equals(List.of("Rail", "Metro Purple Line", "Bus", "0-199", "200-499")));
+        search("purple");
+        assertEquals(List.of("Rail", "Metro Purple Line", "Bus"), rows(list));
+        search("");
+        ((MaterialSearchView) main.findViewById(R.id.search_view)).closeSearch();
+        assertEquals(5, rows(list).size());
+
+        FragmentPdfView pdf = openTimetable();
+        assertEquals(1, ((PDFView) pdf.getView().findViewById(R.id.pdfView)).getPageCount());
+        assertTrue(mapsFile("20.pdf").length() > 0);
+        assertEquals(1, favourites("Line 20", 0));
+        assertEquals(0, favourites("Line 20", 1));
+        androidx.appcompat.widget.Toolbar bar = main.findViewById(R.id.action_bar);
+        bar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        idle();
+        assertEquals(1, favourites("Line 20", 1));
+        assertEquals(R.mipmap.nav_star_blue, shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+        bar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        idle();
+        assertEquals(0, favourites("Line 20", 1));
+        assertEquals(R.mipmap.star_white, shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+    }
 }

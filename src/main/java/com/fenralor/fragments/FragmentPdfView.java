@@ -122,9 +122,9 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
         switch (item.getItemId()) {
             case R.id.action_favorite:
                 if (insertResourcesFavOrRecent(fileName, 1, lineNumber)) {
-                    item.setIcon(R.mipmap.star_white);
-                } else {
                     item.setIcon(R.mipmap.nav_star_blue);
+                } else {
+                    item.setIcon(R.mipmap.star_white);
                 }
                 break;
 
