@@ -298,4 +298,30 @@ public class FavoritesMoreJobsTest {
         assertEquals(0, favourites("Line 20", 1));
         assertEquals(R.mipmap.star_white, shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
     }
+
+    @Test
+    public void j13BuyingAnswersUnpaidUnlessTheTestPaysThenEveryTimetableIsFetched() {
+        tab(4);
+        MetroPerfernces prefs = new MetroPerfernces(main);
+        click(R.id.txt_in_app_purchase);
+        assertEquals("The purchase of offline_maps was not paid", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs.getAllMapsStatus());
+        assertNull(shadowOf(app).getNextStartedService());
+        click(R.id.txt_get_all_maps);
+        assertTrue(top() instanceof FragmentMore);
+
+        BillingForTest.setPaid(true);
+        click(R.id.txt_in_app_purchase);
+        assertEquals(DownloadMaps.MAPS_STATUS_PURCHASED, prefs.getAllMapsStatus());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadMaps.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownloadMaps.class, started).create().startCommand(0, 1);
+        idleUntil(() -> prefs.getAllMapsStatus() == DownloadMaps.MAPS_STATUS_COMPLETED);
+        for (String name : new String[]{"20.pdf", "204.pdf", "805.pdf"}) {
+            assertTrue(name, mapsFile(name).length() > 0);
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.txt_in_app_purchase).getVisibility());
+        click(R.id.txt_get_all_maps);
+        waitTop(FragmentMapSchedules.class);
+    }
 }
