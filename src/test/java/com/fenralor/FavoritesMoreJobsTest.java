@@ -324,4 +324,50 @@ public class FavoritesMoreJobsTest {
         click(R.id.txt_get_all_maps);
         waitTop(FragmentMapSchedules.class);
     }
+
+    private Intent startedCall() {
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_CALL.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j14MorePagesOpenInFragmentWebTheTourOpensAndCallsAskForThePhonePermission() {
+        tab(4);
+        int[] ids = {R.id.txt_help, R.id.txt_customer_center, R.id.txt_last_found, R.id.txt_safety,
+                R.id.txt_regional_partners, R.id.txt_about, R.id.txt_terms_conditions, R.id.txt_privacy_policy,
+                R.id.txt_tap_card};
+        String[] pages = {"contact-us.htm", "customer-centers.htm", "lost-found.htm", "aboutus-Android.htm",
+                "other-carriers.html", "aboutus-Android.htm", "terms-conditions.html", "privacy.html",
+                "https://www.transitcard.example/"};
+        for (int i = 0; i < ids.length; i++) {
+            click(ids[i]);
+            FragmentWeb web = waitTop(FragmentWeb.class);
+            String url = shadowOf((WebView) web.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+            assertTrue(url, url.endsWith(pages[i]));
+            if (url.startsWith("file:///") && !url.contains("android_asset")) {
+                assertTrue(url, new File(url.substring(7)).exists());
+            }
+            main.onBackPressed();
+            waitTop(FragmentMore.class);
+        }
+        click(R.id.txt_tour);
+        FragmentTour tour = waitTop(FragmentTour.class);
+        assertEquals(4, ((ViewPager) tour.getView().findViewById(R.id.pager)).getAdapter().getCount());
+        main.onBackPressed();
+        waitTop(FragmentMore.class);
+
+        click(R.id.txt_send_feedback);
+        assertEquals(Uri.parse("https://feedback.example/forms/FORM_ID/"), shadowOf(main).getNextStartedActivity().getData());
+        click(R.id.img_metro_transit_information);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(startedCall());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(R.id.img_metro_transit_information);
+        Intent call = startedCall();
+        assertEquals(Uri.parse("tel:2135550100"), call.getData());
+    }
 }
