@@ -72,10 +72,11 @@ import org.robolectric.shadows.ShadowToast;
 public class FavoritesMoreJobsTest {
     private MainActivity main;
     private Application app;
+    private String server;
 
     @Before
     public void start() throws Exception {
-        AppHost.start();
+        server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the provider's start-up thread stores the server's line-map catalogue
@@ -369,5 +370,126 @@ public class FavoritesMoreJobsTest {
         click(R.id.img_metro_transit_information);
         Intent call = startedCall();
         assertEquals(Uri.parse("tel:2135550100"), call.getData());
+    }
+
+    private FragmentSettings settings() {
+        tab(4);
+        click(R.id.txt_settings);
+        return waitTop(FragmentSettings.class);
+    }
+
+    private static Switch sw(Fragment settings, int id) {
+        return settings.getView().findViewById(id);
+    }
+
+    /** Titles of the stop and station markers the map shows once its stops are loaded. */
+    private List<String> stopMarkers() {
+        tab(0);
+        FragmentMap map = waitTop(FragmentMap.class);
+        GoogleMap[] google = new GoogleMap[1];
+        ((MapView) map.getView().findViewById(R.id.map_view)).getMapAsync(m -> google[0] = m);
+        List<String> titles = new ArrayList<>();
+        idleUntil(() -> {
+            titles.clear();
+            if (google[0] != null) {
+                for (Marker marker : google[0].getMarkers()) {
+                    if (marker.getSnippet() != null && marker.getSnippet().startsWith("#")) {
+                        titles.add(marker.getTitle());
+                    }
+                }
+            }
+            return !titles.isEmpty();
+        });
+        return titles;
+    }
+
+    @Test
+    public void j15SettingsSwitchesPersistAndTheMapHonoursRailAndBus() {
+        MetroPerfernces prefs = new MetroPerfernces(main);
+        FragmentSettings settings = settings();
+        int[] ids = {R.id.switch_location_services, R.id.switch_rail_stations, R.id.switch_bus_stops, R.id.switch_schedule_updates};
+        for (int id : ids) {
+            assertTrue(sw(settings, id).isChecked());
+        }
+        sw(settings, R.id.switch_location_services).performClick();
+        sw(settings, R.id.switch_bus_stops).performClick();
+        sw(settings, R.id.switch_schedule_updates).performClick();
+        assertTrue(prefs.getCancelClickStatus());
+        assertFalse(prefs.getBusStopPreference(main.getString(R.string.BUS_STOP_PREFERENCE)));
+        assertTrue(prefs.getRailStationPreference(main.getString(R.string.RAIL_STATION_PREFERENCE)));
+        assertFalse(prefs.getScheduleUpdatePreference());
+        main.onBackPressed();
+        settings = reopenSettings();
+        assertFalse(sw(settings, R.id.switch_location_services).isChecked());
+        assertTrue(sw(settings, R.id.switch_rail_stations).isChecked());
+        assertFalse(sw(settings, R.id.switch_bus_stops).isChecked());
+        assertFalse(sw(settings, R.id.switch_schedule_updates).isChecked());
+
+        List<String> shown = stopMarkers();
+        assertTrue(shown.toString(), shown.stream().allMatch(t -> t.contains("Station")));
+        settings = settings();
+        sw(settings, R.id.switch_rail_stations).performClick();
+        sw(settings, R.id.switch_bus_stops).performClick();
+        shown = stopMarkers();
+        assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.contains("Station")));
+    }
+
+    private FragmentSettings reopenSettings() {
+        waitTop(FragmentMore.class);
+        click(R.id.txt_settings);
+        return waitTop(FragmentSettings.class);
+    }
+
+    private void timetableFavourite(int insertType, String title, String url, String file) {
+        ContentValues values = new ContentValues();
+        values.put("type", 4);
+        values.put("insert_type", insertType);
+        values.put("data1", title + " timetable");
+        values.put("data2", title);
+        values.put("data3", "bus");
+        values.put("data4", url);
+        values.put("data5", file);
+        app.getContentResolver().insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, values);
+    }
+
+    private ListView page(int position) {
+        tab(3);
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(position);
+        ListFragment page = (ListFragment) pager.getAdapter().instantiateItem(pager, position);
+        idleUntil(() -> page.getView() != null && page.getListAdapter() != null);
+        return page.getListView();
+    }
+
+    private String storedUrl(int insertType) {
+        try (Cursor c = app.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP,
+                "Line%2020", insertType)), null, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex("data4"));
+        }
+    }
+
+    @Test
+    public void savedTimetableWhoseUrlChangedIsFetchedAgainFromTheNewUrlInRecentAndMyMetro() throws Exception {
+        String newUrl = server + "/files/tt/20.pdf";
+        for (int insertType = 0; insertType <= 1; insertType++) {
+            File stale = mapsFile("20.pdf");
+            stale.getParentFile().mkdirs();
+            java.nio.file.Files.write(stale.toPath(), "stale".getBytes());
+            timetableFavourite(insertType, "Line 20", server + "/files/tt/20-2019.pdf", "20.pdf");
+            clickRow(page(insertType == 0 ? 1 : 0), "Line 20 timetable");
+            FragmentPdfView pdf = waitTop(FragmentPdfView.class);
+            PDFView pdfView = pdf.getView().findViewById(R.id.pdfView);
+            idleUntil(() -> pdfView.getPageCount() == 1);
+            assertEquals(newUrl, storedUrl(insertType));
+        }
+    }
+
+    @Test
+    public void failedTimetableDownloadLeavesNoEmptyFileBehind() {
+        timetableFavourite(1, "Line 999", server + "/files/tt/999.pdf", "999.pdf");
+        clickRow(page(0), "Line 999 timetable");
+        waitTop(FragmentPdfView.class);
+        assertFalse(mapsFile("999.pdf").exists());
     }
 }

@@ -305,13 +305,13 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                         } else {
                             // The timetable URL has changed. The file at the old path is removed,
                             // the stored URL is replaced, and the new URL is downloaded.
-                            File file1 = new File(FenraLorUtils.getMapsFolderName(mContext) + urlFromFav);
+                            File file1 = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + data.getData5());
                             if (file1.exists()) {
                                 file1.delete();
                             }
                             ContentValues values = new ContentValues();
                             values.put("data4", urlFromDb);
-                            mContext.getContentResolver().update(Uri.parse(String.format(MetroFavoriteProvider.URI_UPDATE_TRIP_TIME, cursor.getInt(cursor.getColumnIndex("_id")))), values, null, null);
+                            mContext.getContentResolver().update(Uri.parse(String.format(MetroFavoriteProvider.URI_UPDATE_TRIP_TIME, data.getId())), values, null, null);
                             downloadPDF(urlFromDb, data.getData5(), data.getData1(), data.getData3(), data.getData2());
                         }
                     } else {

@@ -420,8 +420,8 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                         } else {
 
                             // timetable url changed: drop the stale file and store the new url
-                            String fileName = data.getData4();
-                            File file = new File(FenraLorUtils.getMapsFolderName(mContext) + fileName);
+                            String fileName = data.getData5();
+                            File file = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + fileName);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -430,10 +430,10 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                             values.put("data4", timetableUrl);
 
                             mContext.getContentResolver().update(
-                                    Uri.parse(String.format(MetroFavoriteProvider.URI_UPDATE_TRIP_TIME, curDB.getInt(curDB.getColumnIndex("_id")))),
+                                    Uri.parse(String.format(MetroFavoriteProvider.URI_UPDATE_TRIP_TIME, data.getId())),
                                     values, null, null);
 
-                            downloadPDF(data.getData4(), data.getData5(), data.getData1(), data.getData3(), data.getData2());
+                            downloadPDF(timetableUrl, data.getData5(), data.getData1(), data.getData3(), data.getData2());
 
                         }
                     } else {

@@ -119,16 +119,19 @@ public class FenraLorUtils {
 
                 fos.write(buffer, 0, len1);
             }
-            // On any exception the error is only printed. Bytes already written stay in the file
-            // and the caller gets no signal.
+            // On any exception the error is only printed and the file is removed, so a failed
+            // download is fetched again next time. The caller gets no signal.
             fos.close();
 
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            Folder.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Folder.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            Folder.delete();
         }
 
 
