@@ -492,4 +492,18 @@ public class FavoritesMoreJobsTest {
         waitTop(FragmentPdfView.class);
         assertFalse(mapsFile("999.pdf").exists());
     }
+
+    @Test
+    public void timetableDownloadMakesTheWholeMapsFolderPath() throws Exception {
+        MetroPerfernces prefs = new MetroPerfernces(main);
+        idleUntil(() -> prefs.getStaticDataVersion() == 10);
+        File appFolder = mapsFile("").getParentFile().getParentFile();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(appFolder.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+        assertFalse(appFolder.exists());
+        tab(1);
+        home();
+        openTimetable();
+    }
 }

@@ -184,9 +184,9 @@ public class FragmentBusesMapList extends ListFragment {
             lineName = strings[4];
             String rootDir = Environment.getExternalStorageDirectory().toString();
             File rootFile = new File(rootDir, FOLDER_NAME);
-            // mkdir returns false when the folder already exists; the result is ignored either
+            // mkdirs returns false when the folder already exists; the result is ignored either
             // way.
-            rootFile.mkdir();
+            rootFile.mkdirs();
             File newpdfFile = new File(rootFile, pdfFileName);
             try {
                 // A failure to create the file is only logged, and the download is still

@@ -459,8 +459,8 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
 
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
             File folder = new File(extStorageDirectory, FOLDER_NAME);
-            // mkdir creates only the last directory level. Its result is not checked.
-            folder.mkdir();
+            // mkdirs creates every missing directory level. Its result is not checked.
+            folder.mkdirs();
 
             File file = new File(folder, pdfFileName);
             try {

@@ -474,7 +474,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
             // it.
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
             File folder = new File(extStorageDirectory, FOLDER_NAME);
-            folder.mkdir();
+            folder.mkdirs();
             File pdfFile = new File(folder, pdfFileName);
             try {
                 pdfFile.createNewFile();

@@ -561,9 +561,9 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
             File new_folder = null;
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
             new_folder = new File(extStorageDirectory, FOLDER_NAME);
-            // mkdir creates only the last folder level and returns false if it already exists,
+            // mkdirs creates every missing folder level and returns false if it already exists,
             // which is ignored.
-            new_folder.mkdir();
+            new_folder.mkdirs();
             File yourFile = new File(new_folder, pdfFileName);
             try {
                 // An empty target file is created before the download. A failure here is only
