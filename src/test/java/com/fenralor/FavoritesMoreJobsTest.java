@@ -17,12 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.Switch;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -30,19 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.vending.billing.BillingForTest;
 import com.fenralor.data.FavoriteData;
 import com.fenralor.data.MapSchedulesData;
-import com.fenralor.fragments.FragmentBusesMapList;
-import com.fenralor.fragments.FragmentMap;
-import com.fenralor.fragments.FragmentMapSchedules;
-import com.fenralor.fragments.FragmentMore;
-import com.fenralor.fragments.FragmentMyMetro;
-import com.fenralor.fragments.FragmentPdfView;
-import com.fenralor.fragments.FragmentRecent;
-import com.fenralor.fragments.FragmentSettings;
-import com.fenralor.fragments.FragmentStationDetails;
-import com.fenralor.fragments.FragmentTour;
-import com.fenralor.fragments.FragmentWeb;
+import com.fenralor.fragments.*;
 import com.fenralor.prefernces.MetroPerfernces;
-import com.fenralor.providers.MetroFavoriteProvider;
 import com.fenralor.services.DownloadMaps;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.gms.maps.GoogleMap;
@@ -52,10 +39,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import static com.fenralor.providers.MetroFavoriteProvider.*;
 
 /** J11 favourites, J12 maps & schedules, J13 offline maps purchase, J14 More, J15 Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +72,7 @@ public class FavoritesMoreJobsTest {
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the provider's start-up thread stores the server's line-map catalogue
-        idleUntil(() -> count(MetroFavoriteProvider.URI_MAPS_SCH_ALL) == 3);
+        idleUntil(() -> count(URI_MAPS_SCH_ALL) == 3); // the provider stores the server's catalogue
     }
 
     @After
@@ -97,18 +89,18 @@ public class FavoritesMoreJobsTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(20_000_000);
         }
     }
 
     private int count(Uri uri) {
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-            return c == null ? -1 : c.getCount();
+            return c.getCount();
         }
+    }
+
+    private int favourites(String data2, int insertType) {
+        return count(Uri.parse(String.format(URI_FAVORITE_CHECK_STOP, Uri.encode(data2), insertType)));
     }
 
     private Fragment top() {
@@ -148,7 +140,7 @@ public class FavoritesMoreJobsTest {
         idle();
     }
 
-    /** Rows of a sectioned list as text: captions as they are, items by toText. */
+    /** A sectioned list as text: captions, timetables by long name, favourites by data1. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
@@ -167,25 +159,48 @@ public class FavoritesMoreJobsTest {
         idle();
     }
 
-    private File mapsFile(String name) {
-        return new File(Environment.getExternalStorageDirectory() + "/Android/data/com.fenralor/maps/" + name);
+    private ListView favouritesPage(int position) {
+        if (!(top() instanceof FragmentFavoriteMain)) {
+            tab(3);
+        }
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(position);
+        ListFragment page = (ListFragment) pager.getAdapter().instantiateItem(pager, position);
+        idleUntil(() -> page.getView() != null && page.getListAdapter() != null);
+        return page.getListView();
     }
 
-    /** Opens the timetable of line 20 from Maps & Schedules: bus range 0-199, then the line. */
-    private FragmentPdfView openTimetable() {
-        FragmentMapSchedules schedules = waitTop(FragmentMapSchedules.class);
-        idleUntil(() -> schedules.getListView().getAdapter() != null);
-        clickRow(schedules.getListView(), "0-199");
-        FragmentBusesMapList busList = waitTop(FragmentBusesMapList.class);
-        clickRow(busList.getListView(), "Metro Local Line 20");
-        FragmentPdfView pdf = waitTop(FragmentPdfView.class);
-        PDFView pdfView = pdf.getView().findViewById(R.id.pdfView);
-        idleUntil(() -> pdfView.getPageCount() > 0);
-        return pdf;
+    private static File mapsFile(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenralor/maps/" + name);
     }
 
-    private int favourites(String data2, int insertType) {
-        return count(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP, Uri.encode(data2), insertType)));
+    private void shownPdf(int pages) {
+        PDFView pdf = waitTop(FragmentPdfView.class).getView().findViewById(R.id.pdfView);
+        idleUntil(() -> pdf.getPageCount() == pages);
+    }
+
+    /** Arrivals home → Maps & Schedules. */
+    private ListView mapsAndSchedules() {
+        tab(1);
+        home();
+        var schedules = waitTop(FragmentMapSchedules.class);
+        idleUntil(() -> schedules.getListAdapter() != null);
+        return schedules.getListView();
+    }
+
+    /** Maps & Schedules → bus range 0-199 → line 20's timetable. */
+    private void openTimetable() {
+        clickRow(mapsAndSchedules(), "0-199");
+        clickRow(waitTop(FragmentBusesMapList.class).getListView(), "Metro Local Line 20");
+        shownPdf(1);
+    }
+
+    private void insert(Object... keyValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            values.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+        }
+        app.getContentResolver().insert(URI_FAVORITE_INSERT_DATA_SINGLE, values);
     }
 
     /** Edit, the row's remove control, save, then YES or NO in the confirmation. */
@@ -193,10 +208,8 @@ public class FavoritesMoreJobsTest {
         ListAdapter before = list.getAdapter();
         home();
         idleUntil(() -> list.getAdapter() != before);
-        int at = rows(list).indexOf(row);
-        View view = list.getAdapter().getView(at, null, list);
-        View cancel = view.findViewById(R.id.trip_img_cancel) != null ? view.findViewById(R.id.trip_img_cancel)
-                : view.findViewById(R.id.fav_res_cancel);
+        View view = list.getAdapter().getView(rows(list).indexOf(row), null, list);
+        View cancel = view.findViewById(view.findViewById(R.id.trip_img_cancel) != null ? R.id.trip_img_cancel : R.id.fav_res_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         assertFalse(rows(list).contains(row));
@@ -209,95 +222,66 @@ public class FavoritesMoreJobsTest {
 
     @Test
     public void j11FavouritesOfEachKindShowBySectionSearchOpenAndRemove() {
-        // stop favourite from the stop details star, as the map list opens it
-        FragmentStationDetails stop = new FragmentStationDetails();
-        Bundle args = new Bundle();
-        args.putString("stopCode", "10001");
-        stop.setArguments(args);
+        var stop = new FragmentStationDetails(); // opened as the map list opens it
+        stop.setArguments(new Bundle());
+        stop.getArguments().putString("stopCode", "10001");
         main.getSupportFragmentManager().beginTransaction().add(R.id.fragment, stop).addToBackStack(null).commit();
         idle();
         stop.getView().findViewById(R.id.img_fav).performClick();
-        // schedule favourite from the PDF view star
-        tab(1);
-        home();
         openTimetable();
         shadowOf(main).clickMenuItem(R.id.action_favorite);
         // trip and line favourites as their screens store them
-        ContentValues trip = new ContentValues();
-        trip.put("agency_type", "lametro");
-        trip.put("type", 1);
-        trip.put("insert_type", 1);
-        trip.put("data1", "Wilshire / Vermont@Shatto Place");
-        trip.put("data4", "34.0625,-118.2901");
-        trip.put("data5", "34.0614,-118.2835");
-        app.getContentResolver().insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, trip);
-        ContentValues line = new ContentValues();
-        line.put("agency_type", "lametro");
-        line.put("type", 2);
-        line.put("insert_type", 1);
-        line.put("data1", "204");
-        line.put("data2", "Vermont / 6th");
-        line.put("data3", "Vermont / 8th");
-        line.put("data4", "Metro Local Line 204");
-        app.getContentResolver().insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, line);
+        insert("agency_type", "lametro", "type", 1, "insert_type", 1, "data1", "Wilshire / Vermont@Shatto Place",
+                "data4", "34.0625,-118.2901", "data5", "34.0614,-118.2835");
+        insert("agency_type", "lametro", "type", 2, "insert_type", 1, "data1", "204", "data2", "Vermont / 6th",
+                "data3", "Vermont / 8th", "data4", "Metro Local Line 204");
 
-        tab(3);
-        ViewPager pager = main.findViewById(R.id.pager);
-        FragmentMyMetro myMetro = (FragmentMyMetro) pager.getAdapter().instantiateItem(pager, 0);
-        FragmentRecent recent = (FragmentRecent) pager.getAdapter().instantiateItem(pager, 1);
+        ListView myMetro = favouritesPage(0);
+        ListView recent = favouritesPage(1);
         List<String> all = List.of("Trips", "Wilshire / Vermont@Shatto Place", "Lines", "204",
                 "Stations & Stops", "Wilshire / Normandie", "Resources", "Metro Local Line 20 timetable");
-        idleUntil(() -> rows(myMetro.getListView()).equals(all));
-        idleUntil(() -> rows(recent.getListView()).equals(List.of("Stations & Stops", "Wilshire / Normandie",
+        idleUntil(() -> rows(myMetro).equals(all));
+        idleUntil(() -> rows(recent).equals(List.of("Stations & Stops", "Wilshire / Normandie",
                 "Resources", "Metro Local Line 20 timetable")));
-
         search("Wilshire");
-        idleUntil(() -> rows(myMetro.getListView()).equals(List.of("Trips", "Wilshire / Vermont@Shatto Place",
+        idleUntil(() -> rows(myMetro).equals(List.of("Trips", "Wilshire / Vermont@Shatto Place",
                 "Stations & Stops", "Wilshire / Normandie")));
-        idleUntil(() -> rows(recent.getListView()).equals(List.of("Stations & Stops", "Wilshire / Normandie")));
-        clickRow(myMetro.getListView(), "Wilshire / Normandie");
-        FragmentStationDetails opened = waitTop(FragmentStationDetails.class);
-        assertEquals("Stop Code#: 10001", ((TextView) opened.getView().findViewById(R.id.stops_details_code)).getText().toString());
+        idleUntil(() -> rows(recent).equals(List.of("Stations & Stops", "Wilshire / Normandie")));
+        clickRow(myMetro, "Wilshire / Normandie");
+        TextView code = waitTop(FragmentStationDetails.class).getView().findViewById(R.id.stops_details_code);
+        assertEquals("Stop Code#: 10001", code.getText().toString());
 
-        tab(3);
-        FragmentMyMetro page = (FragmentMyMetro) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()
-                .instantiateItem((ViewPager) main.findViewById(R.id.pager), 0);
-        idleUntil(() -> page.getListView() != null && rows(page.getListView()).equals(all));
-        removeAndAnswer(page.getListView(), "Wilshire / Normandie", AlertDialog.BUTTON_POSITIVE);
+        ListView page = favouritesPage(0);
+        idleUntil(() -> rows(page).equals(all));
+        removeAndAnswer(page, "Wilshire / Normandie", AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, favourites("10001", 1));
-        idleUntil(() -> rows(page.getListView()).size() == 6);
-        removeAndAnswer(page.getListView(), "Metro Local Line 20 timetable", AlertDialog.BUTTON_NEGATIVE);
+        idleUntil(() -> rows(page).size() == 6);
+        removeAndAnswer(page, "Metro Local Line 20 timetable", AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, favourites("Line 20", 1));
-        idleUntil(() -> rows(page.getListView()).size() == 6);
+        idleUntil(() -> rows(page).size() == 6);
     }
 
     @Test
     public void j12MapsAndSchedulesListsTheCatalogueFiltersAndShowsATimetableWithAStar() {
-        tab(1);
-        home();
-        FragmentMapSchedules schedules = waitTop(FragmentMapSchedules.class);
-        ListView list = schedules.getListView();
-        idleUntil(() -> rows(list).equals(List.of("Rail", "Metro Purple Line", "Bus", "0-199", "200-499")));
+        ListView list = mapsAndSchedules();
+        assertEquals(List.of("Rail", "Metro Purple Line", "Bus", "0-199", "200-499"), rows(list));
         search("purple");
         assertEquals(List.of("Rail", "Metro Purple Line", "Bus"), rows(list));
         search("");
         ((MaterialSearchView) main.findViewById(R.id.search_view)).closeSearch();
         assertEquals(5, rows(list).size());
 
-        FragmentPdfView pdf = openTimetable();
-        assertEquals(1, ((PDFView) pdf.getView().findViewById(R.id.pdfView)).getPageCount());
+        openTimetable();
         assertTrue(mapsFile("20.pdf").length() > 0);
         assertEquals(1, favourites("Line 20", 0));
-        assertEquals(0, favourites("Line 20", 1));
-        androidx.appcompat.widget.Toolbar bar = main.findViewById(R.id.action_bar);
-        bar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
-        idle();
-        assertEquals(1, favourites("Line 20", 1));
-        assertEquals(R.mipmap.nav_star_blue, shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
-        bar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
-        idle();
-        assertEquals(0, favourites("Line 20", 1));
-        assertEquals(R.mipmap.star_white, shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+        Toolbar bar = main.findViewById(R.id.action_bar);
+        int[] stars = {R.mipmap.nav_star_blue, R.mipmap.star_white};
+        for (int i = 0; i < 2; i++) {
+            bar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
+            idle();
+            assertEquals(1 - i, favourites("Line 20", 1));
+            assertEquals(stars[i], shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -318,9 +302,7 @@ public class FavoritesMoreJobsTest {
         assertEquals(DownloadMaps.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(DownloadMaps.class, started).create().startCommand(0, 1);
         idleUntil(() -> prefs.getAllMapsStatus() == DownloadMaps.MAPS_STATUS_COMPLETED);
-        for (String name : new String[]{"20.pdf", "204.pdf", "805.pdf"}) {
-            assertTrue(name, mapsFile(name).length() > 0);
-        }
+        assertTrue(List.of("20", "204", "805").stream().allMatch(line -> mapsFile(line + ".pdf").length() > 0));
         assertEquals(View.GONE, main.findViewById(R.id.txt_in_app_purchase).getVisibility());
         click(R.id.txt_get_all_maps);
         waitTop(FragmentMapSchedules.class);
@@ -338,26 +320,20 @@ public class FavoritesMoreJobsTest {
     @Test
     public void j14MorePagesOpenInFragmentWebTheTourOpensAndCallsAskForThePhonePermission() {
         tab(4);
-        int[] ids = {R.id.txt_help, R.id.txt_customer_center, R.id.txt_last_found, R.id.txt_safety,
-                R.id.txt_regional_partners, R.id.txt_about, R.id.txt_terms_conditions, R.id.txt_privacy_policy,
-                R.id.txt_tap_card};
-        String[] pages = {"contact-us.htm", "customer-centers.htm", "lost-found.htm", "aboutus-Android.htm",
-                "other-carriers.html", "aboutus-Android.htm", "terms-conditions.html", "privacy.html",
-                "https://www.transitcard.example/"};
+        int[] ids = {R.id.txt_help, R.id.txt_customer_center, R.id.txt_last_found, R.id.txt_safety, R.id.txt_regional_partners,
+                R.id.txt_about, R.id.txt_terms_conditions, R.id.txt_privacy_policy, R.id.txt_tap_card};
+        String[] pages = {"contact-us.htm", "customer-centers.htm", "lost-found.htm", "aboutus-Android.htm", "other-carriers.html",
+                "aboutus-Android.htm", "terms-conditions.html", "privacy.html", "https://www.transitcard.example/"};
         for (int i = 0; i < ids.length; i++) {
             click(ids[i]);
-            FragmentWeb web = waitTop(FragmentWeb.class);
-            String url = shadowOf((WebView) web.getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+            String url = shadowOf((WebView) waitTop(FragmentWeb.class).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
             assertTrue(url, url.endsWith(pages[i]));
-            if (url.startsWith("file:///") && !url.contains("android_asset")) {
-                assertTrue(url, new File(url.substring(7)).exists());
-            }
+            assertTrue(url, !url.startsWith("file:////") || new File(url.substring(7)).exists()); // downloaded pages
             main.onBackPressed();
             waitTop(FragmentMore.class);
         }
         click(R.id.txt_tour);
-        FragmentTour tour = waitTop(FragmentTour.class);
-        assertEquals(4, ((ViewPager) tour.getView().findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(4, ((ViewPager) waitTop(FragmentTour.class).getView().findViewById(R.id.pager)).getAdapter().getCount());
         main.onBackPressed();
         waitTop(FragmentMore.class);
 
@@ -368,8 +344,7 @@ public class FavoritesMoreJobsTest {
         assertNull(startedCall());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.img_metro_transit_information);
-        Intent call = startedCall();
-        assertEquals(Uri.parse("tel:2135550100"), call.getData());
+        assertEquals(Uri.parse("tel:2135550100"), startedCall().getData());
     }
 
     private FragmentSettings settings() {
@@ -378,24 +353,25 @@ public class FavoritesMoreJobsTest {
         return waitTop(FragmentSettings.class);
     }
 
-    private static Switch sw(Fragment settings, int id) {
-        return settings.getView().findViewById(id);
+    private static void flip(Fragment settings, int... ids) {
+        Arrays.stream(ids).forEach(id -> settings.getView().findViewById(id).performClick());
+    }
+
+    private static boolean on(Fragment settings, int id) {
+        return ((Switch) settings.getView().findViewById(id)).isChecked();
     }
 
     /** Titles of the stop and station markers the map shows once its stops are loaded. */
     private List<String> stopMarkers() {
         tab(0);
-        FragmentMap map = waitTop(FragmentMap.class);
-        GoogleMap[] google = new GoogleMap[1];
-        ((MapView) map.getView().findViewById(R.id.map_view)).getMapAsync(m -> google[0] = m);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) waitTop(FragmentMap.class).getView().findViewById(R.id.map_view)).getMapAsync(m -> map[0] = m);
         List<String> titles = new ArrayList<>();
         idleUntil(() -> {
             titles.clear();
-            if (google[0] != null) {
-                for (Marker marker : google[0].getMarkers()) {
-                    if (marker.getSnippet() != null && marker.getSnippet().startsWith("#")) {
-                        titles.add(marker.getTitle());
-                    }
+            for (Marker marker : map[0] == null ? List.<Marker>of() : map[0].getMarkers()) {
+                if (marker.getSnippet() != null && marker.getSnippet().startsWith("#")) {
+                    titles.add(marker.getTitle());
                 }
             }
             return !titles.isEmpty();
@@ -406,104 +382,56 @@ public class FavoritesMoreJobsTest {
     @Test
     public void j15SettingsSwitchesPersistAndTheMapHonoursRailAndBus() {
         MetroPerfernces prefs = new MetroPerfernces(main);
-        FragmentSettings settings = settings();
         int[] ids = {R.id.switch_location_services, R.id.switch_rail_stations, R.id.switch_bus_stops, R.id.switch_schedule_updates};
-        for (int id : ids) {
-            assertTrue(sw(settings, id).isChecked());
-        }
-        sw(settings, R.id.switch_location_services).performClick();
-        sw(settings, R.id.switch_bus_stops).performClick();
-        sw(settings, R.id.switch_schedule_updates).performClick();
+        FragmentSettings settings = settings();
+        assertTrue(Arrays.stream(ids).allMatch(id -> on(settings, id)));
+        flip(settings, R.id.switch_location_services, R.id.switch_bus_stops, R.id.switch_schedule_updates);
         assertTrue(prefs.getCancelClickStatus());
         assertFalse(prefs.getBusStopPreference(main.getString(R.string.BUS_STOP_PREFERENCE)));
         assertTrue(prefs.getRailStationPreference(main.getString(R.string.RAIL_STATION_PREFERENCE)));
         assertFalse(prefs.getScheduleUpdatePreference());
         main.onBackPressed();
-        settings = reopenSettings();
-        assertFalse(sw(settings, R.id.switch_location_services).isChecked());
-        assertTrue(sw(settings, R.id.switch_rail_stations).isChecked());
-        assertFalse(sw(settings, R.id.switch_bus_stops).isChecked());
-        assertFalse(sw(settings, R.id.switch_schedule_updates).isChecked());
+        waitTop(FragmentMore.class);
+        click(R.id.txt_settings);
+        FragmentSettings again = waitTop(FragmentSettings.class);
+        assertEquals(List.of(false, true, false, false), Arrays.stream(ids).mapToObj(id -> on(again, id)).collect(Collectors.toList()));
 
         List<String> shown = stopMarkers();
         assertTrue(shown.toString(), shown.stream().allMatch(t -> t.contains("Station")));
-        settings = settings();
-        sw(settings, R.id.switch_rail_stations).performClick();
-        sw(settings, R.id.switch_bus_stops).performClick();
+        flip(settings(), R.id.switch_rail_stations, R.id.switch_bus_stops);
         shown = stopMarkers();
         assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.contains("Station")));
     }
 
-    private FragmentSettings reopenSettings() {
-        waitTop(FragmentMore.class);
-        click(R.id.txt_settings);
-        return waitTop(FragmentSettings.class);
-    }
-
-    private void timetableFavourite(int insertType, String title, String url, String file) {
-        ContentValues values = new ContentValues();
-        values.put("type", 4);
-        values.put("insert_type", insertType);
-        values.put("data1", title + " timetable");
-        values.put("data2", title);
-        values.put("data3", "bus");
-        values.put("data4", url);
-        values.put("data5", file);
-        app.getContentResolver().insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, values);
-    }
-
-    private ListView page(int position) {
-        tab(3);
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(position);
-        ListFragment page = (ListFragment) pager.getAdapter().instantiateItem(pager, position);
-        idleUntil(() -> page.getView() != null && page.getListAdapter() != null);
-        return page.getListView();
-    }
-
-    private String storedUrl(int insertType) {
-        try (Cursor c = app.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP,
-                "Line%2020", insertType)), null, null, null, null)) {
-            c.moveToFirst();
-            return c.getString(c.getColumnIndex("data4"));
-        }
-    }
-
     @Test
-    public void savedTimetableWhoseUrlChangedIsFetchedAgainFromTheNewUrlInRecentAndMyMetro() throws Exception {
-        String newUrl = server + "/files/tt/20.pdf";
-        for (int insertType = 0; insertType <= 1; insertType++) {
-            File stale = mapsFile("20.pdf");
-            stale.getParentFile().mkdirs();
-            java.nio.file.Files.write(stale.toPath(), "stale".getBytes());
-            timetableFavourite(insertType, "Line 20", server + "/files/tt/20-2019.pdf", "20.pdf");
-            clickRow(page(insertType == 0 ? 1 : 0), "Line 20 timetable");
-            FragmentPdfView pdf = waitTop(FragmentPdfView.class);
-            PDFView pdfView = pdf.getView().findViewById(R.id.pdfView);
-            idleUntil(() -> pdfView.getPageCount() == 1);
-            assertEquals(newUrl, storedUrl(insertType));
-        }
-    }
-
-    @Test
-    public void failedTimetableDownloadLeavesNoEmptyFileBehind() {
-        timetableFavourite(1, "Line 999", server + "/files/tt/999.pdf", "999.pdf");
-        clickRow(page(0), "Line 999 timetable");
-        waitTop(FragmentPdfView.class);
-        assertFalse(mapsFile("999.pdf").exists());
-    }
-
-    @Test
-    public void timetableDownloadMakesTheWholeMapsFolderPath() throws Exception {
-        MetroPerfernces prefs = new MetroPerfernces(main);
-        idleUntil(() -> prefs.getStaticDataVersion() == 10);
+    public void savedTimetablesAreFetchedIntoANewFolderAgainAfterAFailureAndFromAChangedUrl() throws Exception {
+        idleUntil(() -> new MetroPerfernces(main).getStaticDataVersion() == 10); // its download makes Android/data/<pkg>
         File appFolder = mapsFile("").getParentFile().getParentFile();
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(appFolder.toPath())) {
-            files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        try (Stream<Path> files = Files.walk(appFolder.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
         assertFalse(appFolder.exists());
-        tab(1);
-        home();
-        openTimetable();
+        openTimetable(); // into a maps folder whose parents are missing
+
+        // a download that fails leaves no empty file, which would be opened from then on
+        insert("type", 4, "insert_type", 1, "data1", "Line 999 timetable", "data2", "Line 999", "data4", server + "/files/tt/999.pdf",
+                "data5", "999.pdf");
+        clickRow(favouritesPage(0), "Line 999 timetable");
+        waitTop(FragmentPdfView.class);
+        assertFalse(mapsFile("999.pdf").exists());
+
+        // a saved timetable whose catalogue URL changed: the stale file goes, the new URL is stored and fetched
+        for (int insertType = 0; insertType <= 1; insertType++) {
+            Files.write(mapsFile("20.pdf").toPath(), "stale".getBytes());
+            insert("type", 4, "insert_type", insertType, "data1", "Saved 20", "data2", "Line 20", "data3", "bus",
+                    "data4", server + "/files/tt/20-2019.pdf", "data5", "20.pdf");
+            clickRow(favouritesPage(1 - insertType), "Saved 20");
+            shownPdf(1);
+            try (Cursor c = app.getContentResolver().query(Uri.parse(String.format(URI_SEARCH_RECENTS_FAVORITES, insertType, "Saved")),
+                    null, null, null, null)) {
+                c.moveToFirst();
+                assertEquals(server + "/files/tt/20.pdf", c.getString(c.getColumnIndex("data4")));
+            }
+        }
     }
 }
