@@ -2,11 +2,18 @@ package com.fenralor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,45 @@ public class StartApp {
     public void start() throws Exception {
         AppHost.start();
         android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = show(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        // -Dtap=id,id,... taps those views or menu items in turn, as a user would, following each
+        // screen that a tap opens.
+        for (String name : System.getProperty("tap", "").split(",")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = activity.findViewById(id);
+            System.out.println("Tap: " + name);
+            if (view != null) {
+                view.performClick();
+            } else {
+                shadowOf(activity).clickMenuItem(id);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = show(next);
+            } else {
+                print(activity);
+            }
+        }
+    }
+
+    private static Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        print(activity);
+        return activity;
+    }
+
+    private static void print(Activity activity) {
         System.out.println("Activity: " + activity.getClass().getName());
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
+                && ((AppCompatActivity) activity).getSupportActionBar().isShowing()) {
+            System.out.println("  [title] " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        }
         printTexts(activity.getWindow().getDecorView());
     }
 
