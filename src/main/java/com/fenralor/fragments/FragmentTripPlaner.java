@@ -712,6 +712,7 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
 
             // One request per selected mode. Each answer is stored in totalList under its mode
             // string.
+            clearTheApiList();
             for (String mode : tripModes) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.VISIBLE);
