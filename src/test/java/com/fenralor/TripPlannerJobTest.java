@@ -1,0 +1,185 @@
+package com.fenralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenralor.data.tripplanner.Itinerary;
+import com.fenralor.data.tripplanner.Leg;
+import com.fenralor.fragments.FragmentIntermediateStops;
+import com.fenralor.fragments.FragmentTripPlaner;
+import com.fenralor.fragments.FragmentTripStopDetails;
+import com.fenralor.providers.MetroFavoriteProvider;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J10: the trip planner from the map's directions button, itinerary details, stops and favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class TripPlannerJobTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void startHost() throws Exception {
+        AppHost.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.img_directions) != null);
+    }
+
+    /** Runs the main looper one task at a time, checking after each, while background work goes on. */
+    private static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                main.runOneTask();
+            }
+        }
+    }
+
+    private Fragment shown(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private FragmentTripPlaner openPlanner() {
+        activity.findViewById(R.id.img_directions).performClick();
+        idleUntil(() -> shown(activity.getString(R.string.frag_tripe_planer)) != null);
+        return (FragmentTripPlaner) shown(activity.getString(R.string.frag_tripe_planer));
+    }
+
+    /** Types into a field and picks the server's first suggestion whose name is the given one. */
+    private void pick(FragmentTripPlaner planer, int field, String typed, String name) {
+        View root = planer.getView();
+        EditText edit = root.findViewById(field);
+        edit.requestFocus();
+        shadowOf(activity).setCurrentFocus(edit); // Robolectric keeps the activity's focus apart from the window's
+        edit.setText(typed);
+        ListView list = root.findViewById(R.id.trip_suggestions_list);
+        idleUntil(() -> list.getAdapter() != null && position(list, name) >= 0);
+        int at = position(list, name);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor c = (Cursor) adapter.getItem(i);
+            if (name.equals(c.getString(c.getColumnIndex("data1")))) return i;
+        }
+        return -1;
+    }
+
+    private static List<Itinerary> itineraries(ListView list) {
+        List<Itinerary> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add((Itinerary) list.getAdapter().getItem(i));
+        return out;
+    }
+
+    private static long at(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void plansPicksReplansOnNewTimeOpensDetailsStopsAndSavesFavourite() {
+        FragmentTripPlaner planer = openPlanner();
+        pick(planer, R.id.edt_a, "Koreatown", "Koreatown Plaza");
+        pick(planer, R.id.edt_b, "Central Library", "Los Angeles Central Library");
+        ListView results = planer.getView().findViewById(R.id.list_trip_details);
+        idleUntil(() -> results.getAdapter() != null);
+        // bus and rail are chosen: the stand-in's two bus and two subway itineraries, the combined mode's kept once
+        List<Itinerary> first = itineraries(results);
+        assertEquals(4, first.size());
+        assertEquals(2, count(first, "BUS"));
+        assertEquals(2, count(first, "SUBWAY"));
+
+        // a new time re-plans: the list is replaced only once, by itineraries from that time
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 13 ? 18 : 8;
+        planer.getView().findViewById(R.id.edt_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        ListAdapter old = results.getAdapter();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> results.getAdapter() != old);
+        List<Itinerary> later = itineraries(results);
+        assertEquals(4, later.size());
+        for (Itinerary it : later) {
+            assertTrue(it.getStartTime() >= at(hour, 0));
+            assertTrue(it.getStartTime() < at(hour, 0) + 70 * 60000);
+        }
+
+        // a row opens the itinerary details: map, legs, then the ride's intermediate stops
+        int row = 0;
+        while (!"BUS".equals(later.get(row).getLegs().get(1).getMode())) row++;
+        Leg bus = later.get(row).getLegs().get(1);
+        results.performItemClick(results.getAdapter().getView(row, null, results), row, row);
+        idleUntil(() -> shown(activity.getString(R.string.frag_trip_stop_details)) != null);
+        FragmentTripStopDetails details = (FragmentTripStopDetails) shown(activity.getString(R.string.frag_trip_stop_details));
+        idleUntil(() -> details.fragmentLineMap.mMap != null && details.fragmentLineMap.mMap.getPolylines().size() == 3);
+        ExpandableListView legs = details.getView().findViewById(R.id.trip_details_list);
+        assertEquals(4, legs.getExpandableListAdapter().getGroupCount()); // walk, bus, walk, destination
+        TextView ride = legs.getExpandableListAdapter().getGroupView(1, false, null, legs).findViewById(R.id.submenu);
+        assertEquals("20 Wilshire / Normandie", ride.getText().toString());
+        legs.getExpandableListAdapter().getGroupView(1, false, null, legs).performClick();
+        idleUntil(() -> shown("FragmentIntermediateStops") != null);
+        FragmentIntermediateStops stops = (FragmentIntermediateStops) shown("FragmentIntermediateStops");
+        assertEquals(bus.getIntermediateStops().size(), stops.getListAdapter().getCount());
+        assertEquals(2, stops.getListAdapter().getCount()); // Wilshire / Vermont, Wilshire / Hoover
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        // the star stores the trip as a favourite
+        View star = activity.getWindow().getDecorView().findViewById(R.id.action_favorite);
+        assertNotNull(star);
+        star.performClick();
+        Cursor saved = activity.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE,
+                Uri.encode("Koreatown Plaza@Los Angeles Central Library"), 1)), null, null, null, null);
+        assertEquals(1, saved.getCount());
+        saved.close();
+    }
+
+    private static int count(List<Itinerary> list, String mode) {
+        int n = 0;
+        for (Itinerary it : list) for (Leg l : it.getLegs()) if (mode.equals(l.getMode())) n++;
+        return n;
+    }
+}
