@@ -489,7 +489,7 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                 route = listDataHeader.get(i).getRouteName();
             }
         }
-        if (stops.size() > 0) {
+        if (stops != null && stops.size() > 0) {
             ArrayList<IntermediateStop> istopsList = new ArrayList<>(stops.size());
             istopsList.addAll(stops);
             Bundle bundle1 = new Bundle();
