@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -175,6 +177,64 @@ public class TripPlannerJobTest {
                 Uri.encode("Koreatown Plaza@Los Angeles Central Library"), 1)), null, null, null, null);
         assertEquals(1, saved.getCount());
         saved.close();
+    }
+
+    @Test
+    public void arriveAtListsTripsArrivingBeforeTheTimeAndTurningRailOffLeavesBus() {
+        FragmentTripPlaner planer = openPlanner();
+        pick(planer, R.id.edt_a, "Koreatown", "Koreatown Plaza");
+        pick(planer, R.id.edt_b, "Central Library", "Los Angeles Central Library");
+        ListView results = planer.getView().findViewById(R.id.list_trip_details);
+        idleUntil(() -> results.getAdapter() != null);
+        ListAdapter old = results.getAdapter();
+
+        planer.getView().findViewById(R.id.text_leaving).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 2, 2); // Arrive At
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the button's handler message
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 13 ? 18 : 8;
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> results.getAdapter() != old);
+        List<Itinerary> arriving = itineraries(results);
+        assertEquals(4, arriving.size());
+        for (Itinerary it : arriving) {
+            assertTrue(it.getEndTime() <= at(hour, 0));
+            assertTrue(it.getEndTime() > at(hour, 0) - 70 * 60000);
+        }
+
+        planer.getView().findViewById(R.id.txt_rail).performClick();
+        List<Itinerary> bus = itineraries(results);
+        assertEquals(2, bus.size());
+        assertEquals(2, count(bus, "BUS"));
+    }
+
+    @Test
+    public void placesNoLineJoinsGiveOneWalkWhoseRowShowsItsStepsAndDestinationOpensNothing() {
+        FragmentTripPlaner planer = openPlanner();
+        pick(planer, R.id.edt_a, "Lafayette", "Lafayette Park");
+        pick(planer, R.id.edt_b, "MacArthur", "MacArthur Park");
+        ListView results = planer.getView().findViewById(R.id.list_trip_details);
+        idleUntil(() -> results.getAdapter() != null);
+        List<Itinerary> walk = itineraries(results);
+        assertEquals(1, walk.size());
+        assertEquals(1, walk.get(0).getLegs().size());
+        assertEquals("WALK", walk.get(0).getLegs().get(0).getMode());
+
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        idleUntil(() -> shown(activity.getString(R.string.frag_trip_stop_details)) != null);
+        FragmentTripStopDetails details = (FragmentTripStopDetails) shown(activity.getString(R.string.frag_trip_stop_details));
+        ExpandableListView legs = details.getView().findViewById(R.id.trip_details_list);
+        assertEquals(2, legs.getExpandableListAdapter().getGroupCount()); // walk, destination
+        legs.getExpandableListAdapter().getGroupView(0, false, null, legs).performClick();
+        assertTrue(legs.isGroupExpanded(0));
+        assertEquals("Start on Sidewalk heading east", legs.getExpandableListAdapter().getChild(0, 0));
+
+        legs.getExpandableListAdapter().getGroupView(1, false, null, legs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shown("FragmentIntermediateStops"));
     }
 
     private static int count(List<Itinerary> list, String mode) {
