@@ -295,7 +295,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
             }
         }
 
-        if (stops.size() > 0) {
+        if (stops != null && stops.size() > 0) {
             List<IntermediateStop> newListStops = new ArrayList<>(stops.size());
             newListStops.addAll(stops);
             Bundle bundle = new Bundle();
