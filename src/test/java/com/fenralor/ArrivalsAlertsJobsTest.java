@@ -186,6 +186,10 @@ public class ArrivalsAlertsJobsTest {
         int groups = legs.getExpandableListAdapter().getGroupCount();
         assertTrue(groups >= 2);
         assertEquals("Destination", ((ExpandedMenuModel) legs.getExpandableListAdapter().getGroup(groups - 1)).getIconName());
+        // the Destination row has no stops to open
+        legs.getExpandableListAdapter().getGroupView(groups - 1, false, null, legs).performClick();
+        idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("FragmentIntermediateStops"));
     }
 
     @Test
