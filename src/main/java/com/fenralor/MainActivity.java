@@ -76,6 +76,15 @@ public class MainActivity extends AppCompatActivity {
                 showTab(tab.getPosition());
             }
         });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                // The trip planner hides the action bar; the top-level screens have it.
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    getSupportActionBar().show();
+                }
+            }
+        });
         if (savedInstanceState == null) {
             tabs.getTabAt(0).select();
         }

@@ -177,6 +177,13 @@ public class TripPlannerJobTest {
                 Uri.encode("Koreatown Plaza@Los Angeles Central Library"), 1)), null, null, null, null);
         assertEquals(1, saved.getCount());
         saved.close();
+
+        // back on the map, which the planner left without its action bar, the bar is there again
+        while (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.getSupportActionBar().isShowing());
     }
 
     @Test
