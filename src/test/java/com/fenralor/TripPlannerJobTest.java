@@ -2,6 +2,7 @@ package com.fenralor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,12 +178,14 @@ public class TripPlannerJobTest {
                 Uri.encode("Koreatown Plaza@Los Angeles Central Library"), 1)), null, null, null, null);
         assertEquals(1, saved.getCount());
         saved.close();
+    }
 
-        // back on the map, which the planner left without its action bar, the bar is there again
-        while (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            activity.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @Test
+    public void backFromThePlannerGivesTheMapItsActionBarAgain() {
+        openPlanner();
+        assertFalse(activity.getSupportActionBar().isShowing());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
