@@ -84,6 +84,15 @@ public class TripPlannerJobTest {
         return (FragmentTripPlaner) shown(activity.getString(R.string.frag_tripe_planer));
     }
 
+    /** Picks origin and destination from the server's suggestions and waits for the planner's list. */
+    private ListView plan(FragmentTripPlaner planer, String typedFrom, String from, String typedTo, String to) {
+        pick(planer, R.id.edt_a, typedFrom, from);
+        pick(planer, R.id.edt_b, typedTo, to);
+        ListView results = planer.getView().findViewById(R.id.list_trip_details);
+        idleUntil(() -> results.getAdapter() != null);
+        return results;
+    }
+
     /** Types into a field and picks the server's first suggestion whose name is the given one. */
     private void pick(FragmentTripPlaner planer, int field, String typed, String name) {
         View root = planer.getView();
@@ -125,10 +134,7 @@ public class TripPlannerJobTest {
     @Test
     public void plansPicksReplansOnNewTimeOpensDetailsStopsAndSavesFavourite() {
         FragmentTripPlaner planer = openPlanner();
-        pick(planer, R.id.edt_a, "Koreatown", "Koreatown Plaza");
-        pick(planer, R.id.edt_b, "Central Library", "Los Angeles Central Library");
-        ListView results = planer.getView().findViewById(R.id.list_trip_details);
-        idleUntil(() -> results.getAdapter() != null);
+        ListView results = plan(planer, "Koreatown", "Koreatown Plaza", "Central Library", "Los Angeles Central Library");
         // bus and rail are chosen: the stand-in's two bus and two subway itineraries, the combined mode's kept once
         List<Itinerary> first = itineraries(results);
         assertEquals(4, first.size());
@@ -192,10 +198,7 @@ public class TripPlannerJobTest {
     @Test
     public void arriveAtListsTripsArrivingBeforeTheTimeAndTurningRailOffLeavesBus() {
         FragmentTripPlaner planer = openPlanner();
-        pick(planer, R.id.edt_a, "Koreatown", "Koreatown Plaza");
-        pick(planer, R.id.edt_b, "Central Library", "Los Angeles Central Library");
-        ListView results = planer.getView().findViewById(R.id.list_trip_details);
-        idleUntil(() -> results.getAdapter() != null);
+        ListView results = plan(planer, "Koreatown", "Koreatown Plaza", "Central Library", "Los Angeles Central Library");
         ListAdapter old = results.getAdapter();
 
         planer.getView().findViewById(R.id.text_leaving).performClick();
@@ -224,10 +227,7 @@ public class TripPlannerJobTest {
     @Test
     public void placesNoLineJoinsGiveOneWalkWhoseRowShowsItsStepsAndDestinationOpensNothing() {
         FragmentTripPlaner planer = openPlanner();
-        pick(planer, R.id.edt_a, "Lafayette", "Lafayette Park");
-        pick(planer, R.id.edt_b, "MacArthur", "MacArthur Park");
-        ListView results = planer.getView().findViewById(R.id.list_trip_details);
-        idleUntil(() -> results.getAdapter() != null);
+        ListView results = plan(planer, "Lafayette", "Lafayette Park", "MacArthur", "MacArthur Park");
         List<Itinerary> walk = itineraries(results);
         assertEquals(1, walk.size());
         assertEquals(1, walk.get(0).getLegs().size());
