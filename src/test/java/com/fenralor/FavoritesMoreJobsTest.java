@@ -240,6 +240,8 @@ public class FavoritesMoreJobsTest {
         idleUntil(() -> rows(myMetro).equals(all));
         idleUntil(() -> rows(recent).equals(List.of("Stations & Stops", "Wilshire / Normandie",
                 "Resources", "Metro Local Line 20 timetable")));
+        search("zzqx"); // no match empties both pages
+        idleUntil(() -> rows(myMetro).isEmpty() && rows(recent).isEmpty());
         search("Wilshire");
         idleUntil(() -> rows(myMetro).equals(List.of("Trips", "Wilshire / Vermont@Shatto Place",
                 "Stations & Stops", "Wilshire / Normandie")));

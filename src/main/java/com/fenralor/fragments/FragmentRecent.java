@@ -152,17 +152,16 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // The lists are cleared only when the cursor has at least one row. A null or empty result
-        // leaves the previous lists as they were, and they are shown again.
+        // The lists are emptied first, so a null or empty result shows an empty list.
+        tripList.clear();
+        linesList.clear();
+        stationStopList.clear();
+        resourcesList.clear();
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // moveToFirst only tests for a non-empty cursor. Stepping back to -1 lets the
                 // while loop below visit the first row as well.
                 cursor.moveToPosition(-1);
-                tripList.clear();
-                linesList.clear();
-                stationStopList.clear();
-                resourcesList.clear();
                 FavoriteData data;
 
                 while (cursor.moveToNext()) {
