@@ -256,7 +256,7 @@ public class FavoritesMoreJobsTest {
         assertEquals(0, favourites("10001", 1));
         idleUntil(() -> rows(page).size() == 6);
         removeAndAnswer(page, "Metro Local Line 20 timetable", AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(1, favourites("Line 20", 1));
+        assertEquals(1, favourites("20", 1));
         idleUntil(() -> rows(page).size() == 6);
     }
 
@@ -272,13 +272,13 @@ public class FavoritesMoreJobsTest {
 
         openTimetable();
         assertTrue(mapsFile("20.pdf").length() > 0);
-        assertEquals(1, favourites("Line 20", 0));
+        assertEquals(1, favourites("20", 0));
         Toolbar bar = main.findViewById(R.id.action_bar);
         int[] stars = {R.mipmap.nav_star_blue, R.mipmap.star_white};
         for (int i = 0; i < 2; i++) {
             bar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
             idle();
-            assertEquals(1 - i, favourites("Line 20", 1));
+            assertEquals(1 - i, favourites("20", 1));
             assertEquals(stars[i], shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
         }
     }
@@ -422,7 +422,7 @@ public class FavoritesMoreJobsTest {
         // a saved timetable whose catalogue URL changed: the stale file goes, the new URL is stored and fetched
         for (int insertType = 0; insertType <= 1; insertType++) {
             Files.write(mapsFile("20.pdf").toPath(), "stale".getBytes());
-            insert("type", 4, "insert_type", insertType, "data1", "Saved 20", "data2", "Line 20", "data3", "bus",
+            insert("type", 4, "insert_type", insertType, "data1", "Saved 20", "data2", "20", "data3", "bus",
                     "data4", server + "/files/tt/20-2019.pdf", "data5", "20.pdf");
             clickRow(favouritesPage(1 - insertType), "Saved 20");
             shownPdf(1);

@@ -20,9 +20,11 @@ import com.fenralor.data.stoparrivals.StationDetailsData;
 import com.fenralor.fragments.FragmentAlertsSeeAll;
 import com.fenralor.fragments.FragmentLineMap;
 import com.fenralor.fragments.FragmentLinesDetails;
+import com.fenralor.fragments.FragmentPdfView;
 import com.fenralor.fragments.FragmentStationDetails;
 import com.fenralor.fragments.FragmentTripPlaner;
 import com.fenralor.providers.MetroFavoriteProvider;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -201,6 +203,13 @@ public class StopLineJobsTest {
         assertEquals(0, favourites(favourite));
 
         alertCountOpensSeeAll(v.findViewById(R.id.alerts_count));
+
+        // The offline timetable: the line's PDF from the catalogue that the app stored at start.
+        waitFor("the timetable catalogue", () -> favourites(MetroFavoriteProvider.URI_MAPS_SCH_ALL.toString()) == 3);
+        v.findViewById(R.id.line_offline_timetable).performClick();
+        waitFor("the timetable", () -> top() instanceof FragmentPdfView
+                && ((PDFView) top().getView().findViewById(R.id.pdfView)).getPageCount() > 0);
+        assertEquals("Line 805", activity.getSupportActionBar().getTitle().toString());
     }
 
     /** The shared screenshot goes out as a content URI of the app's FileProvider, readable by the receiver. */
