@@ -154,6 +154,7 @@ public class ArrivalsAlertsJobsTest {
 
         MaterialSearchView search = activity.findViewById(R.id.search_view);
         shadowOf(activity).clickMenuItem(R.id.action_search);
+        waitFor("the search bar", search::isSearchOpen);
         search.setQuery("Lafayette", false);
         ListView suggestions = shown(activity).getView().findViewById(R.id.arrivals_list);
         waitFor("suggestions", () -> suggestions.getVisibility() == View.VISIBLE && count(suggestions.getAdapter()) > 0);
@@ -204,6 +205,7 @@ public class ArrivalsAlertsJobsTest {
 
         MaterialSearchView search = activity.findViewById(R.id.search_view);
         shadowOf(activity).clickMenuItem(R.id.action_search);
+        waitFor("the search bar", search::isSearchOpen);
         search.setQuery("purple", false);
         assertEquals(List.of(1002), alertIds(all.getAdapter()));
         assertEquals(List.of(1002), alertIds(nearMe.getAdapter()));

@@ -133,6 +133,7 @@ public class FavoritesMoreJobsTest {
     private void search(String text) {
         MaterialSearchView searchView = main.findViewById(R.id.search_view);
         searchView.showSearch();
+        idleUntil(searchView::isSearchOpen); // the search bar; these screens load nothing on opening it
         searchView.setQuery(text, false);
         idle();
     }

@@ -204,8 +204,9 @@ public class MapJobsTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clickMenuItem(R.id.action_search);
-        ((MaterialSearchView) main.findViewById(R.id.search_view)).setQuery("zzz", false);
         final TextView none = main.findViewById(R.id.txt_no_recent);
+        waitFor("no recents", () -> none.getVisibility() == View.VISIBLE);
+        ((MaterialSearchView) main.findViewById(R.id.search_view)).setQuery("zzz", false);
         waitFor("no results", () -> main.getString(R.string.no_searches_found).equals(none.getText().toString()));
         final ListView list = main.findViewById(R.id.lv_suggestion_list);
         assertEquals(View.GONE, list.getVisibility());

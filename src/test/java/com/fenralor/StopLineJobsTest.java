@@ -166,9 +166,13 @@ public class StopLineJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MaterialSearchView search = activity.findViewById(R.id.search_view);
         search.showSearch();
-        search.setQuery(query, false);
         ListView suggestions = top().getView().findViewById(R.id.lv_suggestion_list);
-        waitFor("line suggestion", () -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0
+        View noRecents = top().getView().findViewById(R.id.txt_no_recent);
+        waitFor("the opened search", () -> suggestions.getVisibility() == View.VISIBLE
+                || noRecents.getVisibility() == View.VISIBLE); // its recents, or "No recent searches"
+        ListAdapter recents = suggestions.getAdapter();
+        search.setQuery(query, false);
+        waitFor("line suggestion", () -> suggestions.getAdapter() != recents && suggestions.getAdapter().getCount() > 0
                 && suggestions.getVisibility() == View.VISIBLE);
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
