@@ -452,9 +452,9 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             lineName = strings[4];
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
             File folder = new File(extStorageDirectory, FOLDER_NAME);
-            // mkdir creates only the last folder level. A failed createNewFile is only logged, and
+            // mkdirs creates every missing folder level. A failed createNewFile is only logged, and
             // the download is still attempted.
-            folder.mkdir();
+            folder.mkdirs();
             File pdfFile = new File(folder, pdfFileName);
             try {
                 pdfFile.createNewFile();
