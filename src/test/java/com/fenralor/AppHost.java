@@ -43,7 +43,7 @@ public final class AppHost {
         return server;
     }
 
-    private static void deleteAll(File file) {
+    static void deleteAll(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

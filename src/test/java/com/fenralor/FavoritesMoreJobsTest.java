@@ -37,13 +37,11 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -407,9 +405,7 @@ public class FavoritesMoreJobsTest {
     public void savedTimetablesAreFetchedIntoANewFolderAgainAfterAFailureAndFromAChangedUrl() throws Exception {
         idleUntil(() -> new MetroPerfernces(main).getStaticDataVersion() == 10); // its download makes Android/data/<pkg>
         File appFolder = mapsFile("").getParentFile().getParentFile();
-        try (Stream<Path> files = Files.walk(appFolder.toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
+        AppHost.deleteAll(appFolder);
         assertFalse(appFolder.exists());
         openTimetable(); // into a maps folder whose parents are missing
 

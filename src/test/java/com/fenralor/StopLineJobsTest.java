@@ -32,14 +32,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,7 +182,7 @@ public class StopLineJobsTest {
     }
 
     @Test
-    public void lineFromSearchListsStopsDrawsPathsReversesFavouritesAndAlerts() throws Exception {
+    public void lineFromSearchListsStopsDrawsPathsReversesFavouritesAndAlerts() {
         View v = openLine("805").getView();
         assertEquals("805", text(v, R.id.txt_details_line_number));
 
@@ -217,9 +213,7 @@ public class StopLineJobsTest {
         // The offline timetable: the line's PDF from the catalogue that the app stored at start, into a
         // maps folder whose parents are not made yet.
         waitFor("the timetable catalogue", () -> favourites(MetroFavoriteProvider.URI_MAPS_SCH_ALL.toString()) == 3);
-        try (Stream<Path> files = Files.walk(new File(Environment.getExternalStorageDirectory(), "Android").toPath())) {
-            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
+        AppHost.deleteAll(new File(Environment.getExternalStorageDirectory(), "Android"));
         v.findViewById(R.id.line_offline_timetable).performClick();
         waitFor("the timetable", () -> top() instanceof FragmentPdfView
                 && ((PDFView) top().getView().findViewById(R.id.pdfView)).getPageCount() > 0);
