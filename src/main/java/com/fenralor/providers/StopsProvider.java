@@ -94,7 +94,7 @@ public class StopsProvider extends ContentProvider {
 	private int mMetroDbStatus;
 	public ArrayBlockingQueue<UpdateTask> mUpdate;
 
-	private MetroHelper mDbManager;
+	private volatile MetroHelper mDbManager;
 
 	private MetroLocalHelper metroLocal;
 	
@@ -471,8 +471,8 @@ public class StopsProvider extends ContentProvider {
 		 ut.mDownloadDb = true;
 		 mUpdate.offer(ut);
 
-		// The update thread starts before initUri(). Until updateScheduleDbStatus(0) runs, query()
-		// does not touch mDbManager, which the thread assigns.
+		// The update thread starts before initUri(). MetroHelper's constructor reports status 0
+		// before the thread assigns mDbManager, so query() waits for both.
 		new UpdateThread().start();
 
 		initUri();
@@ -520,7 +520,7 @@ public class StopsProvider extends ContentProvider {
 		Cursor c = null;
 		
 		// 0 =정상디비 로딩, -1 초기 처리중, 1 부터는 로컬디비 에러디비
-		if (mMetroDbStatus == 0 || metroLocal == null) {
+		if (mMetroDbStatus == 0 && mDbManager != null || metroLocal == null) {
 			Log.d(TAG, " mDb Manger ");
 			db = mDbManager.getReadableDatabase();
 		} else {
