@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /** J7 arrivals, J8 trip details from an arrival, J9 alerts: from MainActivity's tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ArrivalsAlertsJobsTest {
+public class ArrivalsAlertsJobsTest extends AppTest {
 
     /** The data set's default location, at Wilshire / Vermont. */
     private static final double[] DEFAULT = {34.0528978, -118.2857686};

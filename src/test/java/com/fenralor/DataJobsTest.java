@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 /** J16 and the providers the jobs rest on: schedule DB update, schedule query, favourites, catalogue. */
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class DataJobsTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
 

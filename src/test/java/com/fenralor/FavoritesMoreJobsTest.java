@@ -57,7 +57,7 @@ import static com.fenralor.providers.MetroFavoriteProvider.*;
 
 /** J11 favourites, J12 maps & schedules, J13 offline maps purchase, J14 More, J15 Settings. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesMoreJobsTest {
+public class FavoritesMoreJobsTest extends AppTest {
     private MainActivity main;
     private Application app;
     private String server;

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J2 map, J3 map search, J4 map list: from MainActivity, through the map stand-in and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
+public class MapJobsTest extends AppTest {
     private MainActivity main;
 
     @Before

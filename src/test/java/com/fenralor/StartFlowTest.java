@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J1: promo, disclaimer, tour, main; the disclaimer flag is kept for the next launch. */
 @RunWith(RobolectricTestRunner.class)
-public class StartFlowTest {
+public class StartFlowTest extends AppTest {
 
     private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected) {
         Intent started = shadowOf(from).getNextStartedActivity();

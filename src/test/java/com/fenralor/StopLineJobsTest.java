@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J5 stop details from a map marker, J6 line details from the map search. */
 @RunWith(RobolectricTestRunner.class)
-public class StopLineJobsTest {
+public class StopLineJobsTest extends AppTest {
     private MainActivity activity;
 
     @Before

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J10: the trip planner from the map's directions button, itinerary details, stops and favourite. */
 @RunWith(RobolectricTestRunner.class)
-public class TripPlannerJobTest {
+public class TripPlannerJobTest extends AppTest {
 
     private MainActivity activity;
 
