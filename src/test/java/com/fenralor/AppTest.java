@@ -32,7 +32,7 @@ public abstract class AppTest {
     }
 
     /** Whether a thread other than this one runs the app's code, an AsyncTask or a loader. */
-    static boolean appThreadBusy() {
+    private static boolean appThreadBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread() && busy(thread.getValue())) {
                 return true;
