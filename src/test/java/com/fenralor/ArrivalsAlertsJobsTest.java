@@ -218,6 +218,15 @@ public class ArrivalsAlertsJobsTest extends AppTest {
         idle();
         FragmentAlertsSeeAll seeAll = (FragmentAlertsSeeAll) shown(activity);
         assertEquals(List.of(1002, 1004), alertIds(seeAll.getListAdapter()));
+        // 1004 affects two services: its row shows their count, which opens the alerts of its routes.
+        View counted = seeAll.getListAdapter().getView(rowOf(seeAll.getListAdapter(), 1004), null, seeAll.getListView());
+        assertEquals(View.VISIBLE, counted.findViewById(R.id.num_alerts).getVisibility());
+        assertEquals("02", text(counted, R.id.num_alerts));
+        counted.findViewById(R.id.num_alerts).performClick();
+        idle();
+        assertEquals(List.of(1004), alertIds(((FragmentAlertsForStop) shown(activity)).getListAdapter()));
+        activity.onBackPressed();
+        idle();
         activity.onBackPressed();
         idle();
 

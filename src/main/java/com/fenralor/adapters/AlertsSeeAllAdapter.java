@@ -80,8 +80,11 @@ public class AlertsSeeAllAdapter extends ArrayAdapter<Alert> {
                 }
             }
             route.setText(composite);
+        } else {
+            route.setText("");
         }
 
+        numAlerts.setVisibility(View.INVISIBLE);
         if (services != null) {
             if (services.size() > 1) {
                 numAlerts.setVisibility(View.VISIBLE);
@@ -92,7 +95,6 @@ public class AlertsSeeAllAdapter extends ArrayAdapter<Alert> {
                 numAlerts.setVisibility(View.GONE);
             }
         }
-        numAlerts.setVisibility(View.INVISIBLE);
         data1.setText(alert.getHeaderText());
         data2.setText(alert.getTimeframeText());
 
@@ -119,11 +121,11 @@ public class AlertsSeeAllAdapter extends ArrayAdapter<Alert> {
             for (Alert alert : originDataList) {
                 if(alert.getHeaderText().toLowerCase().contains(charText)){
                     data.add(alert);
-                } else {
+                } else if (alert.getAffectedServices().getServices() != null) {
                     // An alert is added at most once. A header match skips the service loop, and
                     // break stops after the first matching service.
                     for(Service service : alert.getAffectedServices().getServices()) {
-                        if (service.getRouteId().toLowerCase().contains(charText)
+                        if (service.getRouteId() != null && service.getRouteId().toLowerCase().contains(charText)
                                 || service.getRouteName().toLowerCase().contains(charText)) {
                             data.add(alert);
                             break;
