@@ -91,7 +91,7 @@ public class AlertsAllAdapter extends ArrayAdapter<Alert> {
 
         String routename = null;
         // getAffectedServices() must be non-null. When the service list is null or empty, the line
-        // text is not set on this bind.
+        // text is cleared on this bind.
         List<Service> servicesList = alert.getAffectedServices().getServices();
         if (servicesList != null && servicesList.size() != 0) {
             for (Service service : servicesList) {
@@ -112,20 +112,20 @@ public class AlertsAllAdapter extends ArrayAdapter<Alert> {
                     routename = routename + " / " + routeId;
                 }
             }
-            txtline.setText(routename);
         }
+        txtline.setText(routename);
 
         txtData1.setText(alert.getHeaderText());
         txtData2.setText(alert.getTimeframeText());
         //Set alerts see all
         if (data != null) {
             // With a single alert, "see all" shows only if it affects two or more services.
-            // getView is not called on an empty list, so get(0) has an item. With several alerts,
+            // getView is not called on an empty list, so this row is that alert. With several alerts,
             // only the row at position 1 shows it.
             if (data.size() < 2) {
                 Log.d(TAG, "  data size " + data.size());
                 //if single or more alerts in same category
-                if (data.get(0).getAffectedServices().getServices().size() >= 2) {
+                if (servicesList != null && servicesList.size() >= 2) {
                     seeAll.setVisibility(View.VISIBLE);
                 } else {
                     seeAll.setVisibility(View.GONE);
@@ -149,14 +149,14 @@ public class AlertsAllAdapter extends ArrayAdapter<Alert> {
             data.addAll(originDataList);
         } else {
             for (Alert alert : originDataList) {
-                // Matches the header, or any service's route id or route name. Both must be
-                // non-null for every service checked.
+                // Matches the header, or any service's route id or route name. The route name must
+                // be non-null for every service checked; an alert without services matches by header.
                 if (alert.getHeaderText().toLowerCase().contains(charText)) {
                     data.add(alert);
-                } else {
+                } else if (alert.getAffectedServices().getServices() != null) {
                     boolean isAdd = false;
                     for (Service ser : alert.getAffectedServices().getServices()) {
-                        if (ser.getRouteId().toLowerCase().contains(charText) || ser.getRouteName().toLowerCase().contains(charText)) {
+                        if (ser.getRouteId() != null && ser.getRouteId().toLowerCase().contains(charText) || ser.getRouteName().toLowerCase().contains(charText)) {
                             isAdd = true;
                             break;
                         }
