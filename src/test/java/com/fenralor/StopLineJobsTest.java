@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,16 +44,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5 stop details from a map marker, J6 line details from the map search. */
 @RunWith(RobolectricTestRunner.class)
 public class StopLineJobsTest extends AppTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
         AppHost.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private static void waitFor(String what, BooleanSupplier condition) {
@@ -161,6 +166,32 @@ public class StopLineJobsTest extends AppTest {
                     || row.getToName().contains("Wilshire / Western"));
             assertTrue(row.getTime1(), row.getTime1().matches("\\d{1,2}:\\d\\d[ap]m"));
         }
+    }
+
+    @Test
+    public void stationAlertsShowTheirOwnRoutesOnAReusedRowAndAfterTheAppIsRestored() {
+        View count = openStop("80202").getView().findViewById(R.id.txt_stop_mintues);
+        waitFor("alert count", () -> count.getVisibility() == View.VISIBLE);
+        count.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentAlertsSeeAll seeAll = (FragmentAlertsSeeAll) top();
+        View used = seeAll.getListAdapter().getView(1, null, seeAll.getListView());
+        assertEquals("Metro Purple Line 805", text(used, R.id.alert_line));
+        // the elevator alert names no route, also on the row the list hands back when it scrolls
+        assertEquals("", text(seeAll.getListAdapter().getView(2, used, seeAll.getListView()), R.id.alert_line));
+
+        // The system stops the app in the background and brings it back from its saved, parcelled state.
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader()));
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentAlertsSeeAll restored = (FragmentAlertsSeeAll) top();
+        View row = restored.getListAdapter().getView(1, null, restored.getListView());
+        assertEquals("Metro Purple Line 805", text(row, R.id.alert_line));
     }
 
     /** Searches the map for the line and picks the first suggestion. */

@@ -23,10 +23,11 @@ public class AffectedServices implements Serializable, Parcelable
     private List<Object> elevators = null;
 
     /**
-     * Reads nothing, to match the empty writeToParcel, so services and elevators are null after a
-     * parcel round trip.
+     * Reads services then elevators, matching writeToParcel; a null list stays null.
      */
     protected AffectedServices(Parcel in) {
+        services = in.readArrayList(Service.class.getClassLoader());
+        elevators = in.readArrayList(Object.class.getClassLoader());
     }
 
     public static final Creator<AffectedServices> CREATOR = new Creator<AffectedServices>() {
@@ -67,6 +68,8 @@ public class AffectedServices implements Serializable, Parcelable
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeList(services);
+        dest.writeList(elevators);
 
     }
 }

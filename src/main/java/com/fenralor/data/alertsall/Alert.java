@@ -57,8 +57,7 @@ public class Alert implements Parcelable {
     @Expose
     private String alertLifecycle;
     /**
-     * Null when the key is absent, and also after unparcelling, since this list is not written to
-     * the parcel.
+     * Null when the key is absent.
      */
     @SerializedName("effect_periods")
     @Expose
@@ -71,9 +70,8 @@ public class Alert implements Parcelable {
     private String causeName;
 
     /**
-     * Reads thirteen strings in exactly the order writeToParcel writes them, effectName through
-     * causeName. alertId, effectPeriods and affectedServices are not parcelled, so they come back
-     * null after a round trip.
+     * Reads thirteen strings, effectName through causeName, then alertId, effectPeriods and
+     * affectedServices, in exactly the order writeToParcel writes them.
      */
     protected Alert(Parcel in) {
         effectName = in.readString();
@@ -89,6 +87,9 @@ public class Alert implements Parcelable {
         timeframeText = in.readString();
         alertLifecycle = in.readString();
         causeName = in.readString();
+        alertId = (Long) in.readValue(Long.class.getClassLoader());
+        effectPeriods = in.createTypedArrayList(EffectPeriod.CREATOR);
+        affectedServices = in.readParcelable(AffectedServices.class.getClassLoader());
     }
 
     public static final Creator<Alert> CREATOR = new Creator<Alert>() {
@@ -259,5 +260,8 @@ public class Alert implements Parcelable {
         dest.writeString(timeframeText);
         dest.writeString(alertLifecycle);
         dest.writeString(causeName);
+        dest.writeValue(alertId);
+        dest.writeTypedList(effectPeriods);
+        dest.writeParcelable(affectedServices, flags);
     }
 }
