@@ -41,7 +41,7 @@ public class ArrivalStopCode implements Parcelable, Comparable<ArrivalStopCode> 
     /**
      * Read order must mirror writeToParcel: pattern, route, alerts, stop, times, to. from is not
      * parcelled and is null afterwards. Alerts and times go through their own Parcelable code, so
-     * only the fields those classes write survive; each Time keeps only tripId.
+     * only the fields those classes write survive.
      */
     protected ArrivalStopCode(Parcel in) {
         pattern = in.readParcelable(Pattern.class.getClassLoader());

@@ -7,8 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only tripId crosses a Parcel. headsign, rAM, timepoint, serviceDay, arrivalDelay and rA are all
- * null after a round trip.
+ * Every field crosses a Parcel.
  */
 public class Time  implements Parcelable {
 
@@ -55,7 +54,13 @@ public class Time  implements Parcelable {
      * and read at the same position.
      */
     protected Time(Parcel in) {
+        rAM = (Integer) in.readValue(Integer.class.getClassLoader());
         tripId = in.readString();
+        headsign = in.readString();
+        timepoint = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        serviceDay = (Integer) in.readValue(Integer.class.getClassLoader());
+        arrivalDelay = (Integer) in.readValue(Integer.class.getClassLoader());
+        rA = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<Time> CREATOR = new Creator<Time>() {
@@ -79,7 +84,7 @@ public class Time  implements Parcelable {
     }
 
     /**
-     * Null when the key is absent or after unparcelling. Comparisons with < or > unbox it and then
+     * Null when the key is absent. Comparisons with < or > unbox it and then
      * throw NullPointerException.
      */
     public Integer getRAM() {
@@ -129,6 +134,12 @@ public class Time  implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(rAM);
         dest.writeString(tripId);
+        dest.writeString(headsign);
+        dest.writeValue(timepoint);
+        dest.writeValue(serviceDay);
+        dest.writeValue(arrivalDelay);
+        dest.writeValue(rA);
     }
 }
