@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -122,6 +123,19 @@ public class TripPlannerJobTest extends AppTest {
         return out;
     }
 
+    /** A plan row as text: its minutes, then each leg's label, ">" for an arrow. */
+    private static String rowText(View row) {
+        StringBuilder out = new StringBuilder(((TextView) row.findViewById(R.id.txt_mintues_count)).getText());
+        for (int id : new int[] {R.id.dircetions_layout, R.id.directionsTwo_layout}) {
+            ViewGroup legs = row.findViewById(id);
+            for (int i = 0; i < legs.getChildCount(); i++) {
+                TextView label = legs.getChildAt(i).findViewById(R.id.txt_trip_time);
+                out.append(label == null ? " >" : " " + label.getText());
+            }
+        }
+        return out.toString();
+    }
+
     private static long at(int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
@@ -140,6 +154,11 @@ public class TripPlannerJobTest extends AppTest {
         assertEquals(4, first.size());
         assertEquals(2, count(first, "BUS"));
         assertEquals(2, count(first, "SUBWAY"));
+        // a row the list hands back as it scrolls shows the itinerary of its new position, as a new row does
+        View used = results.getAdapter().getView(0, null, results);
+        for (int i = 1; i < first.size(); i++) {
+            assertEquals(rowText(results.getAdapter().getView(i, null, results)), rowText(results.getAdapter().getView(i, used, results)));
+        }
 
         // a new time re-plans: the list is replaced only once, by itineraries from that time
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 13 ? 18 : 8;

@@ -56,136 +56,139 @@ public class TripPlannerTimesAdapter extends ArrayAdapter<Itinerary> {
         Log.d(TAG, "postion " + position);
 
         View vi = convertView;
+        ViewHolder holder;
         if (convertView == null) {
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi = mInflater.inflate(R.layout.trip_planner_list_item, null);
-            ViewHolder holder = new ViewHolder();
+            holder = new ViewHolder();
             holder.min = (TextView) vi.findViewById(R.id.txt_mintues_count);
             holder.directionsLayout = (LinearLayout) vi.findViewById(R.id.dircetions_layout);
             holder.directionsTwoLayout = (LinearLayout) vi.findViewById(R.id.directionsTwo_layout);
-            Itinerary plannerResponse = data.get(position);
-            FenraLorUtils.setRobotoMedium(holder.min, context);
-            int durationMins = plannerResponse.getDuration().intValue();
-            // Integer division by 60 truncates, e.g. 1859 gives 30.
-            int durationConverted = (int) (durationMins / 60);
+            vi.setTag(holder);
+            notifyDataSetChanged();
+        } else {
+            // A recycled row still holds the leg icons of the itinerary it showed before.
+            holder = (ViewHolder) vi.getTag();
+            holder.directionsLayout.removeAllViews();
+            holder.directionsTwoLayout.removeAllViews();
+        }
+        Itinerary plannerResponse = data.get(position);
+        FenraLorUtils.setRobotoMedium(holder.min, context);
+        int durationMins = plannerResponse.getDuration().intValue();
+        // Integer division by 60 truncates, e.g. 1859 gives 30.
+        int durationConverted = (int) (durationMins / 60);
 
-            holder.min.setText(durationConverted + "");
-            // Legs after the fourth go into the second row
-            int tempPosition = 0;
-            for (int j = 0; j < plannerResponse.getLegs().size(); j++) {
-                Leg leg = plannerResponse.getLegs().get(j);
+        holder.min.setText(durationConverted + "");
+        // Legs after the fourth go into the second row
+        int tempPosition = 0;
+        for (int j = 0; j < plannerResponse.getLegs().size(); j++) {
+            Leg leg = plannerResponse.getLegs().get(j);
 
-                LinearLayout.LayoutParams subLyParams = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams subLyParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                LinearLayout subLy = new LinearLayout(context);
-                subLy.setOrientation(LinearLayout.VERTICAL);
-                subLy.setGravity(Gravity.CENTER_HORIZONTAL);
-                subLy.setLayoutParams(subLyParams);
+            LinearLayout subLy = new LinearLayout(context);
+            subLy.setOrientation(LinearLayout.VERTICAL);
+            subLy.setGravity(Gravity.CENTER_HORIZONTAL);
+            subLy.setLayoutParams(subLyParams);
 
-                double duration = FenraLorUtils.doubleRound(leg.getDuration());
+            double duration = FenraLorUtils.doubleRound(leg.getDuration());
 
-                // Legs whose rounded duration is 0 get no icon or arrow and do not advance
-                // tempPosition.
-                if (duration != 0) {
-                    // An arrow precedes every leg except the first one in the list.
-                    if (j != 0) {
-                        ImageView img = new ImageView(context);
-                        img.setBackgroundResource(R.mipmap.ic_grey_arrow);
+            // Legs whose rounded duration is 0 get no icon or arrow and do not advance
+            // tempPosition.
+            if (duration != 0) {
+                // An arrow precedes every leg except the first one in the list.
+                if (j != 0) {
+                    ImageView img = new ImageView(context);
+                    img.setBackgroundResource(R.mipmap.ic_grey_arrow);
 
-                        if (tempPosition < 5) {
-                            holder.directionsLayout.addView(img);
+                    if (tempPosition < 5) {
+                        holder.directionsLayout.addView(img);
 
-                        } else {
-                            if (holder.directionsTwoLayout.getVisibility() == View.GONE || holder.directionsTwoLayout.getVisibility() == View.INVISIBLE) {
-                                holder.directionsTwoLayout.setVisibility(View.VISIBLE);
-                            }
-                            if (tempPosition <= 8)
-                                holder.directionsTwoLayout.addView(img);
-                        }
-                    }
-
-
-                    // getMode() must not be null. Modes not matched below fall through to the
-                    // driving icon, the same as CAR.
-                    if (leg.getMode().equalsIgnoreCase("WALK")) {
-                        setItemImgText(context, R.mipmap.walking, leg.getDuration(), subLy, leg.getMode(), null);
-                    } else if (leg.getMode().equalsIgnoreCase("RAIL") || leg.getMode().equalsIgnoreCase("TRAM") || leg.getMode().equalsIgnoreCase("SUBWAY")) {
-                        Log.d(TAG, "color " + leg.getRouteColor());
-                        int imgID = getRailIconBasedOnColor(leg.getRouteColor());
-                        setItemImgText(context, imgID, leg.getDuration(), subLy, leg.getMode(), null);
-                    } else if (leg.getMode().equalsIgnoreCase("BICYCLE")) {
-                        setItemImgText(context, R.mipmap.biking, leg.getDuration(), subLy, leg.getMode(), null);
-                    } else if (leg.getMode().equalsIgnoreCase("BUS")) {
-                        // agencyName must not be null. The label keeps a space on each side and
-                        // stays " Metro " when no agency matches. A Metro route like "720/Rapid"
-                        // shows " 720 ".
-                        String agencyName = leg.getAgencyName();
-                        String busName = " Metro ";
-                        if (agencyName.contains("Metro")) {
-                            if (leg.getRoute().contains("/")) {
-                                String routes[] = leg.getRoute().split("/");
-                                busName = " " + routes[0] + " ";
-                            } else if ((leg.getRoute().contains("South Bay")) || (leg.getRoute().contains("Dodger"))) {
-                                busName = " DSE ";
-                            } else {
-                                busName = " " + leg.getRoute() + " ";
-                            }
-                        } else if (agencyName.contains("Big Blue")) {
-                            busName = " BBB ";
-                        } else if (agencyName.contains("LADOT")) {
-                            Log.d(TAG, " route " + leg.getRoute());
-                            if (leg.getRoute() != null && (leg.getRoute().contains("Dash") || (leg.getRoute().contains("DASH")))) {
-                                busName = " DASH ";
-                            } else {
-                                busName = " CE ";
-                            }
-                        } else if (agencyName.contains("LAX FlyAway")) {
-                            busName = " FA ";
-                        }
-                        Log.d(TAG, "route color " + leg.getRouteColor());
-                        int iconId;
-                        // Route colours are hex strings without '#', compared case-insensitively.
-                        // A null or unmatched colour gives bus_other.
-                        if (leg.getRouteColor() != null) {
-                            if (leg.getRouteColor().equalsIgnoreCase("656D74")) {
-                                iconId = R.mipmap.busway_silver;
-                            } else if (leg.getRouteColor().equalsIgnoreCase("FF5A00")) {
-                                iconId = R.mipmap.busway_orange;
-                            } else {
-                                iconId = R.mipmap.bus_other;
-                            }
-
-                        } else {
-                            iconId = R.mipmap.bus_other;
-                        }
-                        setItemImgText(context, iconId, leg.getDuration(), subLy, leg.getMode(), busName);
-                    } else if (leg.getMode().equalsIgnoreCase("CAR")) {
-                        setItemImgText(context, R.mipmap.driving, leg.getDuration(), subLy, leg.getMode(), null);
-                    } else {
-                        setItemImgText(context, R.mipmap.driving, leg.getDuration(), subLy, leg.getMode(), null);
-                    }
-                    // tempPosition counts legs already shown: 0–3 go in the first row, 4–8 in the
-                    // second, and later legs are not added. Each first-row leg hides the second
-                    // row again until a later leg makes it visible.
-                    if (tempPosition < 4) {
-                        holder.directionsLayout.addView(subLy);
-                        holder.directionsTwoLayout.setVisibility(View.GONE);
                     } else {
                         if (holder.directionsTwoLayout.getVisibility() == View.GONE || holder.directionsTwoLayout.getVisibility() == View.INVISIBLE) {
                             holder.directionsTwoLayout.setVisibility(View.VISIBLE);
                         }
                         if (tempPosition <= 8)
-                            holder.directionsTwoLayout.addView(subLy);
+                            holder.directionsTwoLayout.addView(img);
                     }
-                    tempPosition++;
                 }
-            }
-            vi.setTag(holder);
-            notifyDataSetChanged();
-        } else {
 
-            ViewHolder holder = (ViewHolder) vi.getTag();
+
+                // getMode() must not be null. Modes not matched below fall through to the
+                // driving icon, the same as CAR.
+                if (leg.getMode().equalsIgnoreCase("WALK")) {
+                    setItemImgText(context, R.mipmap.walking, leg.getDuration(), subLy, leg.getMode(), null);
+                } else if (leg.getMode().equalsIgnoreCase("RAIL") || leg.getMode().equalsIgnoreCase("TRAM") || leg.getMode().equalsIgnoreCase("SUBWAY")) {
+                    Log.d(TAG, "color " + leg.getRouteColor());
+                    int imgID = getRailIconBasedOnColor(leg.getRouteColor());
+                    setItemImgText(context, imgID, leg.getDuration(), subLy, leg.getMode(), null);
+                } else if (leg.getMode().equalsIgnoreCase("BICYCLE")) {
+                    setItemImgText(context, R.mipmap.biking, leg.getDuration(), subLy, leg.getMode(), null);
+                } else if (leg.getMode().equalsIgnoreCase("BUS")) {
+                    // agencyName must not be null. The label keeps a space on each side and
+                    // stays " Metro " when no agency matches. A Metro route like "720/Rapid"
+                    // shows " 720 ".
+                    String agencyName = leg.getAgencyName();
+                    String busName = " Metro ";
+                    if (agencyName.contains("Metro")) {
+                        if (leg.getRoute().contains("/")) {
+                            String routes[] = leg.getRoute().split("/");
+                            busName = " " + routes[0] + " ";
+                        } else if ((leg.getRoute().contains("South Bay")) || (leg.getRoute().contains("Dodger"))) {
+                            busName = " DSE ";
+                        } else {
+                            busName = " " + leg.getRoute() + " ";
+                        }
+                    } else if (agencyName.contains("Big Blue")) {
+                        busName = " BBB ";
+                    } else if (agencyName.contains("LADOT")) {
+                        Log.d(TAG, " route " + leg.getRoute());
+                        if (leg.getRoute() != null && (leg.getRoute().contains("Dash") || (leg.getRoute().contains("DASH")))) {
+                            busName = " DASH ";
+                        } else {
+                            busName = " CE ";
+                        }
+                    } else if (agencyName.contains("LAX FlyAway")) {
+                        busName = " FA ";
+                    }
+                    Log.d(TAG, "route color " + leg.getRouteColor());
+                    int iconId;
+                    // Route colours are hex strings without '#', compared case-insensitively.
+                    // A null or unmatched colour gives bus_other.
+                    if (leg.getRouteColor() != null) {
+                        if (leg.getRouteColor().equalsIgnoreCase("656D74")) {
+                            iconId = R.mipmap.busway_silver;
+                        } else if (leg.getRouteColor().equalsIgnoreCase("FF5A00")) {
+                            iconId = R.mipmap.busway_orange;
+                        } else {
+                            iconId = R.mipmap.bus_other;
+                        }
+
+                    } else {
+                        iconId = R.mipmap.bus_other;
+                    }
+                    setItemImgText(context, iconId, leg.getDuration(), subLy, leg.getMode(), busName);
+                } else if (leg.getMode().equalsIgnoreCase("CAR")) {
+                    setItemImgText(context, R.mipmap.driving, leg.getDuration(), subLy, leg.getMode(), null);
+                } else {
+                    setItemImgText(context, R.mipmap.driving, leg.getDuration(), subLy, leg.getMode(), null);
+                }
+                // tempPosition counts legs already shown: 0–3 go in the first row, 4–8 in the
+                // second, and later legs are not added. Each first-row leg hides the second
+                // row again until a later leg makes it visible.
+                if (tempPosition < 4) {
+                    holder.directionsLayout.addView(subLy);
+                    holder.directionsTwoLayout.setVisibility(View.GONE);
+                } else {
+                    if (holder.directionsTwoLayout.getVisibility() == View.GONE || holder.directionsTwoLayout.getVisibility() == View.INVISIBLE) {
+                        holder.directionsTwoLayout.setVisibility(View.VISIBLE);
+                    }
+                    if (tempPosition <= 8)
+                        holder.directionsTwoLayout.addView(subLy);
+                }
+                tempPosition++;
+            }
         }
 
         return vi;
