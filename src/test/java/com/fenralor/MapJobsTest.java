@@ -172,6 +172,10 @@ public class MapJobsTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("line 805 Metro Purple Line", item(list.getAdapter(), 0));
         assertEquals("stop 80203 Shatto Place Station", item(list.getAdapter(), 1));
+        // the line's description shows also on the row the stop left, as when the list scrolls
+        View stopRow = list.getAdapter().getView(1, null, list);
+        View lineRow = list.getAdapter().getView(0, stopRow, list);
+        assertEquals(View.VISIBLE, lineRow.findViewById(R.id.txt_sub_title).getVisibility());
         click(list, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((MaterialSearchView) main.findViewById(R.id.search_view)).isSearchOpen());

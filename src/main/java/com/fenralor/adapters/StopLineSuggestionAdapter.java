@@ -42,6 +42,7 @@ public class StopLineSuggestionAdapter extends ArrayAdapter<PojoStopLine> {
         FenraLorUtils.setRobotoMedium(txtStopTitle, mContext);
         FenraLorUtils.setRobotoRegular(txtStopSubName, mContext);
         FenraLorUtils.setRobotoRegular(txtStopName, mContext);
+        txtStopSubName.setVisibility(View.VISIBLE);
 
         // Entries whose location type is "line" show long name and description; any other type is
         // treated as a stop and its title is parsed instead. getLocationType() must not be null.
@@ -52,10 +53,10 @@ public class StopLineSuggestionAdapter extends ArrayAdapter<PojoStopLine> {
             String title = pojoStopLine.getTitle();
 
             // A title with a dash is split into name and sub-name, e.g. "A-B-C" gives name "A" and
-            // sub-name "B". Pieces after the second are dropped, and spaces around the dash are
-            // kept.
+            // sub-name "B", and "A-" gives an empty sub-name. Pieces after the second are dropped,
+            // and spaces around the dash are kept.
             if (title != null && title != "" && title.contains("-")) {
-                String[] itemSplit = title.split("-");
+                String[] itemSplit = title.split("-", -1);
                 String stopName = itemSplit[0].toString();
                 String stopSubName = itemSplit[1].toString();
                 txtStopName.setText(stopName);
