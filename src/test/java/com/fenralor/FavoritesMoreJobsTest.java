@@ -260,6 +260,23 @@ public class FavoritesMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteRowShowsNoDestinationOfTheRowItReuses() {
+        insert("agency_type", "lametro", "type", 2, "insert_type", 1, "data1", "204", "data2", "Vermont / 6th",
+                "data3", "Vermont / 8th", "data4", "Metro Local Line 204");
+        insert("agency_type", "lametro-rail", "type", 2, "insert_type", 1, "data1", "805", "data2", "Purple Line",
+                "data3", "", "data4", "Metro Purple Line"); // a description with no destination part
+        insert("type", 4, "insert_type", 1, "data1", "Union Station via Wilshire", "data2", "720", "data3", "bus");
+        insert("type", 4, "insert_type", 1, "data1", "Line 20 timetable", "data2", "20", "data3", "bus");
+        ListView list = favouritesPage(0);
+        idleUntil(() -> rows(list).containsAll(List.of("204", "805", "Union Station via Wilshire", "Line 20 timetable")));
+        for (String[] pair : new String[][] {{"204", "805"}, {"Union Station via Wilshire", "Line 20 timetable"}}) {
+            View used = list.getAdapter().getView(rows(list).indexOf(pair[0]), null, list);
+            View reused = list.getAdapter().getView(rows(list).indexOf(pair[1]), used, list);
+            assertEquals("", ((TextView) reused.findViewById(R.id.txt_to_name)).getText().toString());
+        }
+    }
+
+    @Test
     public void j12MapsAndSchedulesListsTheCatalogueFiltersAndShowsATimetableWithAStar() {
         ListView list = mapsAndSchedules();
         assertEquals(List.of("Rail", "Metro Purple Line", "Bus", "0-199", "200-499"), rows(list));

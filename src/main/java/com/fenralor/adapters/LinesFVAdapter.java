@@ -47,7 +47,7 @@ public class LinesFVAdapter extends ArrayAdapter<FavoriteData> {
         if (data != null) {
             txtRouteName.setText(data.getData1());
             txtFromName.setText(data.getData2());
-            // The destination is set only when the third field has text. A value that already
+            // The destination is cleared when the third field has no text. A value that already
             // contains " via " is shown as it is; anything else gets "via " in front, so
             // "Downtown" becomes "via Downtown".
             if (data.getData3() != null && !data.getData3().isEmpty()) {
@@ -56,6 +56,8 @@ public class LinesFVAdapter extends ArrayAdapter<FavoriteData> {
                 } else {
                     txtToName.setText("via " + data.getData3());
                 }
+            } else {
+                txtToName.setText("");
             }
             if(isEdit){
                 cancelImage.setVisibility(View.VISIBLE);

@@ -54,12 +54,13 @@ public class ResourcesFvAdapter extends ArrayAdapter<FavoriteData> {
             if (from_to != null && from_to.contains("via")) {
                 // The split is on the bare "via" wherever it occurs. "Main St via Oak" gives "Main
                 // St " and " Oak", and the destination shows "via  Oak" with two spaces. Pieces
-                // after the second are not shown.
-                String[] trips=from_to.split("via");
+                // after the second are not shown; "Main St via" gives an empty second piece.
+                String[] trips=from_to.split("via", -1);
                 txtFromName.setText(trips[0]);
                 txtToName.setText("via " + trips[1]);
             } else {
                 txtFromName.setText(data.getData1());
+                txtToName.setText("");
             }
 
             // Edit mode only shows or hides the cancel icon; the click handler below is attached
