@@ -218,7 +218,8 @@ private ArrivalsNearListener alertsNearListener;
                 }
                 // Each time shows its RAM value plus "MIN", so a value of 5 shows as "5 MIN".
                 String min = "MIN";
-                // Null times count as zero, which hides all three time views.
+                // Null times count as zero, which clears the large time field and hides all three
+                // time views.
                 int size = arrivalStopCode.getTimes() != null ? arrivalStopCode.getTimes().size() : 0;
                 if (size >= 1) {
                     holder.txtTimeOne.setVisibility(View.VISIBLE);
@@ -227,6 +228,7 @@ private ArrivalsNearListener alertsNearListener;
                     holder.time.setText(time);
                     holder.txtTimeOne.setText(arrivalStopCode.getTimes().get(0).getRAM() + " " + min);
                 } else {
+                    holder.time.setText("");
                     holder.txtTimeOne.setVisibility(View.INVISIBLE);
                 }
                 if (size >= 2) {

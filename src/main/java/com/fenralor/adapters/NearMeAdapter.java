@@ -82,6 +82,7 @@ public class NearMeAdapter extends ArrayAdapter<Predictions> {
             if(array.length==1){
                 // a single arrival is shown in the middle slot
                 txtTimeTwo.setText(array[0]+"\nmins");
+                txtTimeTwo.setVisibility(View.VISIBLE);
                 // "5" gives a middle slot of "5\nmins", and the outer slots are hidden.
                 txtTimeOne.setVisibility(View.INVISIBLE);
                 txtTimeThree.setVisibility(View.INVISIBLE);
@@ -91,14 +92,17 @@ public class NearMeAdapter extends ArrayAdapter<Predictions> {
                 // example, "3,12" gives "3\nmins" and "12\nmins", and the third slot is hidden.
                 if(array.length>=1){
                     txtTimeOne.setText(array[0]+"\nmins");
+                    txtTimeOne.setVisibility(View.VISIBLE);
                 }
                 if(array.length>=2){
                     txtTimeTwo.setText(array[1]+"\nmins");
+                    txtTimeTwo.setVisibility(View.VISIBLE);
                 }else{
                     txtTimeTwo.setVisibility(View.INVISIBLE);
                 }
                 if(array.length>=3){
                     txtTimeThree.setText(array[2]+"\nmins");
+                    txtTimeThree.setVisibility(View.VISIBLE);
                 }else{
                     txtTimeThree.setVisibility(View.INVISIBLE);
                 }

@@ -93,6 +93,7 @@ public class StationDetailsLineAdapter extends ArrayAdapter<StationDetailsData> 
 
         if (data != null) {
             if (data.getFromName() != null && !data.getFromName().isEmpty()) {
+                viewHolder.tvFrom.setVisibility(View.VISIBLE);
                 viewHolder.tvFrom.setText(data.getFromName());
             } else {
                 viewHolder.tvFrom.setVisibility(View.GONE);
@@ -101,13 +102,14 @@ public class StationDetailsLineAdapter extends ArrayAdapter<StationDetailsData> 
             viewHolder.tvTo.setText(data.getToName());
             viewHolder.tvRoute.setText(data.getRouteName());
 
-            // The header time mirrors the first time. Null times are INVISIBLE rather than GONE,
-            // so the remaining times keep their positions.
+            // The header time mirrors the first time, and is cleared without one. Null times are
+            // INVISIBLE rather than GONE, so the remaining times keep their positions.
             if (data.getTime1() != null) {
                 viewHolder.tvTime.setText(data.getTime1());
                 viewHolder.time1.setText(data.getTime1());
                 viewHolder.time1.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.tvTime.setText("");
                 viewHolder.time1.setVisibility(View.INVISIBLE);
             }
             if (data.getTime2() != null) {
