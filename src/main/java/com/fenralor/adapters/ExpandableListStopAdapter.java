@@ -112,6 +112,7 @@ public class ExpandableListStopAdapter extends BaseExpandableListAdapter {
 
         FenraLorUtils.setRobotoMedium(subTimeText,mContext);
         FenraLorUtils.setRobotoMedium(stopsTime,mContext);
+        moreImage.setPadding(0,0,0,0);
        // The icon name is compared ignoring case. Walk, bicycle and destination each get their own
        // layout, and any other name is drawn as a transit leg.
        if(headerTitle.getIconName().equalsIgnoreCase("walk")){
