@@ -1,6 +1,7 @@
 package com.fenralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.fenralor.network.HttpHelper;
 import com.fenralor.prefernces.MetroPerfernces;
 import com.fenralor.providers.MetroFavoriteProvider;
+import com.fenralor.providers.MetroHelper;
 import com.fenralor.providers.StopsProvider;
+import com.fenralor.utils.FenraLorUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +67,21 @@ public class DataJobsTest extends AppTest {
         assertEquals(69, new MetroPerfernces(context).getDbVersion());
         await(() -> "The app has been updated with the new schedules from the metro.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(count(Uri.parse(String.format(StopsProvider.Stops.URI_STOPS_SCHEDULE_PATTERN, stopId("10004")))) > 0);
+    }
+
+    @Test
+    public void aFailedScheduleDbDownloadKeepsTheStoredVersion() throws Exception {
+        new MetroPerfernces(context).setScheduleUpdatePreference(false);
+        MetroHelper.status = MetroHelper.STATUS_UNINITIALIZED;
+        stubs.server.StandInServer.dbZipUnavailable = true;
+        try {
+            AppHost.start();
+            await(() -> MetroHelper.status == MetroHelper.STATUS_WRITE_INTERNAL_FAIL);
+            finishBackgroundWork();
+        } finally {
+            stubs.server.StandInServer.dbZipUnavailable = false;
+        }
+        assertEquals(68, new MetroPerfernces(context).getDbVersion());
     }
 
     @Test

@@ -359,13 +359,11 @@ public class StopsProvider extends ContentProvider {
 											&& ((dbVersion.getVersion()) > prefs
 													.getDbVersion())) {
 										prefs.setDbExist(false);
+										newDbVersion = dbVersion.getVersion();
 										// Database Manager
 										mDbManager = new MetroHelper(
 												mContext,
 												dbVersion.getVersion(),StopsProvider.this,dbVersion.getUrl());
-										// This branch writes the server version to prefs
-										// immediately and does not set newDbVersion.
-										prefs.setDbVersion(dbVersion.getVersion());
 									} else {
 										// Database Manager
 										mDbManager = new MetroHelper(
