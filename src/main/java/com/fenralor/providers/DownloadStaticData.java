@@ -64,7 +64,7 @@ public class DownloadStaticData {
         }
     }
 
-    private void downloadDBFromServer(String path) {
+    private void downloadDBFromServer(String path) throws IOException {
 
         try {
             URL url = new URL(DOWNLOAD_URL);
@@ -102,6 +102,7 @@ public class DownloadStaticData {
             bufin.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -404,7 +404,7 @@ public class MetroHelper extends SQLiteOpenHelper {
 		return target;
 	}
 
-	private void downloadDBFromServer(String zipPath) {
+	private void downloadDBFromServer(String zipPath) throws IOException {
 
 		URL url;
 		try {
@@ -439,6 +439,7 @@ public class MetroHelper extends SQLiteOpenHelper {
 			bufferFileOutStream.close();
 			bufferIn.close();
 		} catch (IOException e) {
+			throw e;
 		}
 	}
 
@@ -519,9 +520,10 @@ public class MetroHelper extends SQLiteOpenHelper {
 			Log.v(TAG, "isDBIntact: file exists");
 			if(file.length() >= DB_MAX_SIZE) {
 				boolean isDbIntact = false;
-				SQLiteDatabase testDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+				SQLiteDatabase testDB = null;
 	    	    Cursor c = null;
 	    	    try {
+	    	    	testDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	    	    	c = testDB.rawQuery("SELECT COUNT(*) from stops", null);
 	        		if(c.moveToFirst()) {
 	       				if(c.getString(0).equals("ok")) {
@@ -541,7 +543,7 @@ public class MetroHelper extends SQLiteOpenHelper {
 	       			Log.e(TAG, "Exception: " + ex.getMessage());
 	       		}
 	       		finally {
-	       			testDB.close();
+	       			if (testDB != null) testDB.close();
 	       		}
 	    	    if (isDbIntact) return true;
 			}
