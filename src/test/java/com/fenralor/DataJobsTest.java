@@ -140,4 +140,16 @@ public class DataJobsTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void aFailedTimetableDownloadIsReportedAndLeavesNoFile() throws Exception {
+        String server = AppHost.start();
+        File file = new File(context.getCacheDir(), "tt.pdf");
+        assertTrue(FenraLorUtils.downloadFile(server + "/files/tt/20.pdf", file));
+        assertFalse(FenraLorUtils.downloadFile(server + "/files/tt/99.pdf", file));
+        assertFalse(file.exists());
+        assertTrue(file.createNewFile()); // as the screens do before they download
+        assertFalse(new HttpHelper().downloadFile(server + "/files/tt/99.pdf", file));
+        assertFalse(file.exists());
+    }
 }

@@ -238,9 +238,10 @@ public class HttpHelper {
 
     /**
      * directory is opened as the output file itself, so pass a file path; an existing file is
-     * overwritten, and failures are only printed.
+     * overwritten. Returns whether the whole file was downloaded; on a failure it is printed and
+     * the file is removed.
      */
-    public void downloadFile(String fileURL, File directory) {
+    public boolean downloadFile(String fileURL, File directory) {
         try {
             URL url = new URL(serverUrl(fileURL));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -257,11 +258,16 @@ public class HttpHelper {
             int bufferLength = 0; //used to store a temporary size of the buffer
 
             // Stops at the first read of zero or fewer bytes; the buffer is 1 MiB per read.
-            while ((bufferLength = stream.read(buffer)) > 0) {
-                fileOutput.write(buffer, 0, bufferLength);
+            try {
+                while ((bufferLength = stream.read(buffer)) > 0) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                //close the streams when complete or failed //
+                fileOutput.close();
+                stream.close();
             }
-            //close the output stream when complete //
-            fileOutput.close();
+            return true;
 
         } catch (final MalformedURLException e) {
             e.printStackTrace();
@@ -270,6 +276,8 @@ public class HttpHelper {
         } catch (final IOException e) {
             e.printStackTrace();
         }
+        directory.delete();
+        return false;
     }
 
 

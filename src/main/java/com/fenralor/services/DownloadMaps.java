@@ -82,6 +82,9 @@ public class DownloadMaps extends Service {
                     }
 
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }).start();
         // stopSelf runs as soon as the thread has started, not when the downloads finish.

@@ -96,8 +96,9 @@ public class FenraLorUtils {
 
     /**
      * Folder is the target file itself, not a directory. It is created or overwritten.
+     * Returns whether the whole file was downloaded.
      */
-    public static void downloadFile(String urlStr, File Folder) {
+    public static boolean downloadFile(String urlStr, File Folder) {
 
         try {
 
@@ -119,9 +120,10 @@ public class FenraLorUtils {
 
                 fos.write(buffer, 0, len1);
             }
-            // On any exception the error is only printed and the file is removed, so a failed
-            // download is fetched again next time. The caller gets no signal.
+            // On any exception the error is printed, the file is removed and false is returned,
+            // so a failed download is fetched again next time.
             fos.close();
+            return true;
 
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
@@ -133,7 +135,7 @@ public class FenraLorUtils {
             e.printStackTrace();
             Folder.delete();
         }
-
+        return false;
 
     }
 
