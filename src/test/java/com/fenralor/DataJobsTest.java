@@ -128,6 +128,14 @@ public class DataJobsTest extends AppTest {
         }
         resolver.delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{id});
         assertEquals(0, count(byStop));
+
+        // a trip-planner recent whose destination is all digits
+        values.put("insert_type", 2);
+        values.put("data1", "Union Station");
+        values.put("data2", "90012");
+        resolver.insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, values);
+        assertEquals(1, count(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_SOURCE_DES_TYPE,
+                Uri.encode("Union Station"), "90012", 2))));
     }
 
     @Test
@@ -138,6 +146,19 @@ public class DataJobsTest extends AppTest {
             while (cursor.moveToNext()) {
                 assertTrue(cursor.getString(cursor.getColumnIndex("timetable_url")).startsWith(server));
             }
+        }
+        // a changed timetable is stored through the update URI
+        Uri line20 = Uri.parse(String.format(MetroFavoriteProvider.URI_MAP_SCH_SINGLE, "20"));
+        ContentValues values = new ContentValues();
+        values.put("timetable_url", server + "/files/tt/20b.pdf");
+        try (Cursor cursor = resolver.query(line20, null, null, null, null)) {
+            cursor.moveToFirst();
+            resolver.update(Uri.parse(String.format(MetroFavoriteProvider.URI_MAP_SCH_UPDATE_URL,
+                    cursor.getInt(cursor.getColumnIndex("_id")))), values, null, null);
+        }
+        try (Cursor cursor = resolver.query(line20, null, null, null, null)) {
+            cursor.moveToFirst();
+            assertEquals(server + "/files/tt/20b.pdf", cursor.getString(cursor.getColumnIndex("timetable_url")));
         }
     }
 

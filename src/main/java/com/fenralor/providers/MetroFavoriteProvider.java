@@ -105,7 +105,7 @@ public class MetroFavoriteProvider extends ContentProvider {
         public static String URI_MAP_SCH_SINGLE = "content://" + AUTHORITY + "/" +
             MAP_SCH_DATA_TITLE + "/%s";
     public static String URI_MAP_SCH_UPDATE_URL = "content://" + AUTHORITY +
-            "/" + MAP_SCH_DATA_TITLE + "/%d";
+            "/" + MAP_SCH_DATA_TIME_URL + "/%d";
     /**
      * The %d is the insert_type.
      */
@@ -161,10 +161,11 @@ public class MetroFavoriteProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, FAVORITE_MY_METRO_RECENT_ALL + "/#",
                 CODE_FAVORITE_MY_METRO_RECENT);
         // Under the wildcard node the '#' child was registered before this '*' child, and matching
-        // stops at a node that has no children, so favorites/A/123/1 takes the two-segment pattern
-        // and its last segment is ignored. This pattern is reached only when the second variable
-        // segment is not all digits.
+        // does not go back, so a second variable segment of all digits is matched by the '#'
+        // child: favorites/*/#/# gives it the same code.
         sUriMatcher.addURI(AUTHORITY, FAVORITES_DATA + "/*/*/#",
+                CODE_CHECK_TRIP_EXIST);
+        sUriMatcher.addURI(AUTHORITY, FAVORITES_DATA + "/*/#/#",
                 CODE_CHECK_TRIP_EXIST);
         sUriMatcher.addURI(AUTHORITY, FAVORITE_TRIP + "/*/#",
                 CODE_TRIP_RECENT_SEARCH);
@@ -437,7 +438,7 @@ public class MetroFavoriteProvider extends ContentProvider {
                 break;
             case CODE_MAP_SCH_UPDATE_TIME_URL:
                 String idStr = uri.getLastPathSegment();
-                count = mDb.update(FAVORITES_DATA, values, "_id = ?",
+                count = mDb.update(MAP_SCH_DATA, values, "_id = ?",
                         new String[]{idStr});
                 Log.d(TAG, " updated " + count);
                 break;
@@ -859,12 +860,11 @@ public class MetroFavoriteProvider extends ContentProvider {
                                         values.put("description", description);
                                         values.put("otp_route_id", routeId);
                                         values.put("timetable_url", timeTable);
-                                        // URI_MAP_SCH_TITLE expands to
-                                        // favorite_maps/single/<title>, which query() serves as a
-                                        // prefix match on otp_route_id rather than on title.
+                                        // URI_MAP_SCH_SINGLE expands to title/<title>, which
+                                        // query() serves as an exact match on title.
                                         // Uri.encode keeps a '/' inside a title from splitting the
                                         // path into extra segments.
-                                        Cursor cursor = mContext.getContentResolver().query(Uri.parse(String.format(URI_MAP_SCH_TITLE,
+                                        Cursor cursor = mContext.getContentResolver().query(Uri.parse(String.format(URI_MAP_SCH_SINGLE,
                                                 Uri.encode(title))), null, null, null, null);
                                         if (cursor == null || cursor.getCount() == 0) {
 
