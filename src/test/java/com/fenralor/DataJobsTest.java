@@ -139,6 +139,27 @@ public class DataJobsTest extends AppTest {
     }
 
     @Test
+    public void legacyFavouritesAndRecentsAreMigratedOnce() throws Exception {
+        File backup = context.getDatabasePath("FenraLorLocalDB.sqlite");
+        backup.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(backup, null);
+        for (String kind : new String[]{"favorite", "recent"}) {
+            // no stop or trip in Favorite or Recents, one line map in each
+            old.execSQL("CREATE TABLE " + (kind.equals("favorite") ? "Favorite" : "Recents") + "(type, name, favorite,"
+                    + " latitude, longitude, recent_time_update, stop_code, stop_type)");
+            old.execSQL("CREATE TABLE livemaps" + kind + "(type, routeTag, shapes, yesNo, title, routeType, live_time_update)");
+            old.execSQL("INSERT INTO livemaps" + kind + " VALUES ('lametro', '20', '', 'yes', '20 to Downtown LA', '3', '')");
+            old.execSQL("CREATE TABLE map" + kind + "s(name, url, version, yesno, map_time_update)");
+        }
+        old.close();
+        AppHost.start();
+        resolver.update(MetroFavoriteProvider.URI_APP_LAUNCH, new ContentValues(), null, null);
+        await(() -> !backup.exists() && count(MetroFavoriteProvider.URI_MAPS_SCH_ALL) == 3);
+        assertEquals(1, count(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, 1))));
+        assertEquals(1, count(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, 0))));
+    }
+
+    @Test
     public void catalogueUpdateFillsFavoriteMapsFromTheServer() throws Exception {
         String server = AppHost.start();
         await(() -> count(MetroFavoriteProvider.URI_MAPS_SCH_ALL) == 3);

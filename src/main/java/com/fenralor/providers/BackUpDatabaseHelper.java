@@ -48,7 +48,7 @@ public class BackUpDatabaseHelper {
     public void openDataBase() throws SQLException {
         Log.v(TAG, "openDataBase");
         //Open the database
-        myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, 268435477);
+        myDataBase = SQLiteDatabase.openDatabase(mContent.getDatabasePath(DB_NAME).getPath(), null, 268435477);
 
         if (myDataBase != null) {
             Log.v(TAG, "DB opened");
@@ -63,7 +63,7 @@ public class BackUpDatabaseHelper {
 
     public boolean deleteOldFavoritesDb() {
         myDataBase.close();
-        return new File(DB_PATH + DB_NAME).delete();
+        return mContent.getDatabasePath(DB_NAME).delete();
     }
 
     SQLiteDatabase getDatabase() {

@@ -474,9 +474,7 @@ public class MetroFavoriteProvider extends ContentProvider {
          */
         builder.setTables("Favorite");
         Cursor fav_cursor=builder.query(database, RecentFavoriteStopsTrips.ALL_PROJECTION, "favorite=" + "'yes'", null, null, null, null);
-        // An empty Favorite table returns here, so favorite line maps and map launches are not
-        // copied either.
-        if(fav_cursor==null||fav_cursor.getCount()==0){
+        if(fav_cursor==null){
             return;
         }
         fav_cursor.moveToPosition(-1);
@@ -628,8 +626,7 @@ public class MetroFavoriteProvider extends ContentProvider {
 
     /**
      * Same conversion as getAlloldFavoriteData, applied to the recents tables with insert_type 0.
-     * The backup database is deleted at the end, or at once when Recents is empty, in which case
-     * recent line maps and map launches are not copied.
+     * The backup database is deleted at the end.
      */
     private void getAllOldRecent(SQLiteDatabase database,BackUpDatabaseHelper backUpDatabaseHelper){
         Log.v(TAG,"Recents dumping...");
@@ -639,7 +636,7 @@ public class MetroFavoriteProvider extends ContentProvider {
          */
         builder.setTables("Recents");
         Cursor recents_cursor=builder.query(database, RecentFavoriteStopsTrips.ALL_PROJECTION, null, null, null, null, null);
-        if(recents_cursor==null||recents_cursor.getCount()==0){
+        if(recents_cursor==null){
             backUpDatabaseHelper.deleteOldFavoritesDb();
             return;
         }
@@ -800,17 +797,20 @@ public class MetroFavoriteProvider extends ContentProvider {
     class UpdateThread extends Thread {
         @Override
         public void run() {
-            BackUpDatabaseHelper backUpDatabaseHelper = new BackUpDatabaseHelper(mContext);
-            SQLiteDatabase database = backUpDatabaseHelper.getDatabase();
+            // One thread at a time: a later one finds the backup database already deleted.
+            synchronized (MetroFavoriteProvider.this) {
+                BackUpDatabaseHelper backUpDatabaseHelper = new BackUpDatabaseHelper(mContext);
+                SQLiteDatabase database = backUpDatabaseHelper.getDatabase();
 
-            if (database != null && database.isOpen()) {
-                // Favorites are copied before recents. Both read the same backup handle, and
-                // getAllOldRecent deletes the backup database when it is done.
-                getAlloldFavoriteData(database);
-                getAllOldRecent(database,backUpDatabaseHelper);
-                isFirstTime = true;
+                if (database != null && database.isOpen()) {
+                    // Favorites are copied before recents. Both read the same backup handle, and
+                    // getAllOldRecent deletes the backup database when it is done.
+                    getAlloldFavoriteData(database);
+                    getAllOldRecent(database,backUpDatabaseHelper);
+                    isFirstTime = true;
 
 
+                }
             }
             try {
                 // This blocks until a task is queued. An interrupt ends the thread without running
