@@ -4,7 +4,7 @@ public class MetroStopTimes {
     public static final String TABLE_NAME = "stop_times";
 
     // Column names.
-    public static final String ID = "-id";
+    public static final String ID = "_id";
     /**
      * Same column name as the other departure_time constants.
      */

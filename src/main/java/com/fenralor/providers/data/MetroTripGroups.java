@@ -6,7 +6,7 @@ public class MetroTripGroups {
     // Column names.
     public static final String ID = "_id";
     public static final String ROUTE_ID = "route_id";
-    public static final String HEADSIGN_ID = "route_id";
+    public static final String HEADSIGN_ID = "headsign_id";
     /**
      * Uses the same row_first and row_last names as trips, stops and calendar.
      */
