@@ -191,6 +191,10 @@ public class ArrivalsAlertsJobsTest extends AppTest {
         legs.getExpandableListAdapter().getGroupView(groups - 1, false, null, legs).performClick();
         idle();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("FragmentIntermediateStops"));
+
+        // behind the trip, the arrivals screen's view is gone and its refresh with it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -253,7 +253,7 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
         public void run() {
 
             // Reschedules itself before doing any work, so polling every 15 seconds continues even
-            // if a later step in this run throws; only onDetach stops the loop.
+            // if a later step in this run throws; only onDestroyView and onDetach stop the loop.
             updateHandler.postDelayed(arrivalsUpdates, UPDATE_ARRIVAL);
 
             getCurrentDate();
@@ -359,6 +359,13 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
         new ArrivalsByLocation().execute(new String[]{lat, lon});
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view and its pager go with the back stack; onCreateView starts the loop again.
+        updateHandler.removeCallbacks(arrivalsUpdates);
+        super.onDestroyView();
     }
 
     @Override
