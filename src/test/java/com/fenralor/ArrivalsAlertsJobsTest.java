@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 
 import com.fenralor.fragments.FragmentAlertsAll;
@@ -195,6 +196,17 @@ public class ArrivalsAlertsJobsTest extends AppTest {
         // behind the trip, the arrivals screen's view is gone and its refresh with it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // the star keeps the trip, and the trip opened again shows it kept
+        activity.getWindow().getDecorView().findViewById(R.id.action_favorite).performClick();
+        activity.onBackPressed();
+        FragmentArrivalsNearMe again = page(activity, FragmentArrivalsNearMe.class);
+        waitFor("by stop again", () -> count(again.getListAdapter()) > 0);
+        again.getListAdapter().getView(1, null, again.getListView()).findViewById(R.id.timeOne).performClick();
+        idle();
+        FragmentTripDetails reopened = (FragmentTripDetails) shown(activity);
+        waitFor("the kept trip's star", () -> reopened.fragmentLineMap.mMap != null && R.mipmap.nav_star_blue
+                == shadowOf(((ActionMenuItemView) activity.findViewById(R.id.action_favorite)).getItemData().getIcon()).getCreatedFromResId());
     }
 
     @Test

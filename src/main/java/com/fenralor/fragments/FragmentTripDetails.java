@@ -225,7 +225,6 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                 mCursor.close();
             }
         }
-        getActivity().invalidateOptionsMenu();
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -568,6 +567,8 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                                     }
                                 }
                             }
+                            // The star can show the stored favourite now that endLatLang is known.
+                            ((MainActivity) mContext).invalidateOptionsMenu();
                             // The planner runs only after startLatLang and endLatLang have been
                             // resolved from the stops above; without stops, no trip is shown.
                             new ArrivalTripPlanerTask().execute();

@@ -199,7 +199,6 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
             }
             cursor.close();
         }
-        getActivity().invalidateOptionsMenu();
         super.onPrepareOptionsMenu(menu);
     }
 
