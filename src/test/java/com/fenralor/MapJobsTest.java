@@ -233,6 +233,12 @@ public class MapJobsTest extends AppTest {
         final GoogleMap map = map();
         waitFor("stops", () -> stops(map).size() == 3);
         shadowOf(main).clickMenuItem(android.R.id.home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // typing before the stops have come
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        MaterialSearchView search = main.findViewById(R.id.search_view);
+        search.setQuery("Wil", false);
+        search.closeSearch();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(R.string.frag_maplist).isVisible());
         final ListView list = main.findViewById(android.R.id.list);
@@ -241,7 +247,7 @@ public class MapJobsTest extends AppTest {
                 "Wilshire / Vermont Station"), rows(list.getAdapter()));
 
         shadowOf(main).clickMenuItem(R.id.action_search);
-        ((MaterialSearchView) main.findViewById(R.id.search_view)).setQuery("station", false);
+        search.setQuery("station", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Stops", "Stations", "Wilshire / Vermont Station"), rows(list.getAdapter()));
         assertFalse(list.getAdapter().isEnabled(1));

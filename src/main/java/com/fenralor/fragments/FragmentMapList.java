@@ -278,8 +278,11 @@ public class FragmentMapList extends ListFragment implements LoaderManager.Loade
             sa.notifyDataSetChanged();
 
         }
-        sectionalAdapter.notifyDataSetChanged();
-        setListAdapter(sectionalAdapter);
+        // Before the stop query's first result there is no list to refresh yet.
+        if (sectionalAdapter != null) {
+            sectionalAdapter.notifyDataSetChanged();
+            setListAdapter(sectionalAdapter);
+        }
 
     }
 
