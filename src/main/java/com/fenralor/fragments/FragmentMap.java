@@ -668,6 +668,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                                 stopcursor.moveToFirst();
                                 color = stopcursor.getString(stopcursor.getColumnIndex("route_color"));
                             }
+                            if (stopcursor != null) {
+                                stopcursor.close();
+                            }
                             options.position(new LatLng(lat, lon));
                             // The snippet is the stop code with a leading '#'. onMarkerClick
                             // relies on a snippet being present, and onInfoWindowClick passes the
@@ -839,6 +842,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                                 polylines.add(mMap.addPolyline(options));
                             }
 
+                        }
+                        if (shapeCursor != null) {
+                            shapeCursor.close();
                         }
                     }
                 }
