@@ -108,6 +108,13 @@ public class TripPlannerJobTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks an item of the Leaving Now / Depart By / Arrive At menu. */
+    private static void leaving(FragmentTripPlaner planer, int item) {
+        planer.getView().findViewById(R.id.text_leaving).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, item, item);
+    }
+
     private static int position(ListView list, String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -220,9 +227,7 @@ public class TripPlannerJobTest extends AppTest {
         ListView results = plan(planer, "Koreatown", "Koreatown Plaza", "Central Library", "Los Angeles Central Library");
         ListAdapter old = results.getAdapter();
 
-        planer.getView().findViewById(R.id.text_leaving).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-                .performItemClick(null, 2, 2); // Arrive At
+        leaving(planer, 2); // Arrive At
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the button's handler message
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 13 ? 18 : 8;
@@ -241,6 +246,17 @@ public class TripPlannerJobTest extends AppTest {
         List<Itinerary> bus = itineraries(results);
         assertEquals(2, bus.size());
         assertEquals(2, count(bus, "BUS"));
+    }
+
+    @Test
+    public void leavingNowInTheSameMinuteThenTurningBikeOnAddsItsTrip() {
+        FragmentTripPlaner planer = openPlanner();
+        ListView results = plan(planer, "Koreatown", "Koreatown Plaza", "Central Library", "Los Angeles Central Library");
+        leaving(planer, 0); // Leaving Now, in the minute the planner was opened: nothing to plan again
+        ListAdapter old = results.getAdapter();
+        planer.getView().findViewById(R.id.txt_bike).performClick();
+        idleUntil(() -> results.getAdapter() != old);
+        assertEquals(5, itineraries(results).size());
     }
 
     @Test

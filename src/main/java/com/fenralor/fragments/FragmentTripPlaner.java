@@ -463,7 +463,6 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
                     public boolean onMenuItemClick(MenuItem item) {
                         switch(item.getItemId()){
                             case R.id.leaving_now:
-                                clearTheApiList();
                                 if(tripTimeLayout.getVisibility() == View.VISIBLE) {
                                     tripTimeLayout.setVisibility(View.GONE);
                                 }
@@ -475,8 +474,9 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
                                 String nowTime = sdfTime.format(cal.getTime());
                                 // Re-queries only when the current minute or day differs from the
                                 // stored values, so choosing Leaving Now twice in one minute sends
-                                // no request.
+                                // no request and keeps the answered marks.
                                 if (!nowDate.equalsIgnoreCase(date) || !nowTime.equalsIgnoreCase(time)) {
+                                    clearTheApiList();
                                     date = nowDate;
                                     time = nowTime;
                                     getTripDetails();
