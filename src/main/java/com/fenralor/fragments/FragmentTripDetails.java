@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.maps.android.PolyUtil;
 
 import java.text.SimpleDateFormat;
@@ -635,8 +636,13 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
             result = helper.getTripePlanerNumlties(arriveBy, date, startLatLang, 1609.34f, tripMode, 1, optimze, true, time, endLatLang, false);
             Gson gson = new Gson();
             // Gson returns null for a null response string, which onPostExecute then shows as no
-            // trip possible.
-            data = gson.fromJson(result, TripPlanerResponseData.class);
+            // trip possible; a body that isn't the plan's JSON is shown the same way.
+            try {
+                data = gson.fromJson(result, TripPlanerResponseData.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+                data = null;
+            }
             return data;
         }
 

@@ -789,7 +789,13 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
         protected TripPlanerResponseData doInBackground(String... modeS) {
             tModeStr = modeS[0];
             String response = new HttpHelper().getTripePlanerNumlties(arriveBy, date, startLatLang, 1609.34f, tModeStr, 2, optimze, true, time, endLatLang, false);
-            return new Gson().fromJson(response, TripPlanerResponseData.class);
+            // A body that isn't the plan's JSON counts as no answer, as a failed request does.
+            try {
+                return new Gson().fromJson(response, TripPlanerResponseData.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
         @Override
