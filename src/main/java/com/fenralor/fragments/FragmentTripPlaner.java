@@ -346,6 +346,9 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
                 tripRecentsAdapter = new TripRecentsAdapter(mContext, cursor);
                 suggestionList.setAdapter(tripRecentsAdapter);
             }else{
+                if (cursor != null) {
+                    cursor.close();
+                }
                 new GetSearchSuggestions().execute(s.toString());
             }
         }
