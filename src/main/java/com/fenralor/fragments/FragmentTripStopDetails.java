@@ -68,7 +68,7 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
     private HashMap<String, List<LatLng>> wayPoints;
     private MarkerOptions markerOptions;
     private LatLng fromLatLng, toLatLng;
-    private List<LatLng> pathBulider;
+    private List<LatLng> pathBulider = new ArrayList<>();
     private final static int ZOOM_LEVE_STOPS = 13;
     private LatLngBounds.Builder builder;
     private ArrayList<Marker> mMarkers;
@@ -466,7 +466,10 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
             markerOptions2.icon(BitmapDescriptorFactory.fromResource(R.mipmap.b_map_icon));
             fragmentLineMap.addMarkers(markerOptions2);
         }
-        fragmentLineMap.setZoomLevel(builder);
+        // With no legs there are no route points to fit, and the map keeps its first camera.
+        if (!pathBulider.isEmpty()) {
+            fragmentLineMap.setZoomLevel(builder);
+        }
     }
 
     @Override
