@@ -161,9 +161,10 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        // Each view has its own MapView; the one going with this view is destroyed with it.
         mMapView.onDestroy();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
