@@ -150,7 +150,10 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
 
     @Override
     public void onLocationChanged(Location location) {
-        initMap(location);
+        // A fix that comes before the map is ready has no map to centre.
+        if (mMap != null) {
+            initMap(location);
+        }
         ((MainActivity)mContext).removeRequestedLocationUpdates(this);
     }
 
