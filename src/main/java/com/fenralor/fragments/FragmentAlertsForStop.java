@@ -133,8 +133,9 @@ public class FragmentAlertsForStop extends ListFragment {
 
     @Override
     public void onResume() {
+        String lineName = getArguments() != null ? getArguments().getString("lineName") : null;
         ((MainActivity) mContext)
-                .setActionBarTitle(getString(R.string.alerts));
+                .setActionBarTitle(lineName != null ? lineName : getString(R.string.alerts));
         super.onResume();
     }
 
