@@ -255,6 +255,7 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
                     seeActiveList = new ArrayList<>();
                     seeFavoriteList = new ArrayList<>();
                     seeElevatorList = new ArrayList<>();
+                    alertsAllAdapterArrayList = new ArrayList<>();
                     // Each fetch creates a new sectional adapter. beginSearch only refreshes and
                     // reattaches it when it is not null, so a search before the first response
                     // changes nothing in the list.
