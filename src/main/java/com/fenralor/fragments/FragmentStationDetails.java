@@ -236,6 +236,9 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 							// whole joined list goes as one string.
 							new GetStopArrivalsByStopId().execute(chidstops);
 						}
+						if (childCursor != null) {
+							childCursor.close();
+						}
 					} else {
 
 						// Bus stops request only their own code. replaceAll keeps digits and dots
@@ -244,6 +247,9 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 						new GetStopArrivalsByStopId().execute(arrivalsStopCode);
 					}
 
+				}
+				if (localstopCursor != null) {
+					localstopCursor.close();
 				}
 			}
 
