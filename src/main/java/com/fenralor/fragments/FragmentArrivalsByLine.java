@@ -350,10 +350,10 @@ public class FragmentArrivalsByLine extends Fragment implements
 								String lhsStopName = lhs.getShortName();
 								String rhsStopName = rhs.getShortName();
 
-								if (lhsStopName == null) {
+								if (lhsStopName == null || lhsStopName.isEmpty()) {
 									lhsStopName = lhs.getLongName();
 								}
-								if (rhsStopName == null) {
+								if (rhsStopName == null || rhsStopName.isEmpty()) {
 									rhsStopName = rhs.getLongName();
 								}
 
@@ -385,7 +385,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 						duplicate = arrivalResponse.getShortName()
 								.toLowerCase()
 								+ "##"
-								+ arrivalResponse.getToStation().toLowerCase();
+								+ String.valueOf(arrivalResponse.getToStation()).toLowerCase();
 
 					} else {
 						if (arrivalResponse.getLongName() != null
@@ -394,7 +394,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 							duplicate = arrivalResponse.getLongName()
 									.toLowerCase()
 									+ "#_#"
-									+ arrivalResponse.getToStation()
+									+ String.valueOf(arrivalResponse.getToStation())
 											.toLowerCase();
 
 						}
@@ -451,8 +451,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 				}
 
 			} catch (Exception e) {
-				// Any exception, such as a null destination while a key is built, stops grouping
-				// and returns the groups built so far.
+				// Any exception stops grouping and returns the groups built so far.
 				e.printStackTrace();
 			}
 		}
