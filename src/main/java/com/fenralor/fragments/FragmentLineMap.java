@@ -164,6 +164,12 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
     }
 
     @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         // Each view has its own MapView; the one going with this view is destroyed with it.
         mMapView.onDestroy();

@@ -135,7 +135,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
         setHasOptionsMenu(true);
 
-        // MapView needs its lifecycle forwarded. onCreate here, then onResume, onDestroy and
+        // MapView needs its lifecycle forwarded. onCreate here, then onResume, onPause, onDestroy and
         // onLowMemory below.
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
@@ -446,6 +446,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         mMapView.onResume();
         ((MainActivity) mContext).setActionBarTitle(getString(R.string.metro));
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 
     @Override
