@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,7 @@ import static com.fenralor.providers.MetroFavoriteProvider.*;
 /** J11 favourites, J12 maps & schedules, J13 offline maps purchase, J14 More, J15 Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesMoreJobsTest extends AppTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Application app;
     private String server;
@@ -66,7 +70,8 @@ public class FavoritesMoreJobsTest extends AppTest {
     public void start() throws Exception {
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idleUntil(() -> count(URI_MAPS_SCH_ALL) == 3); // the provider stores the server's catalogue
     }
 
@@ -297,6 +302,37 @@ public class FavoritesMoreJobsTest extends AppTest {
             assertEquals(1 - i, favourites("20", 1));
             assertEquals(stars[i], shadowOf(bar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
         }
+    }
+
+    /** Taps a timetable row whose download ends only after the screen is rotated; the row then opens its PDF. */
+    private void downloadAcrossARotation(ListView list, String row, String file) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(); // the download queues behind this
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        int position = rows(list).indexOf(row);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        main = controller.recreate().get();
+        held.countDown();
+        idleUntil(() -> mapsFile(file).length() > 0);
+        finishBackgroundWork();
+    }
+
+    @Test
+    public void aTimetableDownloadEndingAfterARotationLeavesTheScreenUsable() throws Exception {
+        downloadAcrossARotation(mapsAndSchedules(), "Metro Purple Line", "805.pdf");
+        clickRow(waitTop(FragmentMapSchedules.class).getListView(), "0-199");
+        downloadAcrossARotation(waitTop(FragmentBusesMapList.class).getListView(), "Metro Local Line 20", "20.pdf");
+        clickRow(waitTop(FragmentBusesMapList.class).getListView(), "Metro Local Line 20");
+        shownPdf(1);
+        assertTrue(mapsFile("20.pdf").delete());
+        downloadAcrossARotation(favouritesPage(1), "Metro Local Line 20 timetable", "20.pdf");
+        clickRow(favouritesPage(1), "Metro Local Line 20 timetable");
+        shownPdf(1);
     }
 
     @Test

@@ -205,8 +205,11 @@ public class FragmentBusesMapList extends ListFragment {
             super.onPostExecute(result);
             hidepDialog();
             // Runs on the main thread, so the dialog can be dismissed and the transaction
-            // committed here.
-            viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            // committed here. A screen rotated or left during the download has no activity
+            // left to show the file in.
+            if (getActivity() != null) {
+                viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            }
         }
     }
 

@@ -480,7 +480,10 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             hidepDialog();
-            viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            // A screen rotated or left during the download has no activity left to show it in.
+            if (getActivity() != null) {
+                viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            }
         }
 
     }

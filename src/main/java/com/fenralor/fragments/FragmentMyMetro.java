@@ -491,8 +491,11 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
             super.onPostExecute(aVoid);
             hidepDialog();
             // Runs on the UI thread after the download, so the fragment transaction in viewPDF is
-            // made from the main thread.
-            viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            // made from the main thread. A screen rotated or left during the download has no
+            // activity left to show it in.
+            if (getActivity() != null) {
+                viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            }
 
         }
     }

@@ -583,7 +583,10 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hidepDialog();
-            viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            // A screen rotated or left during the download has no activity left to show it in.
+            if (getActivity() != null) {
+                viewPDF(fileUrl, pdfFileName, data1, data3, lineName);
+            }
 
         }
 
