@@ -230,7 +230,10 @@ public class FragmentBusesMapList extends ListFragment {
 
     public void beginSearchList(String aNewText) {
         // Filters the one section, then notifies the sectional adapter so its row counts
-        // recompute.
+        // recompute. An empty list has no section to filter.
+        if (mapsSchedulesAdapter == null) {
+            return;
+        }
         mapsSchedulesAdapter.mapsFilterNameOrRouteId(aNewText);
         sectionalAdapter.notifyDataSetChanged();
         setListAdapter(sectionalAdapter);
