@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -221,6 +222,14 @@ public class FavoritesMoreJobsTest extends AppTest {
         idle();
     }
 
+    /** Edit and save with nothing removed: whether the confirmation is asked. */
+    private boolean askedOnSave() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        home();
+        home();
+        return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void j11FavouritesOfEachKindShowBySectionSearchOpenAndRemove() {
         var stop = new FragmentStationDetails(); // opened as the map list opens it
@@ -259,9 +268,15 @@ public class FavoritesMoreJobsTest extends AppTest {
         removeAndAnswer(page, "Wilshire / Normandie", AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, favourites("10001", 1));
         idleUntil(() -> rows(page).size() == 6);
+        assertFalse(askedOnSave()); // the removal was saved
         removeAndAnswer(page, "Metro Local Line 20 timetable", AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, favourites("20", 1));
         idleUntil(() -> rows(page).size() == 6);
+
+        ListView recentPage = favouritesPage(1);
+        removeAndAnswer(recentPage, "Wilshire / Normandie", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, favourites("10001", 0));
+        assertFalse(askedOnSave());
     }
 
     @Test

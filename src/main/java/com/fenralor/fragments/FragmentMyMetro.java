@@ -378,6 +378,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                         Log.d(TAG, "deleted Id " + i);
                         mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{String.valueOf(i)});
                     }
+                    deletedIds.clear();
                 }
                 getLoaderManager().restartLoader(LOAD_FAVORITE_MYMETRO_PATTERN, null, loaderCallBacks);
                 dialog.dismiss();
@@ -583,6 +584,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                 Log.d(TAG, "deleted Id " + i);
                 mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{String.valueOf(i)});
             }
+            deletedIds.clear();
         }
         // Uses the stored callbacks, the same as the dialog path, so both confirmation routes
         // restart the same loader.

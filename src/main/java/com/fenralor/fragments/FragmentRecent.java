@@ -73,7 +73,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
 
     /**
      * Holds the _id values of rows removed in edit mode. They stay in the provider until a YES
-     * confirmation deletes them, and a NO clears this list.
+     * confirmation deletes them, and either answer clears this list.
      */
     private ArrayList<Integer> deletedIds;
 
@@ -482,6 +482,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                         // One delete per pending id, matched on _id.
                         context.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", values);
                     }
+                    deletedIds.clear();
                 }
                 getLoaderManager().restartLoader(LOAD_FAVORITE_RECENT_PATTERN, null, loaderCallBacks);
                 dialog.dismiss();
@@ -660,6 +661,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                 String[] values = {String.valueOf(id)};
                 mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", values);
             }
+            deletedIds.clear();
         }
         getLoaderManager().restartLoader(LOAD_FAVORITE_RECENT_PATTERN, null, loaderCallBacks);
     }
