@@ -205,7 +205,7 @@ public class FavoritesMoreJobsTest extends AppTest {
         app.getContentResolver().insert(URI_FAVORITE_INSERT_DATA_SINGLE, values);
     }
 
-    /** Edit, the row's remove control, save, then YES or NO in the confirmation. */
+    /** Edit, the row's remove control, save, then YES or NO in the confirmation, or back (0). */
     private void removeAndAnswer(ListView list, String row, int button) {
         ListAdapter before = list.getAdapter();
         home();
@@ -218,7 +218,11 @@ public class FavoritesMoreJobsTest extends AppTest {
         home();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to save the changes?", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        dialog.getButton(button).performClick();
+        if (button == 0) {
+            dialog.cancel();
+        } else {
+            dialog.getButton(button).performClick();
+        }
         idle();
     }
 
@@ -269,7 +273,10 @@ public class FavoritesMoreJobsTest extends AppTest {
         assertEquals(0, favourites("10001", 1));
         idleUntil(() -> rows(page).size() == 6);
         assertFalse(askedOnSave()); // the removal was saved
-        removeAndAnswer(page, "Metro Local Line 20 timetable", AlertDialog.BUTTON_NEGATIVE);
+        removeAndAnswer(page, "Metro Local Line 20 timetable", 0);
+        assertTrue(askedOnSave()); // the removal left unanswered is asked about again
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(1, favourites("20", 1));
         idleUntil(() -> rows(page).size() == 6);
 

@@ -48,7 +48,7 @@ public class FragmentFavoriteMain extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
     /**
      * Non-null only while a save-changes dialog is open. It stops a second dialog from being
-     * stacked, and the button handlers clear it.
+     * stacked, and is cleared when the dialog closes, by a button, back or a tap outside.
      */
     AlertDialog.Builder builder = null;
     Dialog dialog = null;
@@ -259,8 +259,7 @@ public class FragmentFavoriteMain extends Fragment {
 
 
     /**
-     * Only one dialog at a time. Calls made while one is open are ignored until YES or NO clears
-     * the builder.
+     * Only one dialog at a time. Calls made while one is open are ignored until it closes.
      */
     public void showAlertDialog(Context context, final FavoriteClickListener favoriteClickListener){
         if (builder ==null){
@@ -280,6 +279,12 @@ public class FragmentFavoriteMain extends Fragment {
                     // The edit state at the moment of the tap goes to the listener.
                     favoriteClickListener.clickOnYes(isEdit);
                     dialog.dismiss();
+                    builder = null;
+                }
+            });
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
                     builder = null;
                 }
             });
