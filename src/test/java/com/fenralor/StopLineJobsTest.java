@@ -1,6 +1,8 @@
 package com.fenralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +53,11 @@ import org.robolectric.android.controller.ActivityController;
 public class StopLineJobsTest extends AppTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private String server;
 
     @Before
     public void start() throws Exception {
-        AppHost.start();
+        server = AppHost.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -245,6 +248,12 @@ public class StopLineJobsTest extends AppTest {
         // maps folder whose parents are not made yet.
         waitFor("the timetable catalogue", () -> favourites(MetroFavoriteProvider.URI_MAPS_SCH_ALL.toString()) == 3);
         AppHost.deleteAll(new File(Environment.getExternalStorageDirectory(), "Android"));
+        System.setProperty("fenralor.server", "http://127.0.0.1:9"); // a download that fails keeps no empty file
+        v.findViewById(R.id.line_offline_timetable).performClick();
+        waitFor("the failed timetable", () -> top() instanceof FragmentPdfView);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenralor/maps/805.pdf").exists());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        System.setProperty("fenralor.server", server);
         v.findViewById(R.id.line_offline_timetable).performClick();
         waitFor("the timetable", () -> top() instanceof FragmentPdfView
                 && ((PDFView) top().getView().findViewById(R.id.pdfView)).getPageCount() > 0);
@@ -272,7 +281,17 @@ public class StopLineJobsTest extends AppTest {
         View line = openLine("805").getView();
         waitFor("route stops", () -> ((ListView) line.findViewById(R.id.line_list)).getAdapter() != null);
         shadowOf(activity).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, line.findViewById(R.id.iv_map).getVisibility()); // the map's still image is captured
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSharedThroughFileProvider();
+
+        File screenshot = new File(Environment.getExternalStorageDirectory(), "Screen.jpg");
+        assertTrue(screenshot.delete() && screenshot.mkdir()); // the screenshot cannot be written
+        shadowOf(activity).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, next.getAction()); // nothing is shared
+        }
     }
 }

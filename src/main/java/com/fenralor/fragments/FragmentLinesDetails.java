@@ -192,6 +192,9 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         } else {
             mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.nav_star_blue));
         }
+        if (cursorTime != null) {
+            cursorTime.close();
+        }
         return rootView;
     }
 
@@ -354,6 +357,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
                     mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.star_gray));
                 }
             }
+            cursor.close();
         }
     }
 
@@ -522,9 +526,10 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             public void onSnapshotReady(Bitmap snapshot) {
                 bitmap = snapshot;
                 try {
-                    FileOutputStream out = new FileOutputStream("/mnt/sdcard/" + "MyMapScreen"
-                            + ".png");
+                    FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
+                            + "MyMapScreen.png");
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                     ivMap.setImageBitmap(bitmap);
                     ivMap.setVisibility(View.VISIBLE);
                     frameLayoutMap.setVisibility(View.GONE);
@@ -543,7 +548,9 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             @Override
             public void run() {
                 takeScreenshot();
-                shareScreenshot();
+                if (imageFile != null) {
+                    shareScreenshot();
+                }
             }
         };
         // The 1000 ms delay gives the async map snapshot time to swap the still image in before
@@ -579,12 +586,14 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             frameLayoutMap.setVisibility(View.VISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
+            // Nothing is shared rather than a missing or older file.
+            imageFile = null;
         }
     }
 
 
     /**
-     * Shares the file takeScreenshot last wrote.
+     * Shares the file takeScreenshot last wrote; shareIt calls it only when that write succeeded.
      */
     private void shareScreenshot() {
         Uri uri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", imageFile);
@@ -603,7 +612,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Written by takeScreenshot and read by shareScreenshot.
+     * Written by takeScreenshot and read by shareScreenshot; null when the last write failed.
      */
     private File imageFile;
 
