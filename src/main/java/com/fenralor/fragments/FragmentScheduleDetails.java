@@ -255,10 +255,11 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
             public void onSnapshotReady(Bitmap snapshot) {
                 bitmap = snapshot;
                 try {
-                    FileOutputStream out = new FileOutputStream("/mnt/sdcard/"
+                    FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
                             + "MyMapScreen.png");
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                     ivMap.setImageBitmap(bitmap);
                     ivMap.setVisibility(View.VISIBLE);
                     frameLayout.setVisibility(View.GONE);
@@ -283,7 +284,9 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
                 takeScreenshot();
                 ivMap.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
-                shareScreenshot();
+                if (imageFile != null) {
+                    shareScreenshot();
+                }
             }
         }, 1000);
 
@@ -313,13 +316,16 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
             outputStream.flush();
             outputStream.close();
         } catch (Throwable e) {
-            // Several error may come out with file handling or OOM
+            // Several error may come out with file handling or OOM. Nothing is shared then,
+            // rather than a missing or older file.
             e.printStackTrace();
+            imageFile = null;
         }
     }
 
     private void shareScreenshot() {
-        // Shares the file written by the most recent takeScreenshot, which must run first.
+        // Shares the file written by the most recent takeScreenshot, which must run first and
+        // succeed.
         Uri uri = Uri.fromFile(imageFile);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
