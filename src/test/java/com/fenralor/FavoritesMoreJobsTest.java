@@ -29,6 +29,7 @@ import com.fenralor.data.FavoriteData;
 import com.fenralor.data.MapSchedulesData;
 import com.fenralor.fragments.*;
 import com.fenralor.prefernces.MetroPerfernces;
+import com.fenralor.providers.MetroFavoriteHelper;
 import com.fenralor.services.DownloadMaps;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.gms.maps.GoogleMap;
@@ -355,6 +356,17 @@ public class FavoritesMoreJobsTest extends AppTest {
         downloadAcrossARotation(favouritesPage(1), "Metro Local Line 20 timetable", "20.pdf");
         clickRow(favouritesPage(1), "Metro Local Line 20 timetable");
         shownPdf(1);
+    }
+
+    @Test
+    public void j12ACatalogueRowWithoutARouteIdIsListedUnderTheSystemMap() {
+        ContentValues map = new ContentValues();
+        map.put("long_name", "Metro System Map");
+        map.put("timetable_url", server + "/files/tt/system.pdf");
+        try (MetroFavoriteHelper favourites = new MetroFavoriteHelper(app)) {
+            favourites.getWritableDatabase().insert(MAP_SCH_DATA, null, map);
+        }
+        assertEquals(List.of("System Map", "Metro System Map", "Rail"), rows(mapsAndSchedules()).subList(0, 3));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
                     // Group routes by the numeric range of their route id
                     String val = cursor.getString(cursor.getColumnIndex("otp_route_id"));
                     // Rows with a null otp_route_id, or one that yields no characters after
-                    // trimming, go into no list and are never shown.
+                    // trimming, have no route number: they are the system map section's rows.
                     if(val != null){
                         String tempVal="";
                         if(val.contains("/")){
@@ -235,7 +235,11 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            metroSystemList.add(tempDT);
                         }
+                    } else {
+                        metroSystemList.add(tempDT);
                     }
                 }
 
