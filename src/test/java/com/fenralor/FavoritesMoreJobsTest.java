@@ -45,6 +45,7 @@ import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -327,8 +328,11 @@ public class FavoritesMoreJobsTest extends AppTest {
         }
     }
 
-    /** Taps a timetable row whose download ends only after the screen is rotated; the row then opens its PDF. */
-    private void downloadAcrossARotation(ListView list, String row, String file) throws InterruptedException {
+    /**
+     * Taps a timetable row whose download ends only after the screen was rotated, or while the user is in
+     * another app; the file then opens.
+     */
+    private void downloadWhileAway(Supplier<ListView> list, String row, String file, boolean rotate) throws InterruptedException {
         CountDownLatch held = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -337,25 +341,39 @@ public class FavoritesMoreJobsTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
-        int position = rows(list).indexOf(row);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        main = controller.recreate().get();
+        int position = rows(list.get()).indexOf(row);
+        list.get().performItemClick(list.get().getAdapter().getView(position, null, list.get()), position, position);
+        if (rotate) {
+            main = controller.recreate().get();
+        } else {
+            controller.pause().stop();
+        }
         held.countDown();
         idleUntil(() -> mapsFile(file).length() > 0);
         finishBackgroundWork();
+        if (rotate) {
+            clickRow(list.get(), row);
+        } else {
+            controller.start().resume();
+        }
+        shownPdf(1);
+        main.onBackPressed();
+        assertTrue(mapsFile(file).delete());
     }
 
     @Test
-    public void aTimetableDownloadEndingAfterARotationLeavesTheScreenUsable() throws Exception {
-        downloadAcrossARotation(mapsAndSchedules(), "Metro Purple Line", "805.pdf");
+    public void aTimetableDownloadEndingAfterARotationOrInAnotherAppIsOpenedAfterwards() throws Exception {
+        mapsAndSchedules();
+        for (boolean rotate : new boolean[] {true, false}) {
+            downloadWhileAway(() -> waitTop(FragmentMapSchedules.class).getListView(), "Metro Purple Line", "805.pdf", rotate);
+        }
         clickRow(waitTop(FragmentMapSchedules.class).getListView(), "0-199");
-        downloadAcrossARotation(waitTop(FragmentBusesMapList.class).getListView(), "Metro Local Line 20", "20.pdf");
-        clickRow(waitTop(FragmentBusesMapList.class).getListView(), "Metro Local Line 20");
-        shownPdf(1);
-        assertTrue(mapsFile("20.pdf").delete());
-        downloadAcrossARotation(favouritesPage(1), "Metro Local Line 20 timetable", "20.pdf");
-        clickRow(favouritesPage(1), "Metro Local Line 20 timetable");
-        shownPdf(1);
+        for (boolean rotate : new boolean[] {true, false}) {
+            downloadWhileAway(() -> waitTop(FragmentBusesMapList.class).getListView(), "Metro Local Line 20", "20.pdf", rotate);
+        }
+        for (boolean rotate : new boolean[] {true, false}) {
+            downloadWhileAway(() -> favouritesPage(1), "Metro Local Line 20 timetable", "20.pdf", rotate);
+        }
     }
 
     @Test

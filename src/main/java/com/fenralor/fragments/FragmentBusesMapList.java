@@ -153,9 +153,9 @@ public class FragmentBusesMapList extends ListFragment {
         Log.d(TAG, " " + url + " " + fileName + " " + lineName);
         // Adding and hiding, rather than replacing, keeps this list alive underneath. The
         // state-loss commit lets this run from onPostExecute after state has been saved.
+        fragmentPdfView.setArguments(bundle);
         fragmentTransaction.add(R.id.fragment, fragmentPdfView, "pdf viewr");
         fragmentTransaction.hide(FragmentBusesMapList.this);
-        fragmentPdfView.setArguments(bundle);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -496,11 +496,13 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         args.putString("data3", data3);
         args.putString("lineName", routdeId);
         FragmentPdfView fragmentnearme = new FragmentPdfView();
+        fragmentnearme.setArguments(args);
         ft.add(R.id.fragment, fragmentnearme, "pdf viewr");
         ft.hide(this);
-        fragmentnearme.setArguments(args);
         ft.addToBackStack(null);
-        ft.commit();
+        // viewPDF can be reached from onPostExecute after the activity has saved its state. A
+        // plain commit would then throw IllegalStateException.
+        ft.commitAllowingStateLoss();
     }
 
     private void showDialog() {

@@ -417,10 +417,11 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
         Pdffragment = new FragmentPdfView();
 
         Log.d(TAG, " " + fileDownLoadUrl + " " + fileName + " " + lineName);
+        // Arguments are set before the fragment is added: once it is, they cannot be set after the
+        // activity has saved its state.
+        Pdffragment.setArguments(b);
         ft.add(R.id.fragment, Pdffragment, "pdf viewr");
         ft.hide(this);
-        // Arguments are set before commit, so the fragment has them when the transaction runs.
-        Pdffragment.setArguments(b);
         ft.addToBackStack(null);
         // viewPDF can be reached from onPostExecute after the activity has saved its state. A
         // plain commit would then throw IllegalStateException.

@@ -526,10 +526,12 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
         bundle.putString("data3", data3);
         bundle.putString("lineName", lineName);
         FragmentPdfView fragmentPdfView = new FragmentPdfView();
-        fragmentTransaction.replace(R.id.fragment, fragmentPdfView, "pdf viewr");
         fragmentPdfView.setArguments(bundle);
+        fragmentTransaction.replace(R.id.fragment, fragmentPdfView, "pdf viewr");
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // viewPDF can be reached from onPostExecute after the activity has saved its state. A
+        // plain commit would then throw IllegalStateException.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

@@ -527,10 +527,12 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
         bundle.putString("lineName", modifiedDate);
 
         FragmentPdfView pdfView = new FragmentPdfView();
-        fragmentTransaction.replace(R.id.fragment, pdfView, "pdf viewr");
         pdfView.setArguments(bundle);
+        fragmentTransaction.replace(R.id.fragment, pdfView, "pdf viewr");
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // viewPDF can be reached from onPostExecute after the activity has saved its state. A
+        // plain commit would then throw IllegalStateException.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
