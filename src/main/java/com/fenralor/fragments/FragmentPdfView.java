@@ -112,7 +112,6 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
             cursor.close();
         }
 
-        getActivity().invalidateOptionsMenu();
         super.onPrepareOptionsMenu(menu);
     }
 
