@@ -797,7 +797,8 @@ public class MetroFavoriteProvider extends ContentProvider {
     class UpdateThread extends Thread {
         @Override
         public void run() {
-            // One thread at a time: a later one finds the backup database already deleted.
+            // One thread at a time: a later one finds the backup database already deleted, and
+            // reloads the catalogue only after the earlier one has stored it and its version.
             synchronized (MetroFavoriteProvider.this) {
                 BackUpDatabaseHelper backUpDatabaseHelper = new BackUpDatabaseHelper(mContext);
                 SQLiteDatabase database = backUpDatabaseHelper.getDatabase();
@@ -811,117 +812,117 @@ public class MetroFavoriteProvider extends ContentProvider {
 
 
                 }
-            }
-            try {
-                // This blocks until a task is queued. An interrupt ends the thread without running
-                // any task.
-                UpdateTask updateTask = mUpdate.take();
-                HttpHelper httpHelper = new HttpHelper();
-                if (updateTask.mMapSchedules) {
-                    try {
-                        String data = httpHelper.getMapScheduleVersion();
-                        if (data != null) {
-                            JSONObject jsonObject = new JSONObject(data);
-                            int version = jsonObject.getInt("version");
-                            Log.d(TAG, " version " + version);
-                            // Any difference, higher or lower, triggers a full reload.
-                            if (version != metroPerfernces.getMapsScheduleVersion()) {
-                                Log.d(TAG, " version diffent " + version + "  " + metroPerfernces.getMapsScheduleVersion());
-                                String jsonResponse = httpHelper.getMapsData();
-                                if (jsonResponse != null) {
-                                    // Stored rows are cleared only after a new payload has
-                                    // arrived. The version is saved only after every element has
-                                    // been processed, so an exception leaves the old version in
-                                    // place and the next run downloads again.
-                                    metroFavoriteHelper.deleteMapsData(mDb);
+                try {
+                    // This blocks until a task is queued. An interrupt ends the thread without running
+                    // any task.
+                    UpdateTask updateTask = mUpdate.take();
+                    HttpHelper httpHelper = new HttpHelper();
+                    if (updateTask.mMapSchedules) {
+                        try {
+                            String data = httpHelper.getMapScheduleVersion();
+                            if (data != null) {
+                                JSONObject jsonObject = new JSONObject(data);
+                                int version = jsonObject.getInt("version");
+                                Log.d(TAG, " version " + version);
+                                // Any difference, higher or lower, triggers a full reload.
+                                if (version != metroPerfernces.getMapsScheduleVersion()) {
+                                    Log.d(TAG, " version diffent " + version + "  " + metroPerfernces.getMapsScheduleVersion());
+                                    String jsonResponse = httpHelper.getMapsData();
+                                    if (jsonResponse != null) {
+                                        // Stored rows are cleared only after a new payload has
+                                        // arrived. The version is saved only after every element has
+                                        // been processed, so an exception leaves the old version in
+                                        // place and the next run downloads again.
+                                        metroFavoriteHelper.deleteMapsData(mDb);
 
-                                    JSONArray jsonArray = new JSONArray(jsonResponse);
-                                    for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject object = jsonArray.getJSONObject(i);
-                                        String title = object.getString("title");
-                                        String timeTable = object.getString("timeTableUrl");
-                                        String description = object.getString("description");
-                                        int type = object.getInt("type");
-                                        String typeLabel = object.getString("typeLabel");
-                                        String longName = object.getString("longName");
-                                        String routeId = object.getString("routeId");
-                                        String fileName = "";
-                                        if (timeTable != null) {
-                                            // Example: ".../tt/720.pdf" gives "720.pdf". A URL
-                                            // with no '/' is kept whole, because lastIndexOf
-                                            // returns -1.
-                                            fileName = timeTable.substring(timeTable.lastIndexOf("/") + 1);
-                                        }
-                                        ContentValues values = new ContentValues();
-                                        values.put("title", title);
-                                        values.put("type", type);
-                                        values.put("type_label", typeLabel);
-                                        values.put("long_name", longName);
-                                        values.put("description", description);
-                                        values.put("otp_route_id", routeId);
-                                        values.put("timetable_url", timeTable);
-                                        // URI_MAP_SCH_SINGLE expands to title/<title>, which
-                                        // query() serves as an exact match on title.
-                                        // Uri.encode keeps a '/' inside a title from splitting the
-                                        // path into extra segments.
-                                        Cursor cursor = mContext.getContentResolver().query(Uri.parse(String.format(URI_MAP_SCH_SINGLE,
-                                                Uri.encode(title))), null, null, null, null);
-                                        if (cursor == null || cursor.getCount() == 0) {
+                                        JSONArray jsonArray = new JSONArray(jsonResponse);
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONObject object = jsonArray.getJSONObject(i);
+                                            String title = object.getString("title");
+                                            String timeTable = object.getString("timeTableUrl");
+                                            String description = object.getString("description");
+                                            int type = object.getInt("type");
+                                            String typeLabel = object.getString("typeLabel");
+                                            String longName = object.getString("longName");
+                                            String routeId = object.getString("routeId");
+                                            String fileName = "";
+                                            if (timeTable != null) {
+                                                // Example: ".../tt/720.pdf" gives "720.pdf". A URL
+                                                // with no '/' is kept whole, because lastIndexOf
+                                                // returns -1.
+                                                fileName = timeTable.substring(timeTable.lastIndexOf("/") + 1);
+                                            }
+                                            ContentValues values = new ContentValues();
+                                            values.put("title", title);
+                                            values.put("type", type);
+                                            values.put("type_label", typeLabel);
+                                            values.put("long_name", longName);
+                                            values.put("description", description);
+                                            values.put("otp_route_id", routeId);
+                                            values.put("timetable_url", timeTable);
+                                            // URI_MAP_SCH_SINGLE expands to title/<title>, which
+                                            // query() serves as an exact match on title.
+                                            // Uri.encode keeps a '/' inside a title from splitting the
+                                            // path into extra segments.
+                                            Cursor cursor = mContext.getContentResolver().query(Uri.parse(String.format(URI_MAP_SCH_SINGLE,
+                                                    Uri.encode(title))), null, null, null, null);
+                                            if (cursor == null || cursor.getCount() == 0) {
 
-                                            if (fileName != null && !fileName.isEmpty())
-                                                values.put("new_file_name", fileName);
-                                            mDb.insert(MAP_SCH_DATA, null, values);
-                                        } else {
-                                            cursor.moveToFirst();
-                                            String url = cursor.getString(cursor.getColumnIndex("timetable_url"));
-                                            String file_name = cursor.getString(cursor.getColumnIndex("new_file_name"));
-                                            // Only a changed timetable URL triggers an update, and
-                                            // the previous file name is sent along as
-                                            // old_file_name.
-                                            if (timeTable != null && !(timeTable.equals(url))) {
-                                                values.put("new_file_name", fileName);
-                                                values.put("old_file_name", file_name);
-                                                mContext.getContentResolver().update(Uri.parse(String.format(URI_MAP_SCH_UPDATE_URL, cursor.getInt(cursor.getColumnIndex("_id")))), values, null, null);
+                                                if (fileName != null && !fileName.isEmpty())
+                                                    values.put("new_file_name", fileName);
+                                                mDb.insert(MAP_SCH_DATA, null, values);
+                                            } else {
+                                                cursor.moveToFirst();
+                                                String url = cursor.getString(cursor.getColumnIndex("timetable_url"));
+                                                String file_name = cursor.getString(cursor.getColumnIndex("new_file_name"));
+                                                // Only a changed timetable URL triggers an update, and
+                                                // the previous file name is sent along as
+                                                // old_file_name.
+                                                if (timeTable != null && !(timeTable.equals(url))) {
+                                                    values.put("new_file_name", fileName);
+                                                    values.put("old_file_name", file_name);
+                                                    mContext.getContentResolver().update(Uri.parse(String.format(URI_MAP_SCH_UPDATE_URL, cursor.getInt(cursor.getColumnIndex("_id")))), values, null, null);
+                                                }
+
                                             }
 
                                         }
-
+                                        metroPerfernces.setMapsScheduleVersion(version);
                                     }
-                                    metroPerfernces.setMapsScheduleVersion(version);
                                 }
-                            }
 
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+
                     }
 
-                }
+                    // This has its own try block, so a failed map-schedule step does not skip the
+                    // static content check.
+                    if (updateTask.mGetStaticDataVersion) {
+                        try {
+                            String data = httpHelper.getStaticContentVersion();
+                            if (data != null) {
+                                JSONObject jsonObject = new JSONObject(data);
+                                int version = jsonObject.getInt("version");
+                                String fileName = jsonObject.getString("filename");
+                                String url = jsonObject.getString("url");
+                                if(url != null){
+                                    new DownloadStaticData(url,fileName,mContext,version);
+                                }
 
-                // This has its own try block, so a failed map-schedule step does not skip the
-                // static content check.
-                if (updateTask.mGetStaticDataVersion) {
-                    try {
-                        String data = httpHelper.getStaticContentVersion();
-                        if (data != null) {
-                            JSONObject jsonObject = new JSONObject(data);
-                            int version = jsonObject.getInt("version");
-                            String fileName = jsonObject.getString("filename");
-                            String url = jsonObject.getString("url");
-                            if(url != null){
-                                new DownloadStaticData(url,fileName,mContext,version);
+                                Log.d(TAG, " version " + version + " " + fileName + " " + fileName + " " + url);
                             }
-
-                            Log.d(TAG, " version " + version + " " + fileName + " " + fileName + " " + url);
+                        } catch (Exception ex) {
+                           ex.printStackTrace();
                         }
-                    } catch (Exception ex) {
-                       ex.printStackTrace();
+
                     }
 
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
     }
