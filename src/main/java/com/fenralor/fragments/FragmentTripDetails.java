@@ -633,7 +633,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
             HttpHelper helper = new HttpHelper();
             // 1609.34f is one mile in meters. date and time are the values captured when the view
             // was created, not when the request is sent.
-            result = helper.getTripePlanerNumlties(arriveBy, date, startLatLang, 1609.34f, tripMode, 1, optimze, true, time, endLatLang, false);
+            result = helper.getTripPlan(arriveBy, date, startLatLang, 1609.34f, tripMode, 1, optimze, true, time, endLatLang, false);
             Gson gson = new Gson();
             // Gson returns null for a null response string, which onPostExecute then shows as no
             // trip possible; a body that isn't the plan's JSON is shown the same way.

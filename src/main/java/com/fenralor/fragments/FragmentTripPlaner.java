@@ -791,7 +791,7 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
         @Override
         protected TripPlanerResponseData doInBackground(String... modeS) {
             tModeStr = modeS[0];
-            String response = new HttpHelper().getTripePlanerNumlties(arriveBy, date, startLatLang, 1609.34f, tModeStr, 2, optimze, true, time, endLatLang, false);
+            String response = new HttpHelper().getTripPlan(arriveBy, date, startLatLang, 1609.34f, tModeStr, 2, optimze, true, time, endLatLang, false);
             // A body that isn't the plan's JSON counts as no answer, as a failed request does.
             try {
                 return new Gson().fromJson(response, TripPlanerResponseData.class);

@@ -141,7 +141,7 @@ public class HttpHelper {
       return  url;
   }
 
-    public String getTripePlanerNumlties(boolean arriveBy, String date, String fromPlace, float maxWalkDistance,
+    public String getTripPlan(boolean arriveBy, String date, String fromPlace, float maxWalkDistance,
                                          String mode, int numItineraries,
                                          String optimize, boolean showIntermediateStops, String time, String toPlace, boolean wheelchair) {
 
