@@ -283,9 +283,9 @@ public class HttpHelper {
 
 
     /**
-     * Fetches and returns the version response body, not a URL.
+     * Fetches and returns the version response body.
      */
-    public String getDbVersionUrl(){
+    public String getDbVersion(){
         String url = BASE_URL + GET_FENRALOR_DBVERSION;
         return getHttpResponse(url);
     }

@@ -281,7 +281,7 @@ public class StopsProvider extends ContentProvider {
 								// The returned string is parsed as JSON into MetroDbVersion. null
 								// means no version could be fetched, and the existing local
 								// database is used if one exists.
-								String url = httpHelper.getDbVersionUrl();
+								String url = httpHelper.getDbVersion();
 								// Condition for network and service is working in server.
 								if (url != null) {
 									String response = url;
@@ -342,7 +342,7 @@ public class StopsProvider extends ContentProvider {
 						} else {
 							if (FenraLorUtils.checkForNetworkConnectivity(mContext)) {
 								HttpHelper httpHelper = new HttpHelper();
-								String url = httpHelper.getDbVersionUrl();
+								String url = httpHelper.getDbVersion();
 								// Condition can verify the server is up and
 								// received a valid version
 								if (url != null) {
