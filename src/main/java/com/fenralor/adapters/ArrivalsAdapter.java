@@ -27,21 +27,21 @@ public class ArrivalsAdapter extends ArrayAdapter<ArrivalStopCode> {
     private Context context;
     private List<ArrivalStopCode> data;
     private List<ArrivalStopCode> originDataList;
-private ArrivalsNearListener alertsNearListener;
+private ArrivalsNearListener arrivalsNearListener;
     /**
      * Expanded rows are tracked by position, not by item, so expansion stays with the slot if data
      * is reordered or resized.
      */
     private ArrayList<Integer> selectedList;
 
-    public ArrivalsAdapter(Context context, List<ArrivalStopCode> objects, ArrivalsNearListener alertsNearListener) {
+    public ArrivalsAdapter(Context context, List<ArrivalStopCode> objects, ArrivalsNearListener arrivalsNearListener) {
         super(context, 0, objects);
         this.context = context;
         data = objects;
         originDataList = new ArrayList<>();
         selectedList =new ArrayList<>();
         originDataList.addAll(data);
-        this.alertsNearListener=alertsNearListener;
+        this.arrivalsNearListener=arrivalsNearListener;
     }
 
     @Override
@@ -61,7 +61,7 @@ private ArrivalsNearListener alertsNearListener;
         TextView from;
         TextView time;
         TextView min;
-        ImageView img;
+        ImageView imgHeaderAlert;
         ImageView imgAlert;
         ImageView imgSchedule;
         LinearLayout childLayout;
@@ -80,7 +80,7 @@ private ArrivalsNearListener alertsNearListener;
             holder.from = (TextView) convertView.findViewById(R.id.txt_from_address);
             holder.time = (TextView) convertView.findViewById(R.id.txt_near_me_time);
             holder.min = (TextView) convertView.findViewById(R.id.txt_near_me_min);
-            holder.img = (ImageView) convertView.findViewById(R.id.img_alert);
+            holder.imgHeaderAlert = (ImageView) convertView.findViewById(R.id.img_alert);
             holder.txtTimeOne = (TextView) convertView.findViewById(R.id.timeOne);
             holder.txtTimeTwo = (TextView) convertView.findViewById(R.id.timeTwo);
             holder.txtTimeThree = (TextView) convertView.findViewById(R.id.timeThree);
@@ -109,27 +109,27 @@ private ArrivalsNearListener alertsNearListener;
         holder.txtTimeOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (alertsNearListener!=null){
+                if (arrivalsNearListener!=null){
                     Log.d(TAG, "time three "+v.getId());
-                    alertsNearListener.arrivalsClickItems(data.get(position),v);
+                    arrivalsNearListener.arrivalsClickItems(data.get(position),v);
                 }
             }
         });
         holder.txtTimeTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (alertsNearListener!=null){
+                if (arrivalsNearListener!=null){
                     Log.d(TAG, "time three "+v.getId());
-                    alertsNearListener.arrivalsClickItems(data.get(position),v);
+                    arrivalsNearListener.arrivalsClickItems(data.get(position),v);
                 }
             }
         });
         holder.txtTimeThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (alertsNearListener!=null){
+                if (arrivalsNearListener!=null){
                     Log.d(TAG, "time three "+v.getId());
-                    alertsNearListener.arrivalsClickItems(data.get(position),v);
+                    arrivalsNearListener.arrivalsClickItems(data.get(position),v);
                 }
             }
         });
@@ -171,8 +171,8 @@ private ArrivalsNearListener alertsNearListener;
                     @Override
                     public void onClick(View v) {
 
-                        if (alertsNearListener!=null){
-                            alertsNearListener.arrivalsAlertsOnClick(arrivalStopCode);
+                        if (arrivalsNearListener!=null){
+                            arrivalsNearListener.arrivalsAlertsOnClick(arrivalStopCode);
                         }
 
 
@@ -184,10 +184,10 @@ private ArrivalsNearListener alertsNearListener;
                 // their layout space, so the row does not shift.
                 if (arrivalStopCode.getAlerts() != null && arrivalStopCode.getAlerts().size() != 0) {
                     holder.imgAlert.setVisibility(View.VISIBLE);
-                    holder.img.setVisibility(View.VISIBLE);
+                    holder.imgHeaderAlert.setVisibility(View.VISIBLE);
                 } else {
                     holder.imgAlert.setVisibility(View.INVISIBLE);
-                    holder.img.setVisibility(View.INVISIBLE);
+                    holder.imgHeaderAlert.setVisibility(View.INVISIBLE);
 
                 }
 
