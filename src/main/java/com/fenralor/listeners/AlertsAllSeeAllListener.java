@@ -1,9 +1,9 @@
 package com.fenralor.listeners;
 
 /**
- * Callback that receives the alerts id of the item whose "see all" was tapped.
+ * Callback that receives the section header of the list whose "see all" was tapped.
  */
 public interface AlertsAllSeeAllListener {
 
-    public void onClickSeeAllAlerts(String alertsId);
+    public void onClickSeeAllAlerts(String header);
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public interface AlertsCountListener {
     /**
-     * Passes the tapped Alert together with the route string and the filtered alert list.
+     * Passes the tapped Alert together with its shown service count and the filtered alert list.
      */
-    public void onClickCountAAlerts(Alert arrivalStopCode,String routes,  ArrayList<Alert> allalertsFilterCollection );
+    public void onClickCountAAlerts(Alert alert,String count,  ArrayList<Alert> allalertsFilterCollection );
 }

@@ -2,8 +2,8 @@ package com.fenralor.listeners;
 
 public interface CancelListener {
     /**
-     * The position, request code and result code are passed through exactly as the caller received
-     * them.
+     * Receives the favourite's id, the row position and the favourite's type of the row whose
+     * cancel icon was tapped.
      */
-    public void cancelClickListener(int pos, int requestCode, int resultCode);
+    public void cancelClickListener(int id, int position, int type);
 }

@@ -4,6 +4,6 @@ public interface FavoriteClickListener {
     /**
      * Only the Yes callback carries a flag; No has none.
      */
-    public void clickOnYes(boolean isAppGrnated);
+    public void clickOnYes(boolean isEdit);
     public void clickOnNo();
 }

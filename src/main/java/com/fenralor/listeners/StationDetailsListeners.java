@@ -5,7 +5,7 @@ public interface StationDetailsListeners {
     public void onMapReadyListeners();
 
     /**
-     * Receives the map's zoom value as a float, despite the parameter name.
+     * Receives the map's zoom value.
      */
-    public void onMapZoomListner(float pos);
+    public void onMapZoomListner(float zoom);
 }
