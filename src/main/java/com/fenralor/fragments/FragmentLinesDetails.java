@@ -378,7 +378,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             HttpHelper httpHelper = new HttpHelper();
             String stopsUrl = httpHelper.getLineRouteUrl(params[0], params[1]);
             RouteHandler routeHandler = new RouteHandler();
-            routes = routeHandler.getCategories(stopsUrl);
+            routes = routeHandler.getRoutes(stopsUrl);
             return routes;
         }
 

@@ -31,7 +31,7 @@ public class RouteHandler {
      * Blocks on the network, so it must run off the main thread. Returns null when the fetch
      * fails or the answer can't be read.
      */
-    public ArrayList<MetroRoute> getCategories(String url) {
+    public ArrayList<MetroRoute> getRoutes(String url) {
         String response = new HttpHelper().getHttpResponse(url);
         if (response == null) {
             return null;
