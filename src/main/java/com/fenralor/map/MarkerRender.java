@@ -49,14 +49,14 @@ public class MarkerRender extends DefaultClusterRenderer<MarkerItem> {
 
         // getDrawable with a Theme exists only from API 21, so older devices use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clusterIcon = context.getResources().getDrawable(R.mipmap.ic_lens_black, null);
         } else {
             clusterIcon = context.getResources().getDrawable(R.mipmap.ic_lens_black);
         }
         // Apply color to clusterIcon based on Sdk version using if
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // SRC_ATOP tints only the icon's opaque pixels, so the lens shape stays transparent
             // outside.
             clusterIcon.setColorFilter(context.getResources().getColor(R.color.blue_line, null), PorterDuff.Mode.SRC_ATOP);
