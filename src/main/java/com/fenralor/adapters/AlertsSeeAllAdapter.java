@@ -89,8 +89,8 @@ public class AlertsSeeAllAdapter extends ArrayAdapter<Alert> {
             if (services.size() > 1) {
                 numAlerts.setVisibility(View.VISIBLE);
                 // Pads the count to two digits: 3 shows as "03", 12 stays "12".
-                DecimalFormat f = new DecimalFormat("00");
-                numAlerts.setText(f.format(services.size()));
+                DecimalFormat twoDigits = new DecimalFormat("00");
+                numAlerts.setText(twoDigits.format(services.size()));
             } else {
                 numAlerts.setVisibility(View.GONE);
             }

@@ -43,12 +43,12 @@ public class LinesStopsAdapters extends ArrayAdapter<MetroStop> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final MetroStop data = getItem(position);
+        final MetroStop stop = getItem(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.line_item_layout, null);
         }
         // A stop with a null title gets neither text nor icon set.
-        if(data.getTitle() != null) {
+        if(stop.getTitle() != null) {
             TextView stopName = convertView.findViewById(R.id.line_stop_name);
             ImageView lineImage = convertView.findViewById(R.id.image_line);
             // With a single stop, position 0 is also the last one; this branch is checked first,
@@ -60,7 +60,7 @@ public class LinesStopsAdapters extends ArrayAdapter<MetroStop> {
             } else {
                 lineImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_two_direction));
             }
-            stopName.setText(data.getTitle());
+            stopName.setText(stop.getTitle());
             FenraLorUtils.setRobotoMedium(stopName, context);
         }
         return convertView;

@@ -75,13 +75,13 @@ public class NearMeAdapter extends ArrayAdapter<Predictions> {
             // For example, "3,12,25" gives three entries. String.split drops trailing empty
             // pieces, so an input of "," gives an empty array and neither the headline nor any
             // slot is set.
-            String[]array=data.getMintuesBuilder().split(",");
-            if (array.length!=0){
-                txtNearMeTime.setText(array[0]);
+            String[]minutes=data.getMintuesBuilder().split(",");
+            if (minutes.length!=0){
+                txtNearMeTime.setText(minutes[0]);
             }
-            if(array.length==1){
+            if(minutes.length==1){
                 // a single arrival is shown in the middle slot
-                txtTimeTwo.setText(array[0]+"\nmins");
+                txtTimeTwo.setText(minutes[0]+"\nmins");
                 txtTimeTwo.setVisibility(View.VISIBLE);
                 // "5" gives a middle slot of "5\nmins", and the outer slots are hidden.
                 txtTimeOne.setVisibility(View.INVISIBLE);
@@ -90,18 +90,18 @@ public class NearMeAdapter extends ArrayAdapter<Predictions> {
                 // With two or three entries the slots fill left to right. Missing slots are
                 // INVISIBLE rather than GONE, so the filled ones keep their positions. For
                 // example, "3,12" gives "3\nmins" and "12\nmins", and the third slot is hidden.
-                if(array.length>=1){
-                    txtTimeOne.setText(array[0]+"\nmins");
+                if(minutes.length>=1){
+                    txtTimeOne.setText(minutes[0]+"\nmins");
                     txtTimeOne.setVisibility(View.VISIBLE);
                 }
-                if(array.length>=2){
-                    txtTimeTwo.setText(array[1]+"\nmins");
+                if(minutes.length>=2){
+                    txtTimeTwo.setText(minutes[1]+"\nmins");
                     txtTimeTwo.setVisibility(View.VISIBLE);
                 }else{
                     txtTimeTwo.setVisibility(View.INVISIBLE);
                 }
-                if(array.length>=3){
-                    txtTimeThree.setText(array[2]+"\nmins");
+                if(minutes.length>=3){
+                    txtTimeThree.setText(minutes[2]+"\nmins");
                     txtTimeThree.setVisibility(View.VISIBLE);
                 }else{
                     txtTimeThree.setVisibility(View.INVISIBLE);

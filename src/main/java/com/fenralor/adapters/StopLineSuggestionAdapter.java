@@ -36,10 +36,10 @@ public class StopLineSuggestionAdapter extends ArrayAdapter<PojoStopLine> {
         }
 
         // Lookup view for data population
-        TextView txtStopTitle = (TextView) convertView.findViewById(R.id.tv_route);
+        TextView txtRoute = (TextView) convertView.findViewById(R.id.tv_route);
         TextView txtStopSubName = (TextView) convertView.findViewById(R.id.txt_sub_title);
         TextView txtStopName = (TextView) convertView.findViewById(R.id.txt_title);
-        FenraLorUtils.setRobotoMedium(txtStopTitle, mContext);
+        FenraLorUtils.setRobotoMedium(txtRoute, mContext);
         FenraLorUtils.setRobotoRegular(txtStopSubName, mContext);
         FenraLorUtils.setRobotoRegular(txtStopName, mContext);
         txtStopSubName.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class StopLineSuggestionAdapter extends ArrayAdapter<PojoStopLine> {
                 txtStopSubName.setText("");
             }
         }
-        txtStopTitle.setText(pojoStopLine.getRoute());
+        txtRoute.setText(pojoStopLine.getRoute());
         FenraLorUtils.setRobotoMedium(txtStopName, mContext);
         FenraLorUtils.setRobotoRegular(txtStopSubName, mContext);
         // Return the completed view to render on screen

@@ -62,9 +62,9 @@ public class StopsAdapter extends ArrayAdapter<StopData> {
         if (charText.length() == 0) {
             data.addAll(originDataList);
         } else {
-            for (StopData cartoon : originDataList) {
-                if (cartoon.getStopName().toLowerCase().contains(charText)) {
-                    data.add(cartoon);
+            for (StopData stop : originDataList) {
+                if (stop.getStopName().toLowerCase().contains(charText)) {
+                    data.add(stop);
                 }
             }
         }

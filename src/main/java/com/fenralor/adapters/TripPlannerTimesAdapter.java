@@ -72,17 +72,17 @@ public class TripPlannerTimesAdapter extends ArrayAdapter<Itinerary> {
             holder.directionsLayout.removeAllViews();
             holder.directionsTwoLayout.removeAllViews();
         }
-        Itinerary plannerResponse = data.get(position);
+        Itinerary itinerary = data.get(position);
         FenraLorUtils.setRobotoMedium(holder.min, context);
-        int durationMins = plannerResponse.getDuration().intValue();
+        int durationSeconds = itinerary.getDuration().intValue();
         // Integer division by 60 truncates, e.g. 1859 gives 30.
-        int durationConverted = (int) (durationMins / 60);
+        int durationMinutes = durationSeconds / 60;
 
-        holder.min.setText(durationConverted + "");
+        holder.min.setText(durationMinutes + "");
         // Legs after the fourth go into the second row
         int tempPosition = 0;
-        for (int j = 0; j < plannerResponse.getLegs().size(); j++) {
-            Leg leg = plannerResponse.getLegs().get(j);
+        for (int j = 0; j < itinerary.getLegs().size(); j++) {
+            Leg leg = itinerary.getLegs().get(j);
 
             LinearLayout.LayoutParams subLyParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
