@@ -205,11 +205,11 @@ public class HttpHelper {
             int bufferSize = 512;
              byte[] buffer = new byte[bufferSize];
 
-            int bytesLeast;
+            int bytesRead;
 
             // read returns -1 at end of stream, and only the bytes actually read are copied.
-            while ((bytesLeast = inputStream.read(buffer)) != -1) {
-                bytesOutput.write(buffer, 0, bytesLeast);
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                bytesOutput.write(buffer, 0, bytesRead);
             }
 
             // Decoded with the platform default charset, which is UTF-8 on Android.
@@ -237,11 +237,10 @@ public class HttpHelper {
 
 
     /**
-     * directory is opened as the output file itself, so pass a file path; an existing file is
-     * overwritten. Returns whether the whole file was downloaded; on a failure it is printed and
-     * the file is removed.
+     * An existing file is overwritten. Returns whether the whole file was downloaded; on a failure
+     * it is printed and the file is removed.
      */
-    public boolean downloadFile(String fileURL, File directory) {
+    public boolean downloadFile(String fileURL, File file) {
         try {
             URL url = new URL(serverUrl(fileURL));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -250,7 +249,7 @@ public class HttpHelper {
            urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             InputStream stream = urlConnection.getInputStream();
-            FileOutputStream fileOutput = new FileOutputStream(directory);
+            FileOutputStream fileOutput = new FileOutputStream(file);
             //this is the total size of the file which we are downloading
             int totalSize = urlConnection.getContentLength();
 
@@ -276,7 +275,7 @@ public class HttpHelper {
         } catch (final IOException e) {
             e.printStackTrace();
         }
-        directory.delete();
+        file.delete();
         return false;
     }
 
