@@ -89,7 +89,7 @@ public class HttpHelper {
   public String getAlertsByStop(String stopCode){
     // GET_ALERTS_BY_STOP ends in "?", so api_key becomes the first query parameter.
     String url =ALERTS_ALL+GET_ALERTS_BY_STOP+"api_key="+API_KEY+"&format=json&stop="+stopCode;
-      Log.d("HttpHelper","url "+ url.replace(API_KEY, "***"));
+      Log.d(TAG,"url "+ url.replace(API_KEY, "***"));
     return getHttpResponse(url);
   }
   public String getAlertsByRoute(String routeTag){
@@ -137,7 +137,7 @@ public class HttpHelper {
       // Returns the URL without fetching it; NEXT_BUS_COMMANDS ends in "command", so the result
       // reads "...?command=routeConfig&a=...&r=...".
       String url =NEXT_BUS_COMMANDS + "=routeConfig&a=" + agency + "&r=" + routeTag;
-        Log.d("HttpHelper","url "+ url);
+        Log.d(TAG,"url "+ url);
       return  url;
   }
 
