@@ -95,45 +95,44 @@ public class FenraLorUtils {
 
 
     /**
-     * Folder is the target file itself, not a directory. It is created or overwritten.
-     * Returns whether the whole file was downloaded.
+     * The file is created or overwritten. Returns whether the whole file was downloaded.
      */
-    public static boolean downloadFile(String urlStr, File Folder) {
+    public static boolean downloadFile(String urlStr, File file) {
 
         try {
 
             URL url = new URL(urlStr);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod("GET");
-            c.connect();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.connect();
 
-            InputStream in = c.getInputStream();
+            InputStream in = connection.getInputStream();
             byte[] buffer = new byte[MEGABYTE];
-            int len1;
+            int bytesRead;
 
-            FileOutputStream fos = new FileOutputStream(Folder);
+            FileOutputStream fos = new FileOutputStream(file);
 
-            c.getContentLength();
+            connection.getContentLength();
 
             // Reads until end of stream, writing only the bytes each read returned.
-            while ((len1 = in.read(buffer)) > 0) {
+            while ((bytesRead = in.read(buffer)) > 0) {
 
-                fos.write(buffer, 0, len1);
+                fos.write(buffer, 0, bytesRead);
             }
             // On any exception the error is printed, the file is removed and false is returned,
             // so a failed download is fetched again next time.
             fos.close();
             return true;
 
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-            Folder.delete();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            file.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Folder.delete();
+            file.delete();
         } catch (IOException e) {
             e.printStackTrace();
-            Folder.delete();
+            file.delete();
         }
         return false;
 
