@@ -139,9 +139,9 @@ public class FenraLorUtils {
     }
 
 
-    public static void setRobotoBold(TextView textView1, Context context) {
+    public static void setRobotoBold(TextView textView, Context context) {
 
-        if (textView1 != null) {
+        if (textView != null) {
 
             Typeface tfBold;
             try {
@@ -149,7 +149,7 @@ public class FenraLorUtils {
                 // keeps its current typeface.
                 tfBold = Typeface.createFromAsset(
                         context.getAssets(), "Roboto-Bold.ttf");
-                textView1.setTypeface(tfBold);
+                textView.setTypeface(tfBold);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,10 +298,10 @@ public class FenraLorUtils {
     /**
      * Takes minutes since midnight, the same unit that convertToMinutes returns.
      */
-    public static String format(int i) {
+    public static String format(int minutesOfDay) {
 
-        int minutes =i % 60;
-        int hours = i / 60;
+        int minutes =minutesOfDay % 60;
+        int hours = minutesOfDay / 60;
 
         // Hours past 23 wrap only once. 1470 gives 24:30, which becomes "12:30am", and 780 gives
         // "1:00pm".
