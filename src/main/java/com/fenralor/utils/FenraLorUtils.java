@@ -195,8 +195,7 @@ public class FenraLorUtils {
         if (durationSec != null) {
             // Seconds to rounded minutes: 90 gives 1.5, which rounds to 2, and 150 gives 2.5,
             // which rounds to 3. Null gives 0.
-            double d = durationSec / 60;
-            return Math.round(d);
+            return Math.round(durationSec / 60);
         } else {
             return 0;
         }
@@ -209,8 +208,7 @@ public class FenraLorUtils {
     public static String TimeConvert(long arrivaltime) {
 
         Date date = new Date(arrivaltime);
-        CharSequence dateArr = DateFormat.format("h:mma", date);
-        return dateArr.toString();
+        return DateFormat.format("h:mma", date).toString();
     }
 
 
@@ -338,8 +336,7 @@ public class FenraLorUtils {
 
         Calendar cal = Calendar.getInstance();
         // Minutes since local midnight, so 13:45 gives 825.
-        int t = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
-        return t;
+        return (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
     }
 
     public static String getMapsFolderName(Context context) {
