@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.fenralor.R;
+import com.fenralor.providers.MetroLocalHelper;
+import com.fenralor.services.DownloadMaps;
 
 /**
  * Wraps the app's default SharedPreferences. Every key is read from a string resource, so changing
@@ -132,7 +134,7 @@ public class MetroPerfernces {
 
     public int getDbVersion() {
         // Returns 68 until setDbVersion has stored a value.
-        return prefs.getInt(mContext.getResources().getString(R.string.prefs_db_version), 68);
+        return prefs.getInt(mContext.getResources().getString(R.string.prefs_db_version), MetroLocalHelper.INTIAL_DB_VERSION);
     }
 
     public void setDbVersion(int dbVersion) {
@@ -158,7 +160,7 @@ public class MetroPerfernces {
     }
 
     public int getAllMapsStatus() {
-        return prefs.getInt(mContext.getResources().getString(R.string.prefs_all_maps_sataus), 0);
+        return prefs.getInt(mContext.getResources().getString(R.string.prefs_all_maps_sataus), DownloadMaps.MAPS_STATUS_NOT_INITIATED);
     }
 
     public void setMapsScheduleVersion(int MapsScheduleVersion) {
