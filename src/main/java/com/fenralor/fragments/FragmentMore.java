@@ -259,10 +259,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener,
                 break;
             case R.id.txt_about:
                 mFirebaseAnalytics.setCurrentScreen(getActivity(), "more_app_about",null);
-                // This compares against the literal 9, the same value as
-                // STATIC_CONTENT_BASE_VERSION. If the constant is changed, this check has to
-                // change with it.
-                if (metroPerfernces.getStaticDataVersion() != 9) {
+                if (metroPerfernces.getStaticDataVersion() != STATIC_CONTENT_BASE_VERSION) {
                     launchFragmentWeb("file:///"+downloadStaticData.getDownloadPath(mContext)+"/aboutus-Android.htm", "About");
                 } else {
                     launchFragmentWeb("file:///android_asset/static_content/aboutus-Android.htm", "About");
