@@ -43,6 +43,7 @@ import com.fenralor.data.alertsall.Alert;
 import com.fenralor.handler.RouteHandler;
 import com.fenralor.network.HttpHelper;
 import com.fenralor.providers.MetroFavoriteProvider;
+import com.fenralor.providers.data.MetroFavoriteTypes;
 import com.fenralor.utils.FenraLorUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -184,8 +185,8 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         }
         // Records a type 0 row for this route, which is never deleted. It must run after the
         // from/to texts are set, because their current text is stored as data2 and data3.
-        insertIntoFavoriteTableLine(strRouteId, 0);
-        Cursor cursorTime = mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE, Uri.encode(strRouteId), 1)), null, null, null, null);
+        insertIntoFavoriteTableLine(strRouteId, MetroFavoriteTypes.TYPE_RECENT);
+        Cursor cursorTime = mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE, Uri.encode(strRouteId), MetroFavoriteTypes.TYPE_MY_METRO)), null, null, null, null);
         // A null cursor falls through to the blue star, the same as an existing favorite.
         if (cursorTime != null && cursorTime.getCount() == 0) {
             mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.star_gray));
@@ -271,7 +272,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
                 break;
             case R.id.img_details_line_fav:
                 // Toggles the favorite row for this route and updates the star.
-                insertIntoFavoriteTableLine(strRouteId, 1);
+                insertIntoFavoriteTableLine(strRouteId, MetroFavoriteTypes.TYPE_MY_METRO);
                 break;
             case R.id.line_offline_timetable:
                 if (strRouteId != null) {
@@ -339,19 +340,19 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             if (cursor.getCount() == 0) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("agency_type", strAgency);
-                contentValues.put("type", 2);
+                contentValues.put("type", MetroFavoriteTypes.FAVORITE_TYPE_LINES);
                 contentValues.put("insert_type", type);
                 contentValues.put("data1", strRouteId);
                 contentValues.put("data2", txtLineFrom.getText().toString());
                 contentValues.put("data3", txtLineTo.getText().toString());
                 contentValues.put("data4", strLongName);
                 mContext.getContentResolver().insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, contentValues);
-                if (type == 1) {
+                if (type == MetroFavoriteTypes.TYPE_MY_METRO) {
                     mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.nav_star_blue));
                 }
             } else {
 
-                if (type == 1) {
+                if (type == MetroFavoriteTypes.TYPE_MY_METRO) {
                     int rowIdId = cursor.getInt(cursor.getColumnIndex("_id"));
                     mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{String.valueOf(rowIdId)});
                     mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.star_gray));

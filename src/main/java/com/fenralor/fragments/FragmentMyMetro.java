@@ -36,6 +36,7 @@ import com.fenralor.data.FavoriteData;
 import com.fenralor.listeners.CancelListener;
 import com.fenralor.listeners.FavoriteClickListener;
 import com.fenralor.providers.MetroFavoriteProvider;
+import com.fenralor.providers.data.MetroFavoriteTypes;
 import com.fenralor.utils.FenraLorUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -116,11 +117,11 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
         Loader<Cursor> cursorLoader = null;
         switch (id) {
             case LOAD_FAVORITE_MYMETRO_PATTERN:
-                cursorLoader = new CursorLoader(mContext, Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, 1)), null, null, null, null);
+                cursorLoader = new CursorLoader(mContext, Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, MetroFavoriteTypes.TYPE_MY_METRO)), null, null, null, null);
                 break;
             case LOAD_FAVORITE_SEARCH_PATTERN:
                 String search = bundle.getString("search");
-                cursorLoader = new CursorLoader(mContext, Uri.parse(String.format(MetroFavoriteProvider.URI_SEARCH_RECENTS_FAVORITES, 1, search)), null, null, null, null);
+                cursorLoader = new CursorLoader(mContext, Uri.parse(String.format(MetroFavoriteProvider.URI_SEARCH_RECENTS_FAVORITES, MetroFavoriteTypes.TYPE_MY_METRO, search)), null, null, null, null);
                 break;
         }
         return cursorLoader;
@@ -145,7 +146,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                 // Type 1 is trips, 2 is lines, 3 is stations/stops and 4 is resources. Rows of any
                 // other type are dropped. Each type copies only the columns its adapter reads.
                 switch (type) {
-                    case 1:
+                    case MetroFavoriteTypes.FAVORITE_TYPE_TRIP:
                         FavoriteData tripsData = new FavoriteData();
                         tripsData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                         tripsData.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -170,7 +171,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case MetroFavoriteTypes.FAVORITE_TYPE_LINES:
                         FavoriteData linesData = new FavoriteData();
                         linesData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                         linesData.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -182,7 +183,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                         linesData.setServiceNumber(cursor.getString(cursor.getColumnIndex("service_number")));
                         linesList.add(linesData);
                         break;
-                    case 3:
+                    case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
                         FavoriteData stationStopData = new FavoriteData();
                         stationStopData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                         stationStopData.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -192,7 +193,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                         stationStopData.setData3(cursor.getString(cursor.getColumnIndex("data3")));
                         stationStopList.add(stationStopData);
                         break;
-                    case 4:
+                    case MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES:
                         FavoriteData resourcesData = new FavoriteData();
                         resourcesData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                         resourcesData.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -246,7 +247,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();
             switch (data.getType()) {
-                case 1:
+                case MetroFavoriteTypes.FAVORITE_TYPE_TRIP:
                     Log.d(TAG, "trip on click ");
                     FragmentTripPlaner fragmentTripPlaner = new FragmentTripPlaner();
                     // data1 stores the endpoints joined by "@". For example, "Central@Airport"
@@ -263,7 +264,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     break;
-                case 2:
+                case MetroFavoriteTypes.FAVORITE_TYPE_LINES:
                     FragmentLinesDetails fragmentLineDetails = new FragmentLinesDetails();
                     bundle.putString("routeId", data.getData1());
                     bundle.putString("agency", data.getAgencyType());
@@ -275,7 +276,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     break;
-                case 3:
+                case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "stopdetails_favorite_mymetro", null);
                     Bundle b = new Bundle();
                     Log.d(TAG, "stopCode " + data.getData1());
@@ -286,7 +287,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     break;
-                case 4:
+                case MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES:
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "schedules_view_favorite_mymetro", null);
                     pDialog = new ProgressDialog(mContext);
                     pDialog.setMessage("Please wait...");
@@ -328,22 +329,22 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
         Log.d(TAG, "cancel id " + id);
         deletedIds.add(id);
         switch (type) {
-            case 1:
+            case MetroFavoriteTypes.FAVORITE_TYPE_TRIP:
                 if (tripList != null && tripList.size() > 0) {
                     tripList.remove(pos);
                 }
                 break;
-            case 2:
+            case MetroFavoriteTypes.FAVORITE_TYPE_LINES:
                 if (linesList != null && linesList.size() > 0) {
                     linesList.remove(pos);
                 }
                 break;
-            case 3:
+            case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
                 if (stationStopList != null && stationStopList.size() > 0) {
                     stationStopList.remove(pos);
                 }
                 break;
-            case 4:
+            case MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES:
                 if (resourcesList != null && resourcesList.size() > 0) {
                     resourcesList.remove(pos);
                 }

@@ -22,6 +22,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.fenralor.MainActivity;
 import com.fenralor.R;
 import com.fenralor.providers.MetroFavoriteProvider;
+import com.fenralor.providers.data.MetroFavoriteTypes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
 
             //Insert every entrance into schedules list in recents
             if (fileDwonLoadUrl != null) {
-                insertResourcesFavOrRecent(fileName, 0, lineNumber);
+                insertResourcesFavOrRecent(fileName, MetroFavoriteTypes.TYPE_RECENT, lineNumber);
             }
         }
         return rootView;
@@ -100,7 +101,7 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
 
         // Looks up a favorite (type 1) by line number alone, so the star shows white when no row
         // matches and blue otherwise.
-        Uri uriStopName = Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP, Uri.encode(lineNumber), 1));
+        Uri uriStopName = Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_CHECK_STOP, Uri.encode(lineNumber), MetroFavoriteTypes.TYPE_MY_METRO));
         Cursor cursor = mContext.getContentResolver().query(uriStopName, null, null, null, null);
         if (cursor != null) {
             if (cursor.getCount() == 0) {
@@ -120,7 +121,7 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
         // Handle presses on the action bar items
         switch (item.getItemId()) {
             case R.id.action_favorite:
-                if (insertResourcesFavOrRecent(fileName, 1, lineNumber)) {
+                if (insertResourcesFavOrRecent(fileName, MetroFavoriteTypes.TYPE_MY_METRO, lineNumber)) {
                     item.setIcon(R.mipmap.nav_star_blue);
                 } else {
                     item.setIcon(R.mipmap.star_white);
@@ -153,7 +154,7 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("type", 4);
+                contentValues.put("type", MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES);
                 contentValues.put("insert_type", insertType);
                 contentValues.put("data1", data1);
                 // The line number goes into data2 and is also the key the lookup query matches on.
@@ -166,7 +167,7 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
                 cursor.close();
                 return true;
             } else {
-                if (insertType == 1) {
+                if (insertType == MetroFavoriteTypes.TYPE_MY_METRO) {
                     // Only the first matching row is removed, since the cursor was moved to its
                     // first row above.
                     int index = cursor.getColumnIndex("_id");

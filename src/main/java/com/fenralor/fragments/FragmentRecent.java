@@ -34,6 +34,7 @@ import com.fenralor.data.FavoriteData;
 import com.fenralor.listeners.CancelListener;
 import com.fenralor.listeners.FavoriteClickListener;
 import com.fenralor.providers.MetroFavoriteProvider;
+import com.fenralor.providers.data.MetroFavoriteTypes;
 import com.fenralor.utils.FenraLorUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
@@ -126,7 +127,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
         switch (id) {
 
             case LOAD_FAVORITE_RECENT_PATTERN:
-                String query = String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, 0);
+                String query = String.format(MetroFavoriteProvider.URI_FAVORITE_MY_METRO_RECENT_ALL, MetroFavoriteTypes.TYPE_RECENT);
                 retval = new CursorLoader(
                         mContext, Uri.parse(query), null, null,
                         null, null);
@@ -137,7 +138,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                 // Needs a Bundle with "search". beginSearch is what supplies it, and null args
                 // with this id would throw.
                 String searchQuery = args.getString("search");
-                String serarchQ = String.format(MetroFavoriteProvider.URI_SEARCH_RECENTS_FAVORITES, 0, searchQuery);
+                String serarchQ = String.format(MetroFavoriteProvider.URI_SEARCH_RECENTS_FAVORITES, MetroFavoriteTypes.TYPE_RECENT, searchQuery);
                 retval = new CursorLoader(
                         mContext, Uri.parse(serarchQ), null, null,
                         null, null);
@@ -170,7 +171,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                     // skipped.
                     int type = cursor.getInt(cursor.getColumnIndex("type"));
                     switch (type) {
-                        case 1: // trip
+                        case MetroFavoriteTypes.FAVORITE_TYPE_TRIP:
                             data = new FavoriteData();
                             data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                             data.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -184,7 +185,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                             data.setServiceNumber(cursor.getString(cursor.getColumnIndex("service_number")));
                             tripList.add(data);
                             break;
-                        case 2: // line
+                        case MetroFavoriteTypes.FAVORITE_TYPE_LINES:
                             data = new FavoriteData();
                             data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                             data.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -196,7 +197,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                             data.setServiceNumber(cursor.getString(cursor.getColumnIndex("service_number")));
                             linesList.add(data);
                             break;
-                        case 3: // station / stop
+                        case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
                             data = new FavoriteData();
                             data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                             data.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -206,7 +207,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                             data.setData3(cursor.getString(cursor.getColumnIndex("data3")));
                             stationStopList.add(data);
                             break;
-                        case 4: // map / schedule resource
+                        case MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES: // map / schedule resource
                             data = new FavoriteData();
                             data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                             data.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -296,7 +297,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
         deletedIds.add(id);
 
         switch (type) {
-            case 1:
+            case MetroFavoriteTypes.FAVORITE_TYPE_TRIP:
                 if (tripList != null) {
                     if (tripList.size() > 0) {
                         tripList.remove(position);
@@ -304,7 +305,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                 }
                 break;
 
-            case 2:
+            case MetroFavoriteTypes.FAVORITE_TYPE_LINES:
                 if (linesList != null) {
                     if (linesList.size() > 0) {
                         linesList.remove(position);
@@ -312,7 +313,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                 }
                 break;
 
-            case 3:
+            case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
                 if (stationStopList != null) {
                     if (stationStopList.size() > 0) {
                         stationStopList.remove(position);
@@ -320,7 +321,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                 }
                 break;
 
-            case 4:
+            case MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES:
                 if (resourcesList != null) {
                     if (resourcesList.size() > 0) {
                         resourcesList.remove(position);
@@ -347,7 +348,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
             Bundle args = new Bundle();
             switch (data.getType()) {
 
-                case 1:
+                case MetroFavoriteTypes.FAVORITE_TYPE_TRIP:
                     Log.d(TAG, "trip on click " );
 
                     FragmentTripPlaner tripPlaner = new FragmentTripPlaner();
@@ -366,7 +367,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                     fragmentTransaction.commit();
                     break;
 
-                case 2:
+                case MetroFavoriteTypes.FAVORITE_TYPE_LINES:
                     FragmentLinesDetails lineDetails = new FragmentLinesDetails();
                     args.putString("routeId", data.getData1());
                     args.putString("agency", data.getAgencyType());
@@ -381,7 +382,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
 
                     break;
 
-                case 3:
+                case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
 
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "stopdetails_favorite_recent", null);
                     Bundle bundle = new Bundle();
@@ -395,7 +396,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
 
                     break;
 
-                case 4:
+                case MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES:
 
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "schedules_view_favorite_recent", null);
                     pDialog = new ProgressDialog(mContext);
