@@ -1083,64 +1083,63 @@ public class StopsProvider extends ContentProvider {
 	 */
 	private void initUri() {
 
-		// The literal codes must stay equal to the constants that query() and getType() switch on.
 		// # matches only a numeric segment, while * matches any one segment.
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_STOPS_ID, 160);
+				SEARCH_STOPS_ID, STOPS_ALL);
 		sUriMatcher
 				.addURI("com.fenralor.providers.StopsProvider",
-						SEARCH_STOPS_MAP + "/*/*/*/*", 100);
+						SEARCH_STOPS_MAP + "/*/*/*/*", STOPS_MAP);
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
 				SEARCH_INTERACTIVE_STOPS_MAP + "/*/*/*/*",
-				180);
+				INTERACTIVE_STOPS_MAP);
 		sUriMatcher
 				.addURI("com.fenralor.providers.StopsProvider",
-						SEARCH_INTERACTION_STOPS_ID + "/#", 190);
+						SEARCH_INTERACTION_STOPS_ID + "/#", INTERACTIVE_STOP_ID);
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_STOPS_BASE + "/#", 110);
+				SEARCH_STOPS_BASE + "/#", STOPS_ID);
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_STOPS_NAME + "/*", 120);
+				SEARCH_STOPS_NAME + "/*", STOPS_NAME);
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_STOPS_CODE + "/*", 130);
+				SEARCH_STOPS_CODE + "/*", STOPS_CODE);
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_STOPS_CODE2 + "/*", 140);
+				SEARCH_STOPS_CODE2 + "/*", STOPS_CODE2);
 		sUriMatcher
 				.addURI("com.fenralor.providers.StopsProvider",
 						SEARCH_STOPS_BASE + "/#/children",
-						150);
+						STOPS_CHILDREN);
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
 				SEARCH_STOPS_BASE + "/#/amenities",
-				170);
+				STOPS_AMENITIES);
 		sUriMatcher
 				.addURI("com.fenralor.providers.StopsProvider",
-						SEARCH_VENDOR_STOPS_MAP + "/*/*/*/*", 200);
+						SEARCH_VENDOR_STOPS_MAP + "/*/*/*/*", VENDOR_STOPS_MAP);
 
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_ROUTE_NAME + "/#/", 210);
+				SEARCH_ROUTE_NAME + "/#/", SELECTED_STOP_ROUTE);
 
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_ROUTE_NAME_TYPE + "/*/", 261);
+				SEARCH_ROUTE_NAME_TYPE + "/*/", SELECTED_STOP_ROUTE_TYPE);
 
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SCHEDULE_BASE + "/#/", 300);
+				SCHEDULE_BASE + "/#/", SCHEDULE);
 
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				REALTIME_BASE + "/*/*/", 400);
+				REALTIME_BASE + "/*/*/", REALTIME);
 
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				"/applaunch", 500);
+				"/applaunch", APP_LAUNCH);
 		
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SEARCH_ROUTE_COLOR + "/#/", 600);
+				SEARCH_ROUTE_COLOR + "/#/", STOP_COLOR);
 
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SHAPES, 700);
+				SHAPES, CODE_SHAPES);
 		
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				SHAPES_ROUTE + "/*", 800);
+				SHAPES_ROUTE + "/*", CODE_SHAPES_ROUTE);
 		
 		sUriMatcher.addURI("com.fenralor.providers.StopsProvider",
-				ROUTE_STOPS + "/*/*/*/*", 900);
+				ROUTE_STOPS + "/*/*/*/*", CODE_ROUTE_STOPS);
 
 		Stops.URI_STOPS_PATTERN = "content://" + "com.fenralor.providers.StopsProvider"
 				+ "/" + SEARCH_STOPS_BASE;
