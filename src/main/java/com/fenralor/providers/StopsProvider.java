@@ -325,7 +325,7 @@ public class StopsProvider extends ContentProvider {
 												prefs.getDbVersion(),StopsProvider.this, null);
 									} else {
 										// setting query status
-										updateScheduleDbStatus(10);
+										updateScheduleDbStatus(MetroHelper.STATUS_DOWNLOAD_NOT_POSSIBLE);
 									}
 								}
 								Log.d(TAG, "DBVersion" + prefs.getDbVersion());
@@ -336,7 +336,7 @@ public class StopsProvider extends ContentProvider {
 									mDbManager = new MetroHelper(mContext,
 											prefs.getDbVersion(),StopsProvider.this,null);
 								} else {
-									updateScheduleDbStatus(10);
+									updateScheduleDbStatus(MetroHelper.STATUS_DOWNLOAD_NOT_POSSIBLE);
 								}
 							}
 						} else {
@@ -377,7 +377,7 @@ public class StopsProvider extends ContentProvider {
 										mDbManager = new MetroHelper(mContext,
 												prefs.getDbVersion(),StopsProvider.this, null);
 									} else {
-										updateScheduleDbStatus(10);
+										updateScheduleDbStatus(MetroHelper.STATUS_DOWNLOAD_NOT_POSSIBLE);
 									}
 								}
 								Log.d(TAG, "DBVersion" + prefs.getDbVersion());
@@ -388,7 +388,7 @@ public class StopsProvider extends ContentProvider {
 									mDbManager = new MetroHelper(mContext,
 											prefs.getDbVersion(),StopsProvider.this, null);
 								} else {
-									updateScheduleDbStatus(10);
+									updateScheduleDbStatus(MetroHelper.STATUS_DOWNLOAD_NOT_POSSIBLE);
 								}
 							}
 						}
@@ -456,13 +456,13 @@ public class StopsProvider extends ContentProvider {
 		prefs = new MetroPerfernces(mContext);
 
 		// 0이면 메인DB, 그 외에는 로컬디비를 사용함.
-		mMetroDbStatus = -1;
+		mMetroDbStatus = MetroHelper.STATUS_UNINITIALIZED;
 
 		// 위치 정보를 저장하고 있는 로컬 디비(stops, amenities 테이블)
-		metroLocal = new MetroLocalHelper(mContext, "",null, 68);
+		metroLocal = new MetroLocalHelper(mContext, "",null, MetroLocalHelper.INTIAL_DB_VERSION);
 		
 		// shapes, shape_color, poly_stops 테이블을 담는 디비
-		shapesHelper = new MetroShapesHelper(mContext, "", null, 1);
+		shapesHelper = new MetroShapesHelper(mContext, "", null, MetroShapesHelper.INTIAL_DB_VERSION);
 		
 		
 		 UpdateTask ut = new UpdateTask();
@@ -518,7 +518,7 @@ public class StopsProvider extends ContentProvider {
 		Cursor c = null;
 		
 		// 0 =정상디비 로딩, -1 초기 처리중, 1 부터는 로컬디비 에러디비
-		if (mMetroDbStatus == 0 && mDbManager != null || metroLocal == null) {
+		if (mMetroDbStatus == MetroHelper.STATUS_OK && mDbManager != null || metroLocal == null) {
 			Log.d(TAG, " mDb Manger ");
 			db = mDbManager.getReadableDatabase();
 		} else {
@@ -1237,7 +1237,7 @@ public class StopsProvider extends ContentProvider {
 	public void updateScheduleDbStatus(int newQueryStatus) {
 
 		// Status 0 means the schedule database is ready
-		if (newQueryStatus == 0) {
+		if (newQueryStatus == MetroHelper.STATUS_OK) {
 			// The toast and the version write happen only on the first ready status after DbExist
 			// was cleared, which is after a new database was set up.
 			if (prefs.isDbExist() == false)
