@@ -281,10 +281,9 @@ public class StopsProvider extends ContentProvider {
 								// The returned string is parsed as JSON into MetroDbVersion. null
 								// means no version could be fetched, and the existing local
 								// database is used if one exists.
-								String url = httpHelper.getDbVersion();
+								String response = httpHelper.getDbVersion();
 								// Condition for network and service is working in server.
-								if (url != null) {
-									String response = url;
+								if (response != null) {
 									MetroDbVersion dbVersion = new Gson()
 											.fromJson(
 													response,
@@ -342,11 +341,10 @@ public class StopsProvider extends ContentProvider {
 						} else {
 							if (FenraLorUtils.checkForNetworkConnectivity(mContext)) {
 								HttpHelper httpHelper = new HttpHelper();
-								String url = httpHelper.getDbVersion();
+								String response = httpHelper.getDbVersion();
 								// Condition can verify the server is up and
 								// received a valid version
-								if (url != null) {
-									String response = url;
+								if (response != null) {
 									MetroDbVersion dbVersion = new Gson()
 											.fromJson(
 													response,
