@@ -539,21 +539,21 @@ public class StopsProvider extends ContentProvider {
 				qb.setProjectionMap(stopProjectionMap);
 				// URI_MAP_PATTERN formats with %f, which uses the default locale's decimal
 				// separator. Commas are therefore turned back into dots before parsing.
-				double left = Double.parseDouble(pathSegments.get(
+				double latMin = Double.parseDouble(pathSegments.get(
 						pathSize - 4).replaceAll(",", "."));
-				double right = Double.parseDouble(pathSegments.get(
+				double latMax = Double.parseDouble(pathSegments.get(
 						pathSize - 3).replaceAll(",", "."));
-				double top = Double.parseDouble(pathSegments.get(
+				double lonMin = Double.parseDouble(pathSegments.get(
 						pathSize - 2).replaceAll(",", "."));
-				double bottom = Double.parseDouble(pathSegments.get(
+				double lonMax = Double.parseDouble(pathSegments.get(
 						pathSize - 1).replaceAll(",", "."));
 				// All four bounds are appended only after every parse has succeeded. A
 				// NumberFormatException therefore leaves no bound, and the query covers the whole
 				// table in the caller's sort order.
-				qb.appendWhere(Stops.LATITUDE + ">=" + left);
-				qb.appendWhere(" AND " + Stops.LATITUDE + "<=" + right);
-				qb.appendWhere(" AND " + Stops.LONGITUDE + ">=" + top);
-				qb.appendWhere(" AND " + Stops.LONGITUDE + "<=" + bottom);
+				qb.appendWhere(Stops.LATITUDE + ">=" + latMin);
+				qb.appendWhere(" AND " + Stops.LATITUDE + "<=" + latMax);
+				qb.appendWhere(" AND " + Stops.LONGITUDE + ">=" + lonMin);
+				qb.appendWhere(" AND " + Stops.LONGITUDE + "<=" + lonMax);
 				qb.appendWhere(" AND " + Stops.LOCATION_TYPE + "!= 0");
 				sortOrder = Stops.NAME + " ASC";
 			} catch (NumberFormatException e) {
@@ -787,19 +787,19 @@ public class StopsProvider extends ContentProvider {
 			 	db = shapesHelper.getReadableDatabase();
 				// This case has no NumberFormatException catch, so a malformed bound reaches the
 				// caller as an exception.
-				double left = Double.parseDouble(pathSegments.get(
+				double latMin = Double.parseDouble(pathSegments.get(
 						pathSize - 4).replaceAll(",", "."));
-				double right = Double.parseDouble(pathSegments.get(
+				double latMax = Double.parseDouble(pathSegments.get(
 						pathSize - 3).replaceAll(",", "."));
-				double top = Double.parseDouble(pathSegments.get(
+				double lonMin = Double.parseDouble(pathSegments.get(
 						pathSize - 2).replaceAll(",", "."));
-				double bottom = Double.parseDouble(pathSegments.get(
+				double lonMax = Double.parseDouble(pathSegments.get(
 						pathSize - 1).replaceAll(",", "."));
 				qb.setTables("poly_stops");
-				qb.appendWhere("stop_lat" + ">=" + left);
-				qb.appendWhere(" AND " + "stop_lat" + "<=" + right);
-				qb.appendWhere(" AND " + "stop_lon" + ">=" + top);
-				qb.appendWhere(" AND " + "stop_lon" + "<=" + bottom);
+				qb.appendWhere("stop_lat" + ">=" + latMin);
+				qb.appendWhere(" AND " + "stop_lat" + "<=" + latMax);
+				qb.appendWhere(" AND " + "stop_lon" + ">=" + lonMin);
+				qb.appendWhere(" AND " + "stop_lon" + "<=" + lonMax);
 				c = qb.query(db, projection, selection, selectionArgs, null, null,
 						sortOrder);
 				Log.d(TAG, " cusor " + c.getCount());
@@ -1152,8 +1152,8 @@ public class StopsProvider extends ContentProvider {
 				"/" + SEARCH_STOPS_CODE + "/%s";
 		Stops.URI_CODE2_PATTERN = "content://" + "com.fenralor.providers.StopsProvider" +
 				"/" + SEARCH_STOPS_CODE2 + "/%s";
-		// The four values are read back in query() as left, right, top, bottom from the last four
-		// segments. left and right bound latitude; top and bottom bound longitude.
+		// The four values are read back in query() as latMin, latMax, lonMin, lonMax from the last
+		// four segments.
 		Stops.URI_MAP_PATTERN = "content://" + "com.fenralor.providers.StopsProvider"
 				+ "/" + SEARCH_STOPS_MAP + "/%f/%f/%f/%f";
 
