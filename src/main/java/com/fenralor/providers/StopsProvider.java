@@ -570,16 +570,16 @@ public class StopsProvider extends ContentProvider {
 			break;
 
 		case SELECTED_STOP_ROUTE:
-			String routeId = uri.getLastPathSegment();
+			String selectedStopId = uri.getLastPathSegment();
 			// The last segment is a stop _id. With = against a subquery, SQLite uses only the
 			// first route_id found, so at most one route row comes back.
 			String selectQuery = "SELECT * from "
 					+ "routes"
 					+ " where _id = "
 					+ "(SELECT DISTINCT route_id FROM trip_groups WHERE _id IN( SELECT group_id FROM stop_groups WHERE _id BETWEEN "
-					+ "(SELECT row_first FROM stops WHERE _id =" + routeId
+					+ "(SELECT row_first FROM stops WHERE _id =" + selectedStopId
 					+ ") AND  " + "(SELECT row_last FROM stops WHERE _id ="
-					+ routeId + ")))";
+					+ selectedStopId + ")))";
 			c = db.rawQuery(selectQuery, null);
 			break;
 
