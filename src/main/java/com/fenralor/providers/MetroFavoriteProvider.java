@@ -15,6 +15,7 @@ import android.util.Log;
 import com.fenralor.network.HttpHelper;
 import com.fenralor.prefernces.MetroPerfernces;
 import com.fenralor.providers.data.MapsTimeTable;
+import com.fenralor.providers.data.MetroFavoriteTypes;
 import com.fenralor.providers.data.RecentFavoriteLaunchMap;
 import com.fenralor.providers.data.RecentFavoriteLiveOrRouteMaps;
 import com.fenralor.providers.data.RecentFavoriteStopsTrips;
@@ -388,7 +389,7 @@ public class MetroFavoriteProvider extends ContentProvider {
             // insert_type 1 marks a favorite and 0 a recent, matching what the migration below
             // writes, and only favorites are logged. getAsInteger is unboxed here, so values
             // without insert_type throw after the row is already inserted.
-            if (values != null && values.getAsInteger("insert_type") == 1 && mFirebaseAnalytics != null) {
+            if (values != null && values.getAsInteger("insert_type") == MetroFavoriteTypes.TYPE_MY_METRO && mFirebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("favorite_type", FenraLorUtils.getFavoriteType(values.getAsInteger("type"), mContext));
                 mFirebaseAnalytics.logEvent("favorite_add", bundle);
@@ -400,7 +401,7 @@ public class MetroFavoriteProvider extends ContentProvider {
         // This runs even when the URI did not match. Only cursors on
         // favorites/all/mymetrorecent/1, or on an ancestor such as favorites/all, are refreshed.
         // Search, stop, trip, single-row and insert_type 0 cursors are not notified.
-        getContext().getContentResolver().notifyChange(Uri.parse(String.format(URI_FAVORITE_MY_METRO_RECENT_ALL, 1)), null);
+        getContext().getContentResolver().notifyChange(Uri.parse(String.format(URI_FAVORITE_MY_METRO_RECENT_ALL, MetroFavoriteTypes.TYPE_MY_METRO)), null);
 
         return uri;
 
@@ -421,7 +422,7 @@ public class MetroFavoriteProvider extends ContentProvider {
                 count = mDb.delete(FAVORITES_DATA, selection, selectionArgs);
                 Log.d(TAG, " deleted  the columns " + count);
         }
-        getContext().getContentResolver().notifyChange(Uri.parse(String.format(URI_FAVORITE_MY_METRO_RECENT_ALL, 1)), null);
+        getContext().getContentResolver().notifyChange(Uri.parse(String.format(URI_FAVORITE_MY_METRO_RECENT_ALL, MetroFavoriteTypes.TYPE_MY_METRO)), null);
         return count;
     }
 
@@ -490,8 +491,8 @@ public class MetroFavoriteProvider extends ContentProvider {
                 String[] favTrips=tripName.split(" to ",2);
                 ContentValues values=new ContentValues();
                 values.put("agency_type","lametro");
-                values.put("type", 1);
-                values.put("insert_type",1);
+                values.put("type", MetroFavoriteTypes.FAVORITE_TYPE_TRIP);
+                values.put("insert_type",MetroFavoriteTypes.TYPE_MY_METRO);
                 values.put("data1",favTrips[0] + "@" + favTrips[1]);
                 //stop code split
                 String favStopCode=fav_cursor.getString(fav_cursor.getColumnIndex("stop_code"));
@@ -523,8 +524,8 @@ public class MetroFavoriteProvider extends ContentProvider {
             }else {
                 ContentValues values=new ContentValues();
                 values.put("agency_type",fav_cursor.getString(fav_cursor.getColumnIndex("stop_type")));
-                values.put("type", 3);
-                values.put("insert_type",1);
+                values.put("type", MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS);
+                values.put("insert_type",MetroFavoriteTypes.TYPE_MY_METRO);
                 values.put("data2",fav_cursor.getString(fav_cursor.getColumnIndex("stop_code")));
                 // data3 joins the stop code and the stop type with ':'.
                 values.put("data3",fav_cursor.getString(fav_cursor.getColumnIndex("stop_code"))+":"+fav_cursor.getString(fav_cursor.getColumnIndex("stop_type")));
@@ -557,8 +558,8 @@ public class MetroFavoriteProvider extends ContentProvider {
                     }else{
                         values.put("agency_type", "lametro-rail");
                     }
-                    values.put("insert_type", 1);
-                    values.put("type", 2);
+                    values.put("insert_type", MetroFavoriteTypes.TYPE_MY_METRO);
+                    values.put("type", MetroFavoriteTypes.FAVORITE_TYPE_LINES);
                     values.put("data1", line_cursor.getString(line_cursor.getColumnIndex("routeTag")));
                     String title=line_cursor.getString(line_cursor.getColumnIndex("title"));
                     Log.v(TAG,"lines Title"+title);
@@ -599,8 +600,8 @@ public class MetroFavoriteProvider extends ContentProvider {
                 cursor_mapLaunchBuilder.moveToPosition(-1);
                 while (cursor_mapLaunchBuilder.moveToNext()){
                     ContentValues values=new ContentValues();
-                    values.put("type",4);
-                    values.put("insert_type",1);
+                    values.put("type",MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES);
+                    values.put("insert_type",MetroFavoriteTypes.TYPE_MY_METRO);
                     String mapName=cursor_mapLaunchBuilder.getString(cursor_mapLaunchBuilder.getColumnIndex("name"));
                     SQLiteQueryBuilder mapsTimeTableBuilder=new SQLiteQueryBuilder();
                     mapsTimeTableBuilder.setTables("mapsTimeTable");
@@ -650,8 +651,8 @@ public class MetroFavoriteProvider extends ContentProvider {
                 String[] favTrips=tripName.split(" to ",2);
                 ContentValues values=new ContentValues();
                 values.put("agency_type","lametro");
-                values.put("type", 1);
-                values.put("insert_type",0);
+                values.put("type", MetroFavoriteTypes.FAVORITE_TYPE_TRIP);
+                values.put("insert_type",MetroFavoriteTypes.TYPE_RECENT);
                 values.put("data1",favTrips[0] + "@" + favTrips[1]);
                 //stop code split
                 String favStopCode=recents_cursor.getString(recents_cursor.getColumnIndex("stop_code"));
@@ -679,8 +680,8 @@ public class MetroFavoriteProvider extends ContentProvider {
             }else {
                 ContentValues values=new ContentValues();
                 values.put("agency_type",recents_cursor.getString(recents_cursor.getColumnIndex("stop_type")));
-                values.put("type", 3);
-                values.put("insert_type",0);
+                values.put("type", MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS);
+                values.put("insert_type",MetroFavoriteTypes.TYPE_RECENT);
                 values.put("data2",recents_cursor.getString(recents_cursor.getColumnIndex("stop_code")));
                 values.put("data3",recents_cursor.getString(recents_cursor.getColumnIndex("stop_code"))+":"+recents_cursor.getString(recents_cursor.getColumnIndex("stop_type")));
                 values.put("data1",recents_cursor.getString(recents_cursor.getColumnIndex("name")));
@@ -711,8 +712,8 @@ public class MetroFavoriteProvider extends ContentProvider {
                             values.put("agency_type", "lametro-rail");
 
                         }
-                        values.put("insert_type", 0);
-                        values.put("type", 2);
+                        values.put("insert_type", MetroFavoriteTypes.TYPE_RECENT);
+                        values.put("type", MetroFavoriteTypes.FAVORITE_TYPE_LINES);
                         values.put("data1", line_cursor.getString(line_cursor.getColumnIndex("routeTag")));
                         String title=line_cursor.getString(line_cursor.getColumnIndex("title"));
                         Log.v(TAG,"lines Title"+title);
@@ -750,8 +751,8 @@ public class MetroFavoriteProvider extends ContentProvider {
                     cursor_mapLaunchBuilder.moveToPosition(-1);
                     while (cursor_mapLaunchBuilder.moveToNext()){
                         ContentValues values=new ContentValues();
-                        values.put("type",4);
-                        values.put("insert_type",0);
+                        values.put("type",MetroFavoriteTypes.FAVORITE_TYPE_RESOURCES);
+                        values.put("insert_type",MetroFavoriteTypes.TYPE_RECENT);
                         String mapRecentName=cursor_mapLaunchBuilder.getString(cursor_mapLaunchBuilder.getColumnIndex("name"));
                         SQLiteQueryBuilder mapsTimeTableBuilder=new SQLiteQueryBuilder();
                         mapsTimeTableBuilder.setTables("mapsTimeTable");
@@ -934,7 +935,7 @@ public class MetroFavoriteProvider extends ContentProvider {
     public void favoriteDeleteAnalytics(int favId,Context context){
         Cursor cursor=context.getContentResolver().query(Uri.parse(String.format(URI_FAVORITE_DATA_PATTERN, favId)), null, null, null, null);
         if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst() && mFirebaseAnalytics != null) {
-            if (1 == cursor.getInt(cursor.getColumnIndex("insert_type"))) {
+            if (MetroFavoriteTypes.TYPE_MY_METRO == cursor.getInt(cursor.getColumnIndex("insert_type"))) {
                 String favorite_type = FenraLorUtils.getFavoriteType(cursor.getInt(cursor.getColumnIndex("type")), context);
                 Bundle bundle = new Bundle();
                 bundle.putString("favorite_type", favorite_type);
