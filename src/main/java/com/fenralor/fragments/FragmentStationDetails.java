@@ -112,9 +112,9 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 	private TextView tvNotify;
 
 	@Override
-	public View onCreateView(LayoutInflater inail, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inail.inflate(R.layout.fragment_station_details, container, false);
+		View view = inflater.inflate(R.layout.fragment_station_details, container, false);
 		mContext = getActivity();
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 		mProgressBar = (ProgressBar) view.findViewById(R.id.station_progress);
@@ -366,10 +366,10 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btn_directions_to:
 			mFirebaseAnalytics.setCurrentScreen(getActivity(), "trip_stopdetails", null);
 			bundle.putString("endLatlong", latLang);
@@ -591,9 +591,9 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 		}
 
 		@Override
-		protected String doInBackground(String... route) {
+		protected String doInBackground(String... stopCodes) {
 			HttpHelper helper = new HttpHelper();
-			String response = helper.getAlertsByStop(route[0]);
+			String response = helper.getAlertsByStop(stopCodes[0]);
 			return response;
 		}
 
@@ -655,7 +655,7 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Uses stopId set in onCreateView, so the loader may only be started after the stop was
 		// found locally. The loader id is ignored.
 		Uri uri = Uri.parse(String.format(StopsProvider.Stops.URI_STOPS_SCHEDULE_PATTERN, stopId));
@@ -663,7 +663,7 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 		Log.d(TAG, "cursor count:" + cursor.getCount());
 
@@ -693,12 +693,12 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 				if (allPredetions.containsKey(headsign)) {
 					predictions = allPredetions.get(headsign);
 					ArrayList<Integer> routePredictionMinites = predictions.getRoutePredictionMinites();
-					int hours = FenraLorUtils.convertToMinutes();
+					int nowMinutes = FenraLorUtils.convertToMinutes();
 
 					// departure_time must be an integer string in the same unit as
 					// FenraLorUtils.convertToMinutes(). Only times later than now are kept.
 					int scheduleTime = Integer.parseInt(departureTime);
-					if (scheduleTime > hours) {
+					if (scheduleTime > nowMinutes) {
 						routePredictionMinites.add(scheduleTime);
 					}
 
@@ -711,10 +711,10 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 				predictions.setRouteAgencyTitle(routeType);
 				predictions.setRouteTitle(routeShortName);
 				ArrayList<Integer> routePredictionMinites = new ArrayList<>();
-				int hours = FenraLorUtils.convertToMinutes();
+				int nowMinutes = FenraLorUtils.convertToMinutes();
 
 				int scheduleTime = Integer.parseInt(departureTime);
-				if (scheduleTime > hours) {
+				if (scheduleTime > nowMinutes) {
 					routePredictionMinites.add(scheduleTime);
 				}
 				Collections.sort(routePredictionMinites);
@@ -811,12 +811,12 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 
 	public ArrayList<StationDetailsData> parsingData(ArrayList<ArrivalStopCode> arrivalsStopsCodeList) {
-		ArrayList<StationDetailsData> stationList = new ArrayList<>();
+		ArrayList<StationDetailsData> detailsList = new ArrayList<>();
 		for (ArrivalStopCode code : arrivalsStopsCodeList) {
 			if (code != null) {
 				StationDetailsData detailsData = new StationDetailsData();
@@ -861,25 +861,25 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 
 				}
 
-				stationList.add(detailsData);
+				detailsList.add(detailsData);
 			}
 		}
-		return stationList;
+		return detailsList;
 	}
 
 	private void setStopText(Set<String> set) {
 
 		if (set != null && set.size() > 0) {
-			String stop = "";
+			String routeNames = "";
 			for (String routeName : set) {
-				if (stop.isEmpty()) {
-					stop = routeName;
+				if (routeNames.isEmpty()) {
+					routeNames = routeName;
 				} else {
-					stop = stop + ", " + routeName;
+					routeNames = routeNames + ", " + routeName;
 				}
 
 			}
-			txtRouteNumber.setText(stop);
+			txtRouteNumber.setText(routeNames);
 		}
 	}
 
