@@ -53,7 +53,7 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
     private FragmentArrivalsNearMe fragmentArrivalsNearMe;
     private MetroPerfernces perfs;
     private Context mContext;
-    private ArrivalsNearListener alertsNearListener;
+    private ArrivalsNearListener arrivalsNearListener;
     private ArrayList<ArrivalResponse> nearMeList, nearMeDataFavList;
     private int index, top;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -71,7 +71,7 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
         setHasOptionsMenu(true);
         fragmentArrivalsNearMe = this;
         // The adapters built in setArrivalByStop report taps back through this reference.
-        alertsNearListener = this;
+        arrivalsNearListener = this;
         nearMeDataFavList = new ArrayList<>();
         nearMeList = new ArrayList<>();
         perfs = new MetroPerfernces(mContext);
@@ -84,7 +84,7 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
     }
 
     @Override
-    public void arrivalsScheduleOnClick(ArrivalStopCode sbs) {
+    public void arrivalsScheduleOnClick(ArrivalStopCode arrivalStopCode) {
     }
 
     /**
@@ -93,36 +93,36 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
      * trip details still opens.
      */
     @Override
-    public void arrivalsClickItems(ArrivalStopCode sbs, View view1) {
+    public void arrivalsClickItems(ArrivalStopCode arrivalStopCode, View view) {
         mFirebaseAnalytics.setCurrentScreen(getActivity(), "trip_arrivals_bystop", null);
         FenraLorUtils.closeSearchView(searchView);
         int size = 0;
         Bundle bundle = new Bundle();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Without arrival times there is nothing to open
-        if (sbs.getTimes() == null) {
+        if (arrivalStopCode.getTimes() == null) {
             return;
         }
-        size = sbs.getTimes().size();
-        switch (view1.getId()) {
+        size = arrivalStopCode.getTimes().size();
+        switch (view.getId()) {
             case R.id.timeOne:
                 if (size >= 1) {
                     // Concatenating with an empty string turns the value into text, so 5 becomes
                     // "5".
-                    bundle.putString("data3", sbs.getTimes().get(0).getRAM() + "");
-                    bundle.putString("tripId", sbs.getTimes().get(0).getTripId());
+                    bundle.putString("data3", arrivalStopCode.getTimes().get(0).getRAM() + "");
+                    bundle.putString("tripId", arrivalStopCode.getTimes().get(0).getTripId());
                 }
                 break;
             case R.id.timeTwo:
                 if (size >= 2) {
-                    bundle.putString("data3", sbs.getTimes().get(1).getRAM() + "");
-                    bundle.putString("tripId", sbs.getTimes().get(1).getTripId());
+                    bundle.putString("data3", arrivalStopCode.getTimes().get(1).getRAM() + "");
+                    bundle.putString("tripId", arrivalStopCode.getTimes().get(1).getTripId());
                 }
                 break;
             case R.id.timeThree:
                 if (size >= 3) {
-                    bundle.putString("data3", sbs.getTimes().get(2).getRAM() + "");
-                    bundle.putString("tripId", sbs.getTimes().get(2).getTripId());
+                    bundle.putString("data3", arrivalStopCode.getTimes().get(2).getRAM() + "");
+                    bundle.putString("tripId", arrivalStopCode.getTimes().get(2).getTripId());
                 }
                 break;
             default:
@@ -132,25 +132,25 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
         FragmentTripDetails tripDetails = new FragmentTripDetails();
         // A mode matching BUS in any case selects the bus agency, and any other non-null mode
         // selects rail. With a null mode, agency is left out.
-        if (sbs.getRoute() != null) {
-            bundle.putString("routeId", sbs.getRoute().getShortName());
-            if (sbs.getRoute().getMode() != null) {
-                if (sbs.getRoute().getMode().equalsIgnoreCase("BUS")) {
+        if (arrivalStopCode.getRoute() != null) {
+            bundle.putString("routeId", arrivalStopCode.getRoute().getShortName());
+            if (arrivalStopCode.getRoute().getMode() != null) {
+                if (arrivalStopCode.getRoute().getMode().equalsIgnoreCase("BUS")) {
                     bundle.putString("agency", "lametro");
                 } else {
                     bundle.putString("agency", "lametro-rail");
                 }
             }
-            bundle.putString("lineColor", sbs.getRoute().getColor());
-            bundle.putString("longName", sbs.getRoute().getLongName());
-            bundle.putString("agencyName", sbs.getRoute().getAgencyName());
+            bundle.putString("lineColor", arrivalStopCode.getRoute().getColor());
+            bundle.putString("longName", arrivalStopCode.getRoute().getLongName());
+            bundle.putString("agencyName", arrivalStopCode.getRoute().getAgencyName());
         }
-        if (sbs.getStop() != null) {
+        if (arrivalStopCode.getStop() != null) {
             // Sent as "lat,lon", for example "34.05,-118.25".
-            bundle.putString("sourceLatLang", sbs.getStop().getLat() + "," + sbs.getStop().getLon());
-            bundle.putString("data1", sbs.getStop().getName());
+            bundle.putString("sourceLatLang", arrivalStopCode.getStop().getLat() + "," + arrivalStopCode.getStop().getLon());
+            bundle.putString("data1", arrivalStopCode.getStop().getName());
         }
-        bundle.putString("data2", sbs.getTo());
+        bundle.putString("data2", arrivalStopCode.getTo());
         bundle.putInt("type", 1);
         tripDetails.setArguments(bundle);
         // The stop screen replaces this one and goes on the back stack, so Back returns to this
@@ -161,9 +161,9 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
     }
 
     @Override
-    public void arrivalsAlertsOnClick(ArrivalStopCode sbs) {
+    public void arrivalsAlertsOnClick(ArrivalStopCode arrivalStopCode) {
         // A null or empty alert list only shows a toast. The search view closes in both branches.
-        if (sbs.getAlerts() == null || sbs.getAlerts().isEmpty()) {
+        if (arrivalStopCode.getAlerts() == null || arrivalStopCode.getAlerts().isEmpty()) {
             Toast.makeText(mContext, "No alerts found", Toast.LENGTH_SHORT).show();
         } else {
             final FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -171,7 +171,7 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
             Bundle bundle = new Bundle();
             // The cast requires getAlerts to return an ArrayList of Parcelable items at runtime;
             // otherwise it throws ClassCastException.
-            bundle.putParcelableArrayList("alertResponses", (ArrayList<? extends Parcelable>) sbs.getAlerts());
+            bundle.putParcelableArrayList("alertResponses", (ArrayList<? extends Parcelable>) arrivalStopCode.getAlerts());
             alertsSeeAll.setArguments(bundle);
             fragmentTransaction.replace(R.id.fragment, alertsSeeAll, "NearMe Fragment");
             fragmentTransaction.addToBackStack(null);
@@ -247,26 +247,26 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
             };
             // Keyed by stop name: stops with the same name share one section, and entries with a
             // null stop are dropped.
-            Map<String, List<ArrivalStopCode>> arrivalsObject = new HashMap<>();
-            for (ArrivalStopCode aStopCodeListAdap : aCopyStopCodeList) {
-                if (aStopCodeListAdap.getStop() != null) {
-                    if (!arrivalsObject.containsKey(aStopCodeListAdap.getStop().getName())) {
-                        ArrayList<ArrivalStopCode> aStopCodeListnearme = new ArrayList<>();
-                        aStopCodeListnearme.add(aStopCodeListAdap);
-                        arrivalsObject.put(aStopCodeListAdap.getStop().getName(), aStopCodeListnearme);
+            Map<String, List<ArrivalStopCode>> arrivalsByStop = new HashMap<>();
+            for (ArrivalStopCode stopArrival : aCopyStopCodeList) {
+                if (stopArrival.getStop() != null) {
+                    if (!arrivalsByStop.containsKey(stopArrival.getStop().getName())) {
+                        ArrayList<ArrivalStopCode> stopArrivals = new ArrayList<>();
+                        stopArrivals.add(stopArrival);
+                        arrivalsByStop.put(stopArrival.getStop().getName(), stopArrivals);
                     } else {
-                        arrivalsObject.get(aStopCodeListAdap.getStop().getName()).add(aStopCodeListAdap);
+                        arrivalsByStop.get(stopArrival.getStop().getName()).add(stopArrival);
                     }
                 }
             }
             // If every entry had a null stop, the map is empty and the current adapter is left in
             // place.
-            if (arrivalsObject.size() != 0) {
-                Set<String> keyList = arrivalsObject.keySet();
+            if (arrivalsByStop.size() != 0) {
+                Set<String> keyList = arrivalsByStop.keySet();
                 // HashMap key order is unspecified, so section order does not follow input order.
                 for (String key : keyList) {
-                    List<ArrivalStopCode> nearMeArrivals = arrivalsObject.get(key);
-                    sectionalAdapter.addSection(key, new ArrivalsAdapter(mContext, nearMeArrivals, alertsNearListener));
+                    List<ArrivalStopCode> nearMeArrivals = arrivalsByStop.get(key);
+                    sectionalAdapter.addSection(key, new ArrivalsAdapter(mContext, nearMeArrivals, arrivalsNearListener));
                 }
                 setListAdapter(sectionalAdapter);
                 // index and top are both 0 until setListPosition saves a position.
