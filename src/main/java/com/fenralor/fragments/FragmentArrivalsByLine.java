@@ -43,7 +43,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 
 	private FragmentArrivalsByLine fragmentArrivalsByLine;
 
-	private ArrivalsNearListener alertsNearListener;
+	private ArrivalsNearListener arrivalsNearListener;
 
 	private ListView listViewByStop;
 
@@ -98,7 +98,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 		mProgressBar = (ProgressBar) view
 				.findViewById(R.id.progressBar);
 
-		alertsNearListener = FragmentArrivalsByLine.this;
+		arrivalsNearListener = FragmentArrivalsByLine.this;
 
 		fragmentArrivalsByLine = FragmentArrivalsByLine.this;
 
@@ -112,13 +112,13 @@ public class FragmentArrivalsByLine extends Fragment implements
 
 		case android.R.id.home:
 			// Home pushes a new map screen onto the back stack instead of popping back.
-			FragmentMapSchedules fragment1 = new FragmentMapSchedules();
-			FragmentTransaction fragmentTransaction1 = getActivity()
+			FragmentMapSchedules fragmentMapSchedules = new FragmentMapSchedules();
+			FragmentTransaction fragmentTransaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
-			fragmentTransaction1
-					.replace(R.id.fragment, fragment1, "map Fragment");
-			fragmentTransaction1.addToBackStack(null);
-			fragmentTransaction1.commit();
+			fragmentTransaction
+					.replace(R.id.fragment, fragmentMapSchedules, "map Fragment");
+			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.commit();
 
 			break;
 		default:
@@ -171,7 +171,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 				break;
 			}
 
-			FragmentTripDetails fragment1 = new FragmentTripDetails();
+			FragmentTripDetails tripDetails = new FragmentTripDetails();
 
 			if (arrivalstopcode.getRoute() != null) {
 				bundle1.putString("routeId", arrivalstopcode.getRoute()
@@ -212,11 +212,11 @@ public class FragmentArrivalsByLine extends Fragment implements
 			bundle1.putString("data2", arrivalstopcode.getTo());
 			bundle1.putInt("type", 1);
 
-			fragment1.setArguments(bundle1);
+			tripDetails.setArguments(bundle1);
 
 			// This uses replace, unlike the alerts screen, so this fragment's view is destroyed
 			// and rebuilt when the user comes back.
-			fragmentTransaction.replace(R.id.fragment, fragment1, getResources().getString(R.string.frag_arrivals_near_me));
+			fragmentTransaction.replace(R.id.fragment, tripDetails, getResources().getString(R.string.frag_arrivals_near_me));
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
 		}
@@ -292,7 +292,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 					ArrivalStopCode.timesComparator);
 
 			ArrivalsAdapter adapter = new ArrivalsAdapter(mContext,
-					arrivalsList, alertsNearListener);
+					arrivalsList, arrivalsNearListener);
 
 			listViewByStop.setAdapter(adapter);
 
@@ -347,20 +347,20 @@ public class FragmentArrivalsByLine extends Fragment implements
 							public int compare(ArrivalResponse lhs,
 									ArrivalResponse rhs) {
 
-								String lhsStopName = lhs.getShortName();
-								String rhsStopName = rhs.getShortName();
+								String lhsRouteName = lhs.getShortName();
+								String rhsRouteName = rhs.getShortName();
 
-								if (lhsStopName == null || lhsStopName.isEmpty()) {
-									lhsStopName = lhs.getLongName();
+								if (lhsRouteName == null || lhsRouteName.isEmpty()) {
+									lhsRouteName = lhs.getLongName();
 								}
-								if (rhsStopName == null || rhsStopName.isEmpty()) {
-									rhsStopName = rhs.getLongName();
+								if (rhsRouteName == null || rhsRouteName.isEmpty()) {
+									rhsRouteName = rhs.getLongName();
 								}
 
-								if (lhsStopName != null && rhsStopName != null) {
+								if (lhsRouteName != null && rhsRouteName != null) {
 
-									return lhsStopName
-											.compareToIgnoreCase(rhsStopName);
+									return lhsRouteName
+											.compareToIgnoreCase(rhsRouteName);
 
 								} else {
 
@@ -374,7 +374,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 
 				for (ArrivalResponse arrivalResponse : arrivalResponses) {
 
-					String duplicate = "";
+					String groupKey = "";
 
 					if (arrivalResponse.getShortName() != null
 							&& !arrivalResponse.getShortName().isEmpty()) {
@@ -382,7 +382,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 						// The two separators differ so that a short-name key never equals a
 						// long-name key with the same text. Entries with no name share one default
 						// key, so only the first of them starts a group.
-						duplicate = arrivalResponse.getShortName()
+						groupKey = arrivalResponse.getShortName()
 								.toLowerCase()
 								+ "##"
 								+ String.valueOf(arrivalResponse.getToStation()).toLowerCase();
@@ -391,7 +391,7 @@ public class FragmentArrivalsByLine extends Fragment implements
 						if (arrivalResponse.getLongName() != null
 								&& !arrivalResponse.getLongName().isEmpty()) {
 
-							duplicate = arrivalResponse.getLongName()
+							groupKey = arrivalResponse.getLongName()
 									.toLowerCase()
 									+ "#_#"
 									+ String.valueOf(arrivalResponse.getToStation())
@@ -401,38 +401,38 @@ public class FragmentArrivalsByLine extends Fragment implements
 
 					}
 
-					if (!unsortedMap.containsKey(duplicate)) {
+					if (!unsortedMap.containsKey(groupKey)) {
 
 						String shortName = arrivalResponse.getShortName();
 						String longName = arrivalResponse.getLongName();
 						String toStation = arrivalResponse.getToStation();
 
-						ArrayList<ArrivalResponse> test = new ArrayList<ArrivalResponse>();
+						ArrayList<ArrivalResponse> group = new ArrayList<ArrivalResponse>();
 
 						if (toStation != null) {
 
-							for (ArrivalResponse arrivalResponse2 : arrivalResponses) {
+							for (ArrivalResponse other : arrivalResponses) {
 
 								if (shortName != null && !shortName.isEmpty()) {
 
-									if (shortName.equalsIgnoreCase(arrivalResponse2
+									if (shortName.equalsIgnoreCase(other
 											.getShortName())
-											&& toStation.equalsIgnoreCase(arrivalResponse2
+											&& toStation.equalsIgnoreCase(other
 													.getToStation())) {
 
-										test.add(arrivalResponse2);
+										group.add(other);
 
 									}
 
 								} else {
 									if (longName != null && !longName.isEmpty()) {
 										if (longName
-												.equalsIgnoreCase(arrivalResponse2
+												.equalsIgnoreCase(other
 														.getLongName())
 												&& toStation
-														.equalsIgnoreCase(arrivalResponse2
+														.equalsIgnoreCase(other
 																.getToStation())) {
-											test.add(arrivalResponse2);
+											group.add(other);
 										}
 
 									}
@@ -442,9 +442,9 @@ public class FragmentArrivalsByLine extends Fragment implements
 							}
 
 						}
-						sortedList.add(test);
+						sortedList.add(group);
 
-						unsortedMap.put(duplicate, arrivalResponse);
+						unsortedMap.put(groupKey, arrivalResponse);
 
 					}
 
