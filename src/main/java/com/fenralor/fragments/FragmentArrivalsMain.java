@@ -173,18 +173,18 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
                 Log.d(TAG, "cursor " + cursor.getString(cursor.getColumnIndex("data4")));
 
 
-                String raddr = cursor.getString(cursor.getColumnIndex("data4"));
-                String raddrStr = cursor.getString(cursor.getColumnIndex("data5"));
+                String lat = cursor.getString(cursor.getColumnIndex("data4"));
+                String lon = cursor.getString(cursor.getColumnIndex("data5"));
 
                 getCurrentDate();
 
                 // Only a row with both coordinates replaces the point used by the periodic
                 // refresh; the request below is still sent with whatever the row holds.
-                if (raddr != null && raddrStr != null) {
-                    searchLat = raddr;
-                    searchLon = raddrStr;
+                if (lat != null && lon != null) {
+                    searchLat = lat;
+                    searchLon = lon;
                 }
-                new ArrivalsByLocation().execute(new String[]{raddr, raddrStr});
+                new ArrivalsByLocation().execute(new String[]{lat, lon});
 
                 FenraLorUtils.closeKeyboard(mContext, view.getWindowToken());
                 FenraLorUtils.closeSearchView(searchView);
@@ -291,18 +291,18 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
         // For a FragmentPagerAdapter, instantiateItem returns the page already held by the child
         // fragment manager when one exists; isAdded() keeps pages that are not attached from being
         // told.
-        FragmentPagerAdapter fptr = (FragmentPagerAdapter) viewPager.getAdapter();
-        for (int i = 0; i < fptr.getCount(); i++) {
-            Fragment f = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
-            if (f != null && f.isAdded()) {
-                if (f instanceof FragmentArrivalsNearMe) {
-                    FragmentArrivalsNearMe fragmentArrivalsNearMe = (FragmentArrivalsNearMe) f;
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            Fragment page = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
+            if (page != null && page.isAdded()) {
+                if (page instanceof FragmentArrivalsNearMe) {
+                    FragmentArrivalsNearMe fragmentArrivalsNearMe = (FragmentArrivalsNearMe) page;
                     if (fragmentArrivalsNearMe != null && fragmentArrivalsNearMe.isAdded()) {
                         fragmentArrivalsNearMe.setListPosition();
                         fragmentArrivalsNearMe.setProgressVisbleNearMe();
                     }
-                } else if (f instanceof FragmentArrivalsByLine) {
-                    FragmentArrivalsByLine fragmentArrivalsByLine = (FragmentArrivalsByLine) f;
+                } else if (page instanceof FragmentArrivalsByLine) {
+                    FragmentArrivalsByLine fragmentArrivalsByLine = (FragmentArrivalsByLine) page;
                     if (fragmentArrivalsByLine != null && fragmentArrivalsByLine.isAdded()) {
                         fragmentArrivalsByLine.setListPosition();
                         fragmentArrivalsByLine.setProgressVisbleByLine();
@@ -408,14 +408,14 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
             if (arrivals != null) {
                 try {
                     Gson gson = new Gson();
-                    ArrivalStopCode[] arrArr = gson.fromJson(arrivals, ArrivalStopCode[].class);
+                    ArrivalStopCode[] stopCodes = gson.fromJson(arrivals, ArrivalStopCode[].class);
 
-                    if (arrArr != null && arrArr.length != 0) {
+                    if (stopCodes != null && stopCodes.length != 0) {
 
                         ArrayList<ArrivalStopCode> list = new ArrayList<>();
 
-                        for (int i = 0; i < arrArr.length; i++) {
-                            list.add(arrArr[i]);
+                        for (int i = 0; i < stopCodes.length; i++) {
+                            list.add(stopCodes[i]);
                         }
 
                         setLastest(list);
@@ -445,8 +445,8 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
         if (codes != null) {
             Collections.sort(codes);
         }
-        FragmentPagerAdapter fptr = (FragmentPagerAdapter) viewPager.getAdapter();
-        for (int i = 0; i < fptr.getCount(); i++) {
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof FragmentArrivalsByLine) {
@@ -498,9 +498,9 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
                         List<Feature> responseArrayList = tripSearchResponse.getFeatures();
                         // The "_id" column is needed for the cursor to be shown through a
                         // cursor-based adapter.
-                        final MatrixCursor c = new MatrixCursor(new String[]{"_id", "data1", "data2", "data4", "data5"});
+                        final MatrixCursor suggestions = new MatrixCursor(new String[]{"_id", "data1", "data2", "data4", "data5"});
                         for (int i = 0; i < responseArrayList.size(); i++) {
-                            MatrixCursor.RowBuilder rowBuilder = c.newRow();
+                            MatrixCursor.RowBuilder rowBuilder = suggestions.newRow();
                             rowBuilder.add(i);
                             rowBuilder.add(responseArrayList.get(i).getProperties().getName());
                             rowBuilder.add(responseArrayList.get(i).getProperties().getName());
@@ -518,9 +518,9 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
                         }
                         // A response with no features leaves the current list as it is;
                         // getActivity() guards against results arriving after detach.
-                        if (c.getCount() != 0 && getActivity() != null) {
+                        if (suggestions.getCount() != 0 && getActivity() != null) {
 
-                            tripRecentsAdapter = new TripRecentsAdapter(mContext, c);
+                            tripRecentsAdapter = new TripRecentsAdapter(mContext, suggestions);
                             listView.setAdapter(tripRecentsAdapter);
                             listView.setVisibility(View.VISIBLE);
                             linearLayout.setVisibility(View.GONE);
