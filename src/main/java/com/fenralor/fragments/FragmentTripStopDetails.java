@@ -68,7 +68,7 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
     private HashMap<String, List<LatLng>> wayPoints;
     private MarkerOptions markerOptions;
     private LatLng fromLatLng, toLatLng;
-    private List<LatLng> pathBulider = new ArrayList<>();
+    private List<LatLng> pathPoints = new ArrayList<>();
     private final static int ZOOM_LEVE_STOPS = 13;
     private LatLngBounds.Builder builder;
     private ArrayList<Marker> mMarkers;
@@ -212,8 +212,8 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
             case R.id.action_favorite:
                 // True means a favourite was just added, so the star turns blue; false means it
                 // was removed or nothing was stored.
-                boolean data = insertIntoFavoriteStationTable(sourceDes, 1);
-                if (data)
+                boolean added = insertIntoFavoriteStationTable(sourceDes, 1);
+                if (added)
                     item.setIcon(com.fenralor.R.mipmap.nav_star_blue);
                 else
                     item.setIcon(com.fenralor.R.mipmap.star_white);
@@ -257,9 +257,9 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                 cursor.close();
                 return true;
             } else {
-                String stationId = cursor.getInt(cursor.getColumnIndex("_id")) + "";
+                String rowId = cursor.getInt(cursor.getColumnIndex("_id")) + "";
                 String where = "_id=?";
-                String[] selectionArg = new String[]{stationId};
+                String[] selectionArg = new String[]{rowId};
                 mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, where, selectionArg);
                 cursor.close();
             }
@@ -294,7 +294,7 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
         for (int i = 0; i < legs.size(); i++) {
             expandedMenuModel = new ExpandedMenuModel();
 
-            List<String> expleMenuList = new ArrayList<String>();
+            List<String> stepLines = new ArrayList<String>();
             expandedMenuModel.setTime(String.valueOf(legs.get(i).getStartTime()));
             if (legs.get(i).getMode().equalsIgnoreCase("walk")) {
                 expandedMenuModel.setIconName("Walk");
@@ -306,11 +306,11 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                 // heading north". Later steps give the turn, e.g. "left on to 5th St".
                 for (int j = 0; j < legs.get(i).getSteps().size(); j++) {
                     if (j == 0)
-                        expleMenuList.add("Start on " + legs.get(i).getSteps().get(j).getStreetName()
+                        stepLines.add("Start on " + legs.get(i).getSteps().get(j).getStreetName()
                                 + " heading "
                                 + legs.get(i).getSteps().get(j).getAbsoluteDirection().toLowerCase());
                     else
-                        expleMenuList.add(legs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
+                        stepLines.add(legs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
                                 + " on to "
                                 + legs.get(i).getSteps().get(j).getStreetName());
                 }
@@ -322,11 +322,11 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                 expandedMenuModel.setFromName("");
                 for (int j = 0; j < legs.get(i).getSteps().size(); j++) {
                     if (j == 0)
-                        expleMenuList.add("Start on " + legs.get(i).getSteps().get(j).getStreetName()
+                        stepLines.add("Start on " + legs.get(i).getSteps().get(j).getStreetName()
                                 + " heading "
                                 + legs.get(i).getSteps().get(j).getAbsoluteDirection().toLowerCase());
                     else
-                        expleMenuList.add(legs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
+                        stepLines.add(legs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
                                 + " on to "
                                 + legs.get(i).getSteps().get(j).getStreetName());
                 }
@@ -358,7 +358,7 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                 expandedMenuModel.setRouteColor(legs.get(i).getRouteColor());
             }
             listDataHeader.add(expandedMenuModel);
-            listDataChild.put(expandedMenuModel, expleMenuList);
+            listDataChild.put(expandedMenuModel, stepLines);
         }
 
         // The closing Destination row has no child list; its time comes from ETIME.
@@ -385,11 +385,11 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
         /*
         * Start and end markers
         * */
-        MarkerOptions markerOptions1 = new MarkerOptions();
-        MarkerOptions markerOptions2 = new MarkerOptions();
+        MarkerOptions startMarker = new MarkerOptions();
+        MarkerOptions endMarker = new MarkerOptions();
         if (fragmentLineMap != null) {
             if (legs != null && legs.size() != 0) {
-                pathBulider = new ArrayList<>();
+                pathPoints = new ArrayList<>();
                 for (Leg leg : legs) {
                     routeColor = leg.getRouteColor();
                     Log.d(TAG, " routeColor " + routeColor);
@@ -401,25 +401,25 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                     } else {
                         MarkerOptions markerOption = new MarkerOptions();
                         markerOption.position(new LatLng(leg.getFrom().getLat(), leg.getFrom().getLon()));
-                        Bitmap bitmap1 = createMapIcon(leg.getRouteColor());
+                        Bitmap stopIcon = createMapIcon(leg.getRouteColor());
                         // The horizontal anchor is 20 px over the icon's width at display density.
                         // For example, a width of 40 gives u = 0.5 (centred) and a width of 80
                         // gives u = 0.25.
-                        float scaledHeight1 = 20.0f / bitmap1.getScaledWidth(getResources().getDisplayMetrics());
-                        markerOption.icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
-                        markerOption.anchor(scaledHeight1, 0.5f);
+                        float anchorU = 20.0f / stopIcon.getScaledWidth(getResources().getDisplayMetrics());
+                        markerOption.icon(BitmapDescriptorFactory.fromBitmap(stopIcon));
+                        markerOption.anchor(anchorU, 0.5f);
                         markerOption.title(leg.getFrom().getName());
                         fragmentLineMap.addMarkers(markerOption);
                     }
                     // The last point drawn so far is put first in this leg's line, so each leg's
                     // polyline starts where the previous one ended and the route has no gaps.
-                    if (pathBulider != null && !pathBulider.isEmpty()) {
-                        listPolyLine.add(pathBulider.get(pathBulider.size() - 1));
+                    if (pathPoints != null && !pathPoints.isEmpty()) {
+                        listPolyLine.add(pathPoints.get(pathPoints.size() - 1));
                     }
                     listPolyLine.addAll(PolyUtil.decode(legGeometry.getPoints()));
                     // Every decoded point of every leg is collected here so the camera bounds
                     // below cover the whole route.
-                    pathBulider.addAll(PolyUtil.decode(legGeometry.getPoints()));
+                    pathPoints.addAll(PolyUtil.decode(legGeometry.getPoints()));
                     // A leg's own route colour wins over the mode colours. It is a hex string
                     // without '#', so "D01F42" becomes "#D01F42" before parsing.
                     if (leg.getRouteColor() != null && !leg.getRouteColor().isEmpty())
@@ -441,10 +441,10 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
                         if (istop.getLat() != null && istop.getLon() != null) {
                             MarkerOptions markerOption = new MarkerOptions();
                             markerOption.position(new LatLng(istop.getLat(), istop.getLon()));
-                            Bitmap bitmap1 = createMapIcon(leg.getRouteColor());
-                            float scaledHeight1 = 20.0f / bitmap1.getScaledWidth(getResources().getDisplayMetrics());
-                            markerOption.icon(BitmapDescriptorFactory.fromBitmap(bitmap1));
-                            markerOption.anchor(scaledHeight1, 0.5f);
+                            Bitmap stopIcon = createMapIcon(leg.getRouteColor());
+                            float anchorU = 20.0f / stopIcon.getScaledWidth(getResources().getDisplayMetrics());
+                            markerOption.icon(BitmapDescriptorFactory.fromBitmap(stopIcon));
+                            markerOption.anchor(anchorU, 0.5f);
                             markerOption.title(istop.getName());
                             fragmentLineMap.addMarkers(markerOption);
                         }
@@ -455,19 +455,19 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
             // Only route points go into the bounds. The A and B markers added below are not
             // included.
             builder = new LatLngBounds.Builder();
-            for (int i = 0; i < pathBulider.size(); i++) {
-                builder.include(pathBulider.get(i));
+            for (int i = 0; i < pathPoints.size(); i++) {
+                builder.include(pathPoints.get(i));
             }
 
-            markerOptions1.position(fromLatLng);
-            markerOptions1.icon(BitmapDescriptorFactory.fromResource(R.mipmap.a_map_icon));
-            fragmentLineMap.addMarkers(markerOptions1);
-            markerOptions2.position(toLatLng);
-            markerOptions2.icon(BitmapDescriptorFactory.fromResource(R.mipmap.b_map_icon));
-            fragmentLineMap.addMarkers(markerOptions2);
+            startMarker.position(fromLatLng);
+            startMarker.icon(BitmapDescriptorFactory.fromResource(R.mipmap.a_map_icon));
+            fragmentLineMap.addMarkers(startMarker);
+            endMarker.position(toLatLng);
+            endMarker.icon(BitmapDescriptorFactory.fromResource(R.mipmap.b_map_icon));
+            fragmentLineMap.addMarkers(endMarker);
         }
         // With no legs there are no route points to fit, and the map keeps its first camera.
-        if (!pathBulider.isEmpty()) {
+        if (!pathPoints.isEmpty()) {
             fragmentLineMap.setZoomLevel(builder);
         }
     }
@@ -510,29 +510,29 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
     }
 
     /**
-     * Number is a hex colour without '#'. Null gives a black circle.
+     * hexColor is a hex colour without '#'. Null gives a black circle.
      */
-    public Bitmap createMapIcon(String Number) {
+    public Bitmap createMapIcon(String hexColor) {
         IconGenerator iconFactory = new IconGenerator(mContext);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.trip_map_icon_layout, null, false);
-        ImageView stopType = (ImageView) view.findViewById(R.id.trip_stop_marker);
+        ImageView markerIcon = (ImageView) view.findViewById(R.id.trip_stop_marker);
 
-        GradientDrawable temp;
+        GradientDrawable circle;
         // The two-argument getDrawable exists from API 21; older versions use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            temp = (GradientDrawable) getResources().getDrawable(R.drawable.route_circle, null);
+            circle = (GradientDrawable) getResources().getDrawable(R.drawable.route_circle, null);
         } else {
-            temp = (GradientDrawable) getResources().getDrawable(R.drawable.route_circle);
+            circle = (GradientDrawable) getResources().getDrawable(R.drawable.route_circle);
         }
-        if (temp != null) {
-            if (Number != null)
-                temp.setColor(Color.parseColor("#" + Number));
+        if (circle != null) {
+            if (hexColor != null)
+                circle.setColor(Color.parseColor("#" + hexColor));
             else
-                temp.setColor(Color.parseColor("#" + "000000"));
+                circle.setColor(Color.parseColor("#" + "000000"));
         }
-        stopType.setImageDrawable(temp);
+        markerIcon.setImageDrawable(circle);
         iconFactory.setContentView(view);
         // With no background, the generated icon is just the tinted circle without IconGenerator's
         // default frame.
