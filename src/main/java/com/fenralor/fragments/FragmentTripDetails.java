@@ -167,7 +167,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                 tripMode = MODE_RAIL_TRAM_SUB_WALK;
             }
             String agencyName = getArguments().getString("agencyName");
-            String langName = getArguments().getString("longName");
+            String longName = getArguments().getString("longName");
             String lineColor = getArguments().getString("lineColor");
             // lineColor is a hex value without '#', for example "E3131B" becomes "#E3131B". "N/A"
             // or null falls back to the long-name color, which is looked up only when there is no
@@ -182,8 +182,8 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                             String subRoute = main_route[0];
                         }
                     } else {
-                        if (langName != null) {
-                            colorCode = FenraLorUtils.getLongNameColor(langName, mContext);
+                        if (longName != null) {
+                            colorCode = FenraLorUtils.getLongNameColor(longName, mContext);
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
         // Adding child data
         for (int i = 0; i < listLegs.size(); i++) {
             expandedMenuModel = new ExpandedMenuModel();
-            List<String> intermediateStops = new ArrayList<>();
+            List<String> stepLines = new ArrayList<>();
 
             // Leg rows keep the raw start time value; only the destination row passes through
             // TimeConvert.
@@ -341,10 +341,10 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                 // non-null because they are lower-cased.
                 for (int j = 0; j < listLegs.get(i).getSteps().size(); j++) {
                     if (j == 0) {
-                        intermediateStops.add("Start on " + listLegs.get(i).getSteps().get(j).getStreetName() + " heading "
+                        stepLines.add("Start on " + listLegs.get(i).getSteps().get(j).getStreetName() + " heading "
                                 + listLegs.get(i).getSteps().get(j).getAbsoluteDirection().toLowerCase());
                     } else {
-                        intermediateStops.add(listLegs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
+                        stepLines.add(listLegs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
                                 + " on to " + listLegs.get(i).getSteps().get(j).getStreetName());
                     }
                 }
@@ -356,10 +356,10 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                 expandedMenuModel.setFromName("");
                 for (int j = 0; j < listLegs.get(i).getSteps().size(); j++) {
                     if (j == 0) {
-                        intermediateStops.add("Start on " + listLegs.get(i).getSteps().get(j).getStreetName() + " heading "
+                        stepLines.add("Start on " + listLegs.get(i).getSteps().get(j).getStreetName() + " heading "
                                 + listLegs.get(i).getSteps().get(j).getAbsoluteDirection().toLowerCase());
                     } else {
-                        intermediateStops.add(listLegs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
+                        stepLines.add(listLegs.get(i).getSteps().get(j).getRelativeDirection().toLowerCase()
                                 + " on to " + listLegs.get(i).getSteps().get(j).getStreetName());
                     }
                 }
@@ -398,7 +398,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
             listDataHeader.add(expandedMenuModel);
             // Walk and bicycle rows map to their turn-by-turn lines; transit rows map to an empty
             // list.
-            listDataChild.put(expandedMenuModel, intermediateStops); // Header, Child data
+            listDataChild.put(expandedMenuModel, stepLines); // Header, Child data
         }
 
         /*End child data*/
@@ -422,9 +422,9 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
         View view = View.inflate(mContext, R.layout.walking_distance_layout, null);//footer showing the total walking distance
         mTxtTotDis = (TextView) view.findViewById(R.id.txt_total_distance);
         // meters to miles
-        double val = (0.000621371192 * distance);
+        double miles = (0.000621371192 * distance);
 
-        String txtTot = String.format("%.2f", val);
+        String txtTot = String.format("%.2f", miles);
         // Strips leading zeros but never the whole string, so "0.31" becomes ".31" and "12.40" is
         // unchanged.
         txtTot = txtTot.replaceFirst("^0+(?!$)", "");
@@ -443,9 +443,9 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
             // The cursor must be positioned on the first row before getInt can read _id in the
             // delete branch.
             mCursor.moveToFirst();
-            boolean flag = false;
+            boolean inserted = false;
             if (mCursor.getCount() == 0) {
-                flag = true;
+                inserted = true;
                 ContentValues values = new ContentValues();
                 // agency_type is always "lametro" and type always 1; only insert_type comes from
                 // the argument. data4 and data5 hold the start and end "lat,lon" strings.
@@ -463,7 +463,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                 mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, whereClause, whereArgs);
             }
             mCursor.close();
-            return flag;
+            return inserted;
         }
         return false;
     }
@@ -561,9 +561,9 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
                                     Log.d(TAG, "start and end latlangs are same");
                                     if (data.getStops() != null) {
                                         if (data.getStops().size() != 0) {
-                                            Stop_ stopsNwwData = data.getStops().get(0).getStop();
-                                            startLatLang = stopsNwwData.getLat() + "," +
-                                                    stopsNwwData.getLon();
+                                            Stop_ firstStop = data.getStops().get(0).getStop();
+                                            startLatLang = firstStop.getLat() + "," +
+                                                    firstStop.getLon();
                                         }
                                     }
                                 }
