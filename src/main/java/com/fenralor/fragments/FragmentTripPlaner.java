@@ -528,16 +528,16 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
         int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog mDatePicker = new DatePickerDialog(mContext, R.style.MyDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
-                Calendar mExpiryDate = Calendar.getInstance();
-                mExpiryDate.set(selectedyear, selectedmonth, selectedday);
-                Date date1 = mExpiryDate.getTime();
-                Log.d(TAG, " date "+date1);
+                Calendar pickedCalendar = Calendar.getInstance();
+                pickedCalendar.set(selectedyear, selectedmonth, selectedday);
+                Date pickedDate = pickedCalendar.getTime();
+                Log.d(TAG, " date "+pickedDate);
                 SimpleDateFormat editSdf = new SimpleDateFormat("MM-dd-yyyy");
                 // The stored date keeps the MM-dd-yyyy form used in requests; only the field shows
                 // the short "EEE, MMM d" form.
-                date = editSdf.format(date1);
+                date = editSdf.format(pickedDate);
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d");
-                String strDate = sdf.format(date1);
+                String strDate = sdf.format(pickedDate);
                 mEdtDate.setText(strDate);
                 // In the Depart By and Arrive At flows the date pick chains into the time picker,
                 // and the query waits for the time. A plain date edit queries at once.
@@ -751,17 +751,17 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
     }
 
 
-    public void insertRecentSearchesIntoFavTab(String mSource,String mDestination,String lati,String longi) {
+    public void insertRecentSearchesIntoFavTab(String source,String destination,String lati,String longi) {
         // Recent picks are stored as type 2 rows. The same source and destination pair is not
         // inserted twice.
-        Cursor mCursor=mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_SOURCE_DES_TYPE, Uri.encode(mSource),Uri.encode(mDestination),2)), null, null, null, null);
+        Cursor mCursor=mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_SOURCE_DES_TYPE, Uri.encode(source),Uri.encode(destination),2)), null, null, null, null);
         if (mCursor != null && mCursor.getCount() == 0) {
             ContentValues mContentValues = new ContentValues();
             mContentValues.put("agency_type", "lametro");
             mContentValues.put("type", 2);
             mContentValues.put("insert_type", 2);
-            mContentValues.put("data1", mSource);
-            mContentValues.put("data2", mDestination);
+            mContentValues.put("data1", source);
+            mContentValues.put("data2", destination);
             mContentValues.put("data4", lati);
             mContentValues.put("data5", longi);
 
@@ -782,16 +782,16 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
     }
     private class TripPlanerTask extends AsyncTask<String, String, TripPlanerResponseData> {
 
-        String tModeStr;
+        String mode;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected TripPlanerResponseData doInBackground(String... modeS) {
-            tModeStr = modeS[0];
-            String response = new HttpHelper().getTripPlan(arriveBy, date, startLatLang, 1609.34f, tModeStr, 2, optimze, true, time, endLatLang, false);
+        protected TripPlanerResponseData doInBackground(String... modes) {
+            mode = modes[0];
+            String response = new HttpHelper().getTripPlan(arriveBy, date, startLatLang, 1609.34f, mode, 2, optimze, true, time, endLatLang, false);
             // A body that isn't the plan's JSON counts as no answer, as a failed request does.
             try {
                 return new Gson().fromJson(response, TripPlanerResponseData.class);
@@ -807,7 +807,7 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
             // The mode is marked as answered even when the response is null. Without this a failed
             // request would hold the count below tripModes.size() and the list would never
             // refresh.
-            apiCallListSet.add(tModeStr);
+            apiCallListSet.add(mode);
             if(response != null) {
                 if (response.getPlan() != null) {
                     fromLatLng = new LatLng(response.getPlan().getFrom().getLat(), response.getPlan().getFrom().getLon());
@@ -815,7 +815,7 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
                     listTripDetails.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
                     ArrayList<Itinerary> newItineraryList = new ArrayList<Itinerary>(response.getPlan().getItineraries());
-                    totalList.put(tModeStr, newItineraryList);
+                    totalList.put(mode, newItineraryList);
                 }
             }else{
              disableItems();
