@@ -56,7 +56,7 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
     private Location mCurrentLocation;
     private MapView mMapView;
     private Context mContext;
-    private ArrayList<Marker> mList;
+    private ArrayList<Marker> mMarkers;
     // Lines and bounds given before the map is ready, drawn by onMapReady.
     private final List<PolylineOptions> pendingLines = new ArrayList<>();
     private LatLngBounds pendingBounds;
@@ -124,19 +124,19 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
         // The initial camera sits on coordinates parsed from string resources, so those strings
         // must be valid decimal numbers.
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.style_json));
-        CameraPosition googlePlex = CameraPosition.builder()
+        CameraPosition cameraPosition = CameraPosition.builder()
                 .target(new LatLng(Double.parseDouble(getString(R.string.la_lat)), Double.parseDouble(getString(R.string.la_lon))))
                 .zoom(17)
                 .build();
 
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         for (PolylineOptions line : pendingLines) {
             mMap.addPolyline(line);
         }
         if (pendingBounds != null) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(pendingBounds, 100));
         }
-        mList = new ArrayList<>();
+        mMarkers = new ArrayList<>();
 
         // Fires only if the listener was set before the map became ready. Callers can now add
         // markers and lines.
@@ -221,11 +221,11 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
 
     public void setStationsZoomLevel(LatLng latLng){
         if(latLng !=null){
-            CameraPosition googlePlex = CameraPosition.builder()
+            CameraPosition cameraPosition = CameraPosition.builder()
                     .target(latLng)
                     .zoom(16)
                     .build();
-            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -236,11 +236,11 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
         if (mMap !=null){
             String lat = getString(R.string.la_lat);
             String lon = getString(R.string.la_lon);
-            CameraPosition googlePlex = CameraPosition.builder()
+            CameraPosition cameraPosition = CameraPosition.builder()
                     .target(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
                     .zoom(8)
                     .build();
-            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -261,12 +261,12 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
      * Needs mMap set. Each call adds another location marker, and earlier ones stay on the map.
      */
     private void initMap(Location location){
-        CameraPosition googlePlex = CameraPosition.builder()
+        CameraPosition cameraPosition = CameraPosition.builder()
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
                 .zoom(16)
                 .build();
 
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         MarkerOptions options = new MarkerOptions();
         options.position(new LatLng(location.getLatitude(), location.getLongitude()))
                 .icon( BitmapDescriptorFactory.fromResource(R.mipmap.a_map_icon));
@@ -310,11 +310,11 @@ public class FragmentLineMap extends Fragment implements OnMapReadyCallback, Loc
                     // The stored value is "lat,lon". For example, "12.5,77.25" splits into "12.5"
                     // and "77.25", which are parsed as latitude and longitude.
                     String[] separated = lastLatlong.split(",");
-                    CameraPosition googlePlex = CameraPosition.builder()
+                    CameraPosition cameraPosition = CameraPosition.builder()
                             .target(new LatLng(Double.parseDouble( separated[0]), Double.parseDouble(separated[1])))
                             .zoom(16)
                             .build();
-                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     MarkerOptions options = new MarkerOptions();
                     options.position(new LatLng( Double.parseDouble( separated[0]), Double.parseDouble(separated[1])))
                             .icon( BitmapDescriptorFactory.fromResource(R.mipmap.ic_user_location));
