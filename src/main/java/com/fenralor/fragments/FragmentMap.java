@@ -491,12 +491,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                 mFirebaseAnalytics.setCurrentScreen(getActivity(), "trip_search_map", null);
                 FragmentTripPlaner tripPlaner = new FragmentTripPlaner();
                 // Hidden and added to the back stack so back-press returns to the unchanged map.
-                FragmentTransaction ft1 = getFragmentManager().beginTransaction();
-                ft1.setCustomAnimations(R.anim.slide_out_bottom, 0);
-                ft1.add(R.id.fragment, tripPlaner, getString(R.string.frag_tripe_planer));
-                ft1.hide(FragmentMap.this);
-                ft1.addToBackStack(null);
-                ft1.commit();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_out_bottom, 0);
+                ft.add(R.id.fragment, tripPlaner, getString(R.string.frag_tripe_planer));
+                ft.hide(FragmentMap.this);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
 
         }
@@ -913,7 +913,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
      * Shape 0 gives a circle and 3 a rectangle, tinted with the given hex colour. Any other shape
      * leaves the drawable null, so the icon image is cleared and the colour is ignored.
      */
-    private Bitmap createIcon(String routeName, int shape, String color) {
+    private Bitmap createIcon(String stopName, int shape, String color) {
         IconGenerator iconGenerator = new IconGenerator(mContext);
         LayoutInflater layoutInflater = (LayoutInflater)
                 mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -990,12 +990,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
             bundle.putDouble("lonMin", mLonMin);
             bundle.putDouble("lonMax", mLonMax);
             fragmentMapList.setArguments(bundle);
-            FragmentTransaction fm = getFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.slide_out_bottom, 0);
-            fm.add(R.id.fragment, fragmentMapList, getString(R.string.frag_maplist));
-            fm.hide(FragmentMap.this);
-            fm.addToBackStack(null);
-            fm.commit();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_out_bottom, 0);
+            ft.add(R.id.fragment, fragmentMapList, getString(R.string.frag_maplist));
+            ft.hide(FragmentMap.this);
+            ft.addToBackStack(null);
+            ft.commit();
         }
         return super.onOptionsItemSelected(item);
     }
