@@ -154,24 +154,24 @@ public class FragmentMapList extends ListFragment implements LoaderManager.Loade
                         case 0:
                         case 1:
                         case 2:
-                            StopData data = new StopData();
-                            data.setStopId(c.getInt(c.getColumnIndex("_id")));
-                            data.setStopCode(c.getString(c.getColumnIndex("stop_code")));
-                            data.setLat(lat);
-                            data.setLon(lon);
-                            data.setStopName(c.getString(c.getColumnIndex("stop_name")));
-                            data.setStopType(c.getInt(c.getColumnIndex("stop_type")));
-                            arrayStations.add(data);
+                            StopData station = new StopData();
+                            station.setStopId(c.getInt(c.getColumnIndex("_id")));
+                            station.setStopCode(c.getString(c.getColumnIndex("stop_code")));
+                            station.setLat(lat);
+                            station.setLon(lon);
+                            station.setStopName(c.getString(c.getColumnIndex("stop_name")));
+                            station.setStopType(c.getInt(c.getColumnIndex("stop_type")));
+                            arrayStations.add(station);
                             break;
                         case 3:
-                            StopData data1 = new StopData();
-                            data1.setStopId(c.getInt(c.getColumnIndex("_id")));
-                            data1.setStopCode(c.getString(c.getColumnIndex("stop_code")));
-                            data1.setLat(lat);
-                            data1.setLon(lon);
-                            data1.setStopName(c.getString(c.getColumnIndex("stop_name")));
-                            data1.setStopType(c.getInt(c.getColumnIndex("stop_type")));
-                            arrayStops.add(data1);
+                            StopData stop = new StopData();
+                            stop.setStopId(c.getInt(c.getColumnIndex("_id")));
+                            stop.setStopCode(c.getString(c.getColumnIndex("stop_code")));
+                            stop.setLat(lat);
+                            stop.setLon(lon);
+                            stop.setStopName(c.getString(c.getColumnIndex("stop_name")));
+                            stop.setStopType(c.getInt(c.getColumnIndex("stop_type")));
+                            arrayStops.add(stop);
                             break;
                     }
                 }
