@@ -136,7 +136,7 @@ public class FragmentAlertsAll extends Fragment implements AlertsAllSeeAllListen
         if (header != null) {
 
             final FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-            final FragmentAlertsSeeAll fragmentAlertsAll = new FragmentAlertsSeeAll();
+            final FragmentAlertsSeeAll fragmentAlertsSeeAll = new FragmentAlertsSeeAll();
             final Bundle bundle = new Bundle();
             bundle.putString("header", header);
             // Headers are compared with the same string resources used as section titles. Renaming
@@ -153,8 +153,8 @@ public class FragmentAlertsAll extends Fragment implements AlertsAllSeeAllListen
                 bundle.putParcelableArrayList("alertResponses", seeElevatorList);
 
             }
-            fragmentAlertsAll.setArguments(bundle);
-            fragmentTransaction.replace(R.id.fragment, fragmentAlertsAll, "NearMe Fragment");
+            fragmentAlertsSeeAll.setArguments(bundle);
+            fragmentTransaction.replace(R.id.fragment, fragmentAlertsSeeAll, "NearMe Fragment");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
@@ -238,15 +238,15 @@ public class FragmentAlertsAll extends Fragment implements AlertsAllSeeAllListen
                             // A new header view is inflated on every call and convertView is
                             // ignored.
                             convertView = getActivity().getLayoutInflater().inflate(R.layout.alerts_near_header, null);
-                            TextView result = (TextView) convertView.findViewById(R.id.text);
+                            TextView title = (TextView) convertView.findViewById(R.id.text);
                             TextView alertCnt = (TextView) convertView.findViewById(R.id.head_count);
                             // Caption has the form "title,count"
-                            String[] value = caption.split(",");
-                            FenraLorUtils.setRobotoBold(result, mContext);
+                            String[] captionParts = caption.split(",");
+                            FenraLorUtils.setRobotoBold(title, mContext);
                             FenraLorUtils.setRobotoRegular(alertCnt, mContext);
-                            result.setText(value[0]);
-                            alertCnt.setText(value[1]);
-                            result.setTextColor(Color.BLACK);
+                            title.setText(captionParts[0]);
+                            alertCnt.setText(captionParts[1]);
+                            title.setTextColor(Color.BLACK);
                             return (convertView);
                         }
                     };

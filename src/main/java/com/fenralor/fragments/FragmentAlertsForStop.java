@@ -60,12 +60,12 @@ public class FragmentAlertsForStop extends ListFragment {
             }
             // If the alert is missing or has no affected services, the key set is empty and the
             // result list stays empty.
-            Alert alertsList = getArguments().getParcelable("response");
+            Alert selectedAlert = getArguments().getParcelable("response");
             ArrayList<Alert> allAlertsList = getArguments().getParcelableArrayList("allList");
             // Route ids affected by the selected alert
             Set<String> keys = new HashSet<>();
-            if (alertsList != null) {
-                AffectedServices affectedServices = alertsList.getAffectedServices();
+            if (selectedAlert != null) {
+                AffectedServices affectedServices = selectedAlert.getAffectedServices();
                 if (affectedServices != null) {
                     for (Service service : affectedServices.getServices()) {
                         keys.add(service.getRouteId());
