@@ -40,7 +40,6 @@ public class FragmentAlertDetails extends ListFragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_alerts_details, container, false);
 		mContext = getActivity();
-		mContext = getActivity();
 
 		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_action_arrow_back);

@@ -192,7 +192,6 @@ public class FragmentAlertsMain extends Fragment {
      * Pager position follows the tab order: 0 is near me and 1 is all.
      */
     public int getCurrentActiveFragment() {
-        int cur = viewPager.getCurrentItem();
-        return cur;
+        return viewPager.getCurrentItem();
     }
 }

@@ -89,7 +89,6 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
                 TextView txtAlertLine = (TextView) view.findViewById(R.id.alert_line);
                 Alert alert= (Alert) parent.getItemAtPosition(position);
                 if (alert != null) {
-                    Bundle analyticsBundle = null;
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "alerts_detail_nearme", null);
 
                     FragmentManager fm = getActivity().getSupportFragmentManager();

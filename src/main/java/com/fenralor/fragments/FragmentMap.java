@@ -872,8 +872,6 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                         double lat = cursor.getFloat(cursor.getColumnIndex("stop_lat"));
                         double lon = cursor.getFloat(cursor.getColumnIndex("stop_lon"));
 
-                        int shape = cursor.getInt(cursor.getColumnIndex("shape"));
-                        String color = cursor.getString(cursor.getColumnIndex("color"));
                         String stopCode = cursor.getString(cursor.getColumnIndex("stop_code"));
 
                         options.position(new LatLng(lat, lon));

@@ -296,8 +296,6 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
         }
 
         if (stops != null && stops.size() > 0) {
-            List<IntermediateStop> newListStops = new ArrayList<>(stops.size());
-            newListStops.addAll(stops);
             Bundle bundle = new Bundle();
             bundle.putString("ROUTE", routeName);
             bundle.putParcelableArrayList("STOPS", (ArrayList<? extends Parcelable>) stops);

@@ -108,7 +108,6 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
 
         bundle = getArguments();
         if (bundle != null) {
-            legs = new ArrayList<>();
             legs = bundle.getParcelableArrayList("LEGS");
             // DURATION is in seconds and integer division truncates, so 754 s shows as 12 minutes.
             mTxtDuration.setText("Duration " + bundle.getInt("DURATION") / 60 + " minutes");
@@ -125,7 +124,6 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
             sourceDes = bundle.getString("SOURCEDES");
             startLatLang = bundle.getString("startLatLang");
             endLatLang = bundle.getString("endLatLang");
-            legs.size();
             // preparing list data
             prepareListData();
             // The adapter is made only after prepareListData has filled the header and child
@@ -492,8 +490,6 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
             }
         }
         if (stops != null && stops.size() > 0) {
-            ArrayList<IntermediateStop> istopsList = new ArrayList<>(stops.size());
-            istopsList.addAll(stops);
             Bundle bundle1 = new Bundle();
             bundle1.putString("ROUTE", route);
             bundle1.putParcelableArrayList("STOPS", (ArrayList<? extends Parcelable>) stops);
