@@ -184,7 +184,7 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
                     searchLat = lat;
                     searchLon = lon;
                 }
-                new ArrivalsByLocation().execute(new String[]{lat, lon});
+                new ArrivalsByLocation().execute(lat, lon);
 
                 FenraLorUtils.closeKeyboard(mContext, view.getWindowToken());
                 FenraLorUtils.closeSearchView(searchView);
@@ -236,7 +236,7 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
                     // New input clears the flag set by a suggestion tap, so suggestions are
                     // fetched again; empty text sends no request.
                     stopSug = false;
-                    new FragmentArrivalsMain.GetSearchSuggestions().execute(new String[]{newText});
+                    new GetSearchSuggestions().execute(newText);
                 }
                 // Returning false leaves default handling of the text change to the search view.
                 return false;
@@ -274,7 +274,7 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
             }
 
 
-            new ArrivalsByLocation().execute(new String[]{lat, lon});
+            new ArrivalsByLocation().execute(lat, lon);
 
         }
     };
@@ -356,7 +356,7 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
             lon = locationsParts[1];
         }
 
-        new ArrivalsByLocation().execute(new String[]{lat, lon});
+        new ArrivalsByLocation().execute(lat, lon);
 
 
     }

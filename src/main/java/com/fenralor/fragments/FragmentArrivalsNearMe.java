@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 
-import com.fenralor.MainActivity;
 import com.fenralor.R;
 import com.fenralor.adapters.ArrivalsAdapter;
 import com.fenralor.adapters.SectionalAdapter;
@@ -198,7 +197,7 @@ public class FragmentArrivalsNearMe extends ListFragment implements ArrivalsNear
         // result is returned either way.
         if (item.getItemId() == android.R.id.home) {
             FragmentMapSchedules fragmentMapSchedules = new FragmentMapSchedules();
-            FragmentTransaction fragmentTransaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment, fragmentMapSchedules, "map Fragment");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();

@@ -106,7 +106,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
 
     private ArrayList<Marker> markers;
     private ArrayList<Marker> routeMarkers;
-    private ArrayList<com.google.android.gms.maps.model.Polyline> polylines;
+    private ArrayList<Polyline> polylines;
     private boolean stopSuggestions;
 
     @Override
