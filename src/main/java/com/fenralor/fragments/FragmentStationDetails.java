@@ -558,7 +558,7 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 		WindowManager w = getActivity().getWindowManager();
 		// getSize is only available from API 11. Older versions fall back to the deprecated
 		// getHeight.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			return size.y;
 
