@@ -126,7 +126,7 @@ public class MapSchedulesData implements Parcelable, Comparator<MapSchedulesData
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int arg1) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(title);
         parcel.writeInt(type);
         parcel.writeString(typeLabel);
