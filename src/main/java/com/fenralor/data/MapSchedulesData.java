@@ -157,19 +157,19 @@ public class MapSchedulesData implements Parcelable, Comparator<MapSchedulesData
     public int compare(MapSchedulesData routeRequired, MapSchedulesData otherRoute) {
         // Compares only the text before the first "/". For example, "801/abc" becomes "801", an id
         // without "/" is used whole, and null becomes "".
-        String route = "";
+        String routeNumber = "";
         if (routeRequired.getOtpRouteId() != null && routeRequired.getOtpRouteId().contains("/")) {
-            route = routeRequired.getOtpRouteId().split("/")[0];
+            routeNumber = routeRequired.getOtpRouteId().split("/")[0];
         } else {
-            route = routeRequired.getOtpRouteId() != null ? routeRequired.getOtpRouteId() : "";
+            routeNumber = routeRequired.getOtpRouteId() != null ? routeRequired.getOtpRouteId() : "";
         }
-        String route1 = "";
+        String otherRouteNumber = "";
         if (otherRoute.getOtpRouteId() != null && otherRoute.getOtpRouteId().contains("/")) {
-            route1 = otherRoute.getOtpRouteId().split("/")[0];
+            otherRouteNumber = otherRoute.getOtpRouteId().split("/")[0];
         } else {
-            route1 = otherRoute.getOtpRouteId() != null ? otherRoute.getOtpRouteId() : "";
+            otherRouteNumber = otherRoute.getOtpRouteId() != null ? otherRoute.getOtpRouteId() : "";
         }
         // Plain string order, so "10" sorts before "9", and ids sharing a prefix compare equal.
-        return route.compareTo(route1);
+        return routeNumber.compareTo(otherRouteNumber);
     }
 }

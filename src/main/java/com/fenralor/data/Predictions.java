@@ -81,9 +81,9 @@ public class Predictions implements Serializable, Comparable<Predictions> {
 
     // Orders by the first predicted minute
     @Override
-    public int compareTo(Predictions preDict2) {
+    public int compareTo(Predictions other) {
 
-        int preDict = preDict2.getRoutePredictionMinites().get(0);
-        return getRoutePredictionMinites().get(0) - preDict;
+        int otherFirstMinute = other.getRoutePredictionMinites().get(0);
+        return getRoutePredictionMinites().get(0) - otherFirstMinute;
     }
 }
