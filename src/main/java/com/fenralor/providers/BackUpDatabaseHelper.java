@@ -14,11 +14,11 @@ public class BackUpDatabaseHelper {
     private static String DB_PATH = "/data/data/com.fenralor/databases/";
     private static String DB_NAME = "FenraLorLocalDB.sqlite";
     private SQLiteDatabase myDataBase;
-    private Context mContent;
+    private Context mContext;
 
     public BackUpDatabaseHelper(Context context) {
         Log.d(TAG, "OldDataBase");
-        this.mContent = context;
+        this.mContext = context;
         Log.v(TAG, "OldDbExist:" + checkDataBase());
 
         // Opens only when the file exists, so myDataBase stays null otherwise and close() and
@@ -36,7 +36,7 @@ public class BackUpDatabaseHelper {
             // /data/user/0/com.fenralor/files becomes
             // /data/user/0/com.fenralor/databases/FenraLorLocalDB.sqlite. replace() swaps every
             // "files" in the path.
-            String l_path = mContent.getFilesDir().getAbsolutePath().replace("files", "databases") + File.separator + DB_NAME;
+            String l_path = mContext.getFilesDir().getAbsolutePath().replace("files", "databases") + File.separator + DB_NAME;
             File dbfile = new File(l_path);
             checkExist = dbfile.exists();
         } catch (SQLiteException e) {
@@ -48,7 +48,7 @@ public class BackUpDatabaseHelper {
     public void openDataBase() throws SQLException {
         Log.v(TAG, "openDataBase");
         //Open the database
-        myDataBase = SQLiteDatabase.openDatabase(mContent.getDatabasePath(DB_NAME).getPath(), null, 268435477);
+        myDataBase = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DB_NAME).getPath(), null, 268435477);
 
         if (myDataBase != null) {
             Log.v(TAG, "DB opened");
@@ -63,7 +63,7 @@ public class BackUpDatabaseHelper {
 
     public boolean deleteOldFavoritesDb() {
         myDataBase.close();
-        return mContent.getDatabasePath(DB_NAME).delete();
+        return mContext.getDatabasePath(DB_NAME).delete();
     }
 
     SQLiteDatabase getDatabase() {
