@@ -119,7 +119,7 @@ public class MetroHelper extends SQLiteOpenHelper {
 				Log.v(TAG, "switch: NOT_INSTALLED");
 				deleteDB(internalPath);
 				if (canWriteExternal) deleteDB(externalPath);
-	        	if (API_VERSION >= 11 || !canWriteExternal || !hasEnoughExternalSpace()) {
+	        	if (API_VERSION >= Build.VERSION_CODES.HONEYCOMB || !canWriteExternal || !hasEnoughExternalSpace()) {
 	        		if (hasEnoughInternalSpace()) {
 	        			try {
 		        			install = INSTALL_INTERNAL;
@@ -154,7 +154,7 @@ public class MetroHelper extends SQLiteOpenHelper {
 				Log.v(TAG, "switch: INSTALL_INTERNAL");
 				if(isDBIntact(internalPath) && (!checkForUpgrade(internalPath))) {
 					boolean dont_move = settings.getBoolean(DONT_ASK_KEY, false);
-						if(API_VERSION < 11 && canWriteExternal && hasEnoughExternalSpace() && !dont_move) {
+						if(API_VERSION < Build.VERSION_CODES.HONEYCOMB && canWriteExternal && hasEnoughExternalSpace() && !dont_move) {
 							setStatus(MetroHelper.STATUS_ASK_MOVE_EXTERNAL);
 						}
 					else setStatus(MetroHelper.STATUS_OK);
@@ -181,7 +181,7 @@ public class MetroHelper extends SQLiteOpenHelper {
         
 			case INSTALL_EXTERNAL:
         		Log.v(TAG, "switch: INSTALL_EXTERNAL");
-        		if (API_VERSION >= 11) {
+        		if (API_VERSION >= Build.VERSION_CODES.HONEYCOMB) {
         			setStatus(MetroHelper.STATUS_UPGRADING_OR_CORRUPTED);
         			//existing external storage, no longer valid
         			deleteDB(externalPath);
@@ -573,6 +573,6 @@ public class MetroHelper extends SQLiteOpenHelper {
     @Override
 	public void onOpen(SQLiteDatabase db) {
     	super.onOpen(db);
-    	if (Build.VERSION.SDK_INT >= 16) db.disableWriteAheadLogging();
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) db.disableWriteAheadLogging();
     }
 }
