@@ -567,16 +567,16 @@ public class MetroFavoriteProvider extends ContentProvider {
                     // split("-") has no limit, so any third piece is dropped. A title without " to
                     // " goes whole into data2.
                     if(title.contains(" to ")){
-                        String[] data_arry=title.split(" to ",2);
-                        String data;
-                        if(data_arry[1].contains("-")){
-                            data=data_arry[1];
-                            String[] arry=data.split("-");
-                            values.put("data2",arry[0]);
-                            values.put("data3",arry[1]);
+                        String[] titleParts=title.split(" to ",2);
+                        String ends;
+                        if(titleParts[1].contains("-")){
+                            ends=titleParts[1];
+                            String[] endNames=ends.split("-");
+                            values.put("data2",endNames[0]);
+                            values.put("data3",endNames[1]);
                         }else {
-                            data=data_arry[1];
-                            values.put("data2",data);
+                            ends=titleParts[1];
+                            values.put("data2",ends);
                             values.put("data3","");
                         }
                     }else{
@@ -718,16 +718,16 @@ public class MetroFavoriteProvider extends ContentProvider {
                         String title=line_cursor.getString(line_cursor.getColumnIndex("title"));
                         Log.v(TAG,"lines Title"+title);
                         if(title.contains(" to ")){
-                            String[] data_arry=title.split(" to ",2);
-                            String data;
-                            if(data_arry[1].contains("-")){
-                                data=data_arry[1];
-                                String[] arry=data.split("-");
-                                values.put("data2",arry[0]);
-                                values.put("data3",arry[1]);
+                            String[] titleParts=title.split(" to ",2);
+                            String ends;
+                            if(titleParts[1].contains("-")){
+                                ends=titleParts[1];
+                                String[] endNames=ends.split("-");
+                                values.put("data2",endNames[0]);
+                                values.put("data3",endNames[1]);
                             }else {
-                                data=data_arry[1];
-                                values.put("data2",data);
+                                ends=titleParts[1];
+                                values.put("data2",ends);
                                 values.put("data3","");
                             }
                         }else{
