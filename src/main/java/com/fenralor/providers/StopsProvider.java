@@ -232,16 +232,16 @@ public class StopsProvider extends ContentProvider {
 		String serviceQueryAll = qb.buildQuery(
 				new String[] { "_id" }, null, null, null, null,
 				null, null);
-		SQLiteQueryBuilder qb1 = new SQLiteQueryBuilder();
-		qb1.setTables("calendar_dates");
-		qb1.appendWhere("date == date('" + date + "') AND (exception_type == 2)");
-		String serviceQueryRemoved = qb1.buildQuery(
+		SQLiteQueryBuilder removedBuilder = new SQLiteQueryBuilder();
+		removedBuilder.setTables("calendar_dates");
+		removedBuilder.appendWhere("date == date('" + date + "') AND (exception_type == 2)");
+		String serviceQueryRemoved = removedBuilder.buildQuery(
 				new String[] { "service_id" }, null, null, null,
 				null, null, null);
-		SQLiteQueryBuilder qb2 = new SQLiteQueryBuilder();
-		qb2.setTables("calendar_dates");
-		qb2.appendWhere("date == date('" + date + "') AND (exception_type == 1)");
-		String serviceQueryAdded = qb2.buildQuery(
+		SQLiteQueryBuilder addedBuilder = new SQLiteQueryBuilder();
+		addedBuilder.setTables("calendar_dates");
+		addedBuilder.appendWhere("date == date('" + date + "') AND (exception_type == 1)");
+		String serviceQueryAdded = addedBuilder.buildQuery(
 				new String[] { "service_id" }, null, null, null,
 				null, null, null);
 		// SQLite applies EXCEPT and UNION left to right. This yields (services running that
@@ -585,15 +585,15 @@ public class StopsProvider extends ContentProvider {
 
 		case SELECTED_STOP_ROUTE_TYPE:
 			String routeName = uri.getLastPathSegment();
-			String selectQuery1 = "SELECT route_long_name from " + "routes"
+			String routeNameQuery = "SELECT route_long_name from " + "routes"
 					+ " where " + " route_short_name " + " LIKE ?";
-			c = db.rawQuery(selectQuery1, new String[] { "%" + routeName + "%" });
+			c = db.rawQuery(routeNameQuery, new String[] { "%" + routeName + "%" });
 			// Routes are matched on short name first, and on long name only when no short name
 			// matches.
 			if (c.getCount() <= 0) {
-				selectQuery1 = "SELECT route_long_name from " + "routes"
+				routeNameQuery = "SELECT route_long_name from " + "routes"
 						+ " where " + " route_long_name " + " LIKE ?";
-				c = db.rawQuery(selectQuery1, new String[] { "%" + routeName + "%" });
+				c = db.rawQuery(routeNameQuery, new String[] { "%" + routeName + "%" });
 			}
 			break;
 
