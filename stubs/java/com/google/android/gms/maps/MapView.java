@@ -67,20 +67,20 @@ public class MapView extends FrameLayout {
             paint.setColor(polyline.getColor());
             List<LatLng> points = polyline.getPoints();
             for (int i = 1; i < points.size(); i++) {
-                float[] a = projection.toScreen(points.get(i - 1));
-                float[] b = projection.toScreen(points.get(i));
-                canvas.drawLine(a[0], a[1], b[0], b[1], paint);
+                float[] from = projection.toScreen(points.get(i - 1));
+                float[] to = projection.toScreen(points.get(i));
+                canvas.drawLine(from[0], from[1], to[0], to[1], paint);
             }
         }
         float radius = 6 * getResources().getDisplayMetrics().density;
         paint.setTextSize(3 * radius);
         for (Marker marker : map.markers) {
-            float[] p = projection.toScreen(marker.getPosition());
+            float[] point = projection.toScreen(marker.getPosition());
             paint.setColor(Color.RED);
-            canvas.drawCircle(p[0], p[1], radius, paint);
+            canvas.drawCircle(point[0], point[1], radius, paint);
             if (marker.isInfoWindowShown() && marker.getTitle() != null) {
                 paint.setColor(Color.BLACK);
-                canvas.drawText(marker.getTitle(), p[0], p[1] - 2 * radius, paint);
+                canvas.drawText(marker.getTitle(), point[0], point[1] - 2 * radius, paint);
             }
         }
     }
