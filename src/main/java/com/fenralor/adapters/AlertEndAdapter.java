@@ -47,9 +47,9 @@ public class AlertEndAdapter extends ArrayAdapter<Alert> {
             convertView = inflater.inflate(R.layout.alerts_end_layout, null);
         }
 
-        TextView txtline = (TextView) convertView.findViewById(R.id.end_line);
-        TextView txtData1 = (TextView) convertView.findViewById(R.id.end_data1);
-        TextView txtData2 = (TextView) convertView.findViewById(R.id.end_data2);
+        TextView txtline = convertView.findViewById(R.id.end_line);
+        TextView txtData1 = convertView.findViewById(R.id.end_data1);
+        TextView txtData2 = convertView.findViewById(R.id.end_data2);
         if (alert != null) {
             txtline.setText(alert.getAlertLifecycle() + " " + alert.getEffectName());
             txtData1.setText(alert.getHeaderText());

@@ -70,11 +70,11 @@ public class AlertsAllAdapter extends ArrayAdapter<Alert> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.alerts_near_me_item, null);
         }
-        TextView txtline = (TextView) convertView.findViewById(R.id.alert_line);
-        TextView txtData1 = (TextView) convertView.findViewById(R.id.data1);
-        TextView txtData2 = (TextView) convertView.findViewById(R.id.data2);
-        TextView seeAll = (TextView) convertView.findViewById(R.id.seeAll);
-        ImageView favimg = (ImageView) convertView.findViewById(R.id.favorite);
+        TextView txtline = convertView.findViewById(R.id.alert_line);
+        TextView txtData1 = convertView.findViewById(R.id.data1);
+        TextView txtData2 = convertView.findViewById(R.id.data2);
+        TextView seeAll = convertView.findViewById(R.id.seeAll);
+        ImageView favimg = convertView.findViewById(R.id.favorite);
         // Every row reports the adapter's header, not anything specific to the alert in that row.
         seeAll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,10 +48,10 @@ public class AlertsCountAdapter extends ArrayAdapter<Service> {
             convertView = LayoutInflater.from(context).inflate(R.layout.alerts_see_all_item, null);
         }
 
-        TextView txtline = (TextView) convertView.findViewById(R.id.alert_line);
-        TextView txtData1 = (TextView) convertView.findViewById(R.id.data1);
-        TextView txtData2 = (TextView) convertView.findViewById(R.id.data2);
-        TextView numberAlert = (TextView) convertView.findViewById(R.id.num_alerts);
+        TextView txtline = convertView.findViewById(R.id.alert_line);
+        TextView txtData1 = convertView.findViewById(R.id.data1);
+        TextView txtData2 = convertView.findViewById(R.id.data2);
+        TextView numberAlert = convertView.findViewById(R.id.num_alerts);
         // The alert count is always hidden in this list.
         numberAlert.setVisibility(View.GONE);
         FenraLorUtils.setRobotoBold(txtline, context);

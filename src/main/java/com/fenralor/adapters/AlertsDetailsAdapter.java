@@ -36,9 +36,9 @@ public class AlertsDetailsAdapter extends ArrayAdapter<AlertDetailsData> {
             // Inflated with no parent, so the root's layout params from the XML are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.alert_details_item_list, null);
         }
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.txt_alert_title);
-        TextView txtDetails = (TextView) convertView.findViewById(R.id.txt_alert_details);
-        TextView txtReason = (TextView) convertView.findViewById(R.id.txt_alert_reason);
+        TextView txtTitle = convertView.findViewById(R.id.txt_alert_title);
+        TextView txtDetails = convertView.findViewById(R.id.txt_alert_details);
+        TextView txtReason = convertView.findViewById(R.id.txt_alert_reason);
         // Fonts are reapplied on every bind, including for recycled rows.
         FenraLorUtils.setRobotoBold(txtTitle, mContext);
         FenraLorUtils.setRobotoRegular(txtDetails, mContext);

@@ -75,19 +75,19 @@ private ArrivalsNearListener arrivalsNearListener;
             convertView = LayoutInflater.from(context).inflate(R.layout.near_me_item_layout, null);
             holder = new ViewHolder();
 
-            holder.service = (TextView) convertView.findViewById(R.id.txt_near_me_number);
-            holder.to = (TextView) convertView.findViewById(R.id.txt_to_address);
-            holder.from = (TextView) convertView.findViewById(R.id.txt_from_address);
-            holder.time = (TextView) convertView.findViewById(R.id.txt_near_me_time);
-            holder.min = (TextView) convertView.findViewById(R.id.txt_near_me_min);
-            holder.imgHeaderAlert = (ImageView) convertView.findViewById(R.id.img_alert);
-            holder.txtTimeOne = (TextView) convertView.findViewById(R.id.timeOne);
-            holder.txtTimeTwo = (TextView) convertView.findViewById(R.id.timeTwo);
-            holder.txtTimeThree = (TextView) convertView.findViewById(R.id.timeThree);
-            holder.imgAlert = (ImageView) convertView.findViewById(R.id.imageAlerts);
-            holder.imgSchedule = (ImageView) convertView.findViewById(R.id.imgScheldule);
-            holder.childLayout=(LinearLayout)convertView.findViewById(R.id.childView);
-            holder.headerLayout=(LinearLayout)convertView.findViewById(R.id.headerList);
+            holder.service = convertView.findViewById(R.id.txt_near_me_number);
+            holder.to = convertView.findViewById(R.id.txt_to_address);
+            holder.from = convertView.findViewById(R.id.txt_from_address);
+            holder.time = convertView.findViewById(R.id.txt_near_me_time);
+            holder.min = convertView.findViewById(R.id.txt_near_me_min);
+            holder.imgHeaderAlert = convertView.findViewById(R.id.img_alert);
+            holder.txtTimeOne = convertView.findViewById(R.id.timeOne);
+            holder.txtTimeTwo = convertView.findViewById(R.id.timeTwo);
+            holder.txtTimeThree = convertView.findViewById(R.id.timeThree);
+            holder.imgAlert = convertView.findViewById(R.id.imageAlerts);
+            holder.imgSchedule = convertView.findViewById(R.id.imgScheldule);
+            holder.childLayout=convertView.findViewById(R.id.childView);
+            holder.headerLayout=convertView.findViewById(R.id.headerList);
 
 
             convertView.setTag(holder);

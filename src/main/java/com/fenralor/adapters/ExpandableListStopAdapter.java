@@ -107,8 +107,8 @@ public class ExpandableListStopAdapter extends BaseExpandableListAdapter {
         TextView submenuText = convertView.findViewById(R.id.submenu);
         TextView subTimeText = convertView.findViewById(R.id.subTime);
         TextView stopsTime = convertView.findViewById(R.id.slide_menu);
-        ImageView iconImage = (ImageView) convertView.findViewById(R.id.img);
-        ImageView moreImage = (ImageView) convertView.findViewById(R.id.img2);
+        ImageView iconImage = convertView.findViewById(R.id.img);
+        ImageView moreImage = convertView.findViewById(R.id.img2);
 
         FenraLorUtils.setRobotoMedium(subTimeText,mContext);
         FenraLorUtils.setRobotoMedium(stopsTime,mContext);
@@ -248,7 +248,7 @@ public class ExpandableListStopAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.expand_list_item, null);
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.lblListChild);
 
         txtListChild.setText(childText);

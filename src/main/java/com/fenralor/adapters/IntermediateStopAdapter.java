@@ -34,9 +34,9 @@ public class IntermediateStopAdapter extends ArrayAdapter<IntermediateStop> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_intermediate_stops, null);
         }
-        TextView stopName = (TextView) convertView.findViewById(R.id.tv_stop_name);
-        TextView stopArrivalTime = (TextView) convertView.findViewById(R.id.tv_stop_arrival_time);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_dot_icon);
+        TextView stopName = convertView.findViewById(R.id.tv_stop_name);
+        TextView stopArrivalTime = convertView.findViewById(R.id.tv_stop_arrival_time);
+        ImageView imageView = convertView.findViewById(R.id.iv_dot_icon);
 
         FenraLorUtils.setRobotoRegular(stopName, mContext);
         FenraLorUtils.setRobotoRegular(stopArrivalTime, mContext);

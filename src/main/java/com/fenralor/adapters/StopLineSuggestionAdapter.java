@@ -36,9 +36,9 @@ public class StopLineSuggestionAdapter extends ArrayAdapter<PojoStopLine> {
         }
 
         // Lookup view for data population
-        TextView txtRoute = (TextView) convertView.findViewById(R.id.tv_route);
-        TextView txtStopSubName = (TextView) convertView.findViewById(R.id.txt_sub_title);
-        TextView txtStopName = (TextView) convertView.findViewById(R.id.txt_title);
+        TextView txtRoute = convertView.findViewById(R.id.tv_route);
+        TextView txtStopSubName = convertView.findViewById(R.id.txt_sub_title);
+        TextView txtStopName = convertView.findViewById(R.id.txt_title);
         FenraLorUtils.setRobotoMedium(txtRoute, mContext);
         FenraLorUtils.setRobotoRegular(txtStopSubName, mContext);
         FenraLorUtils.setRobotoRegular(txtStopName, mContext);

@@ -43,7 +43,7 @@ public class StopsAdapter extends ArrayAdapter<StopData> {
         }
 
         // Lookup view for data population
-        TextView txtStopName = (TextView) convertView.findViewById(R.id.txt_name);
+        TextView txtStopName = convertView.findViewById(R.id.txt_name);
         FenraLorUtils.setRobotoRegular(txtStopName, mContext);
         // Populate the data into the template view using the data object
         txtStopName.setText(stopData.getStopName());

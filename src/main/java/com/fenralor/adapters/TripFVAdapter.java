@@ -46,11 +46,11 @@ public class TripFVAdapter extends ArrayAdapter<FavoriteData> {
         }
 
         // Lookup view for data population
-        TextView tvStopFrom = (TextView) convertView.findViewById(R.id.txt_trip_station_from);
-        TextView tvStopTo = (TextView) convertView.findViewById(R.id.txt_trip_station_to);
-        TextView tvStopGo = (TextView) convertView.findViewById(R.id.txt_trip_go);
+        TextView tvStopFrom = convertView.findViewById(R.id.txt_trip_station_from);
+        TextView tvStopTo = convertView.findViewById(R.id.txt_trip_station_to);
+        TextView tvStopGo = convertView.findViewById(R.id.txt_trip_go);
 
-        ImageView imgCancel = (ImageView) convertView.findViewById(R.id.trip_img_cancel);
+        ImageView imgCancel = convertView.findViewById(R.id.trip_img_cancel);
         FenraLorUtils.setRobotoMedium(tvStopFrom, context);
         FenraLorUtils.setRobotoMedium(tvStopTo, context);
         // Populate the data into the template view using the data object

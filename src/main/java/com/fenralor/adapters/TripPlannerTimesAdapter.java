@@ -61,9 +61,9 @@ public class TripPlannerTimesAdapter extends ArrayAdapter<Itinerary> {
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi = mInflater.inflate(R.layout.trip_planner_list_item, null);
             holder = new ViewHolder();
-            holder.min = (TextView) vi.findViewById(R.id.txt_mintues_count);
-            holder.directionsLayout = (LinearLayout) vi.findViewById(R.id.dircetions_layout);
-            holder.directionsTwoLayout = (LinearLayout) vi.findViewById(R.id.directionsTwo_layout);
+            holder.min = vi.findViewById(R.id.txt_mintues_count);
+            holder.directionsLayout = vi.findViewById(R.id.dircetions_layout);
+            holder.directionsTwoLayout = vi.findViewById(R.id.directionsTwo_layout);
             vi.setTag(holder);
             notifyDataSetChanged();
         } else {
@@ -220,11 +220,11 @@ public class TripPlannerTimesAdapter extends ArrayAdapter<Itinerary> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View dynamicView = linflaer.inflate(R.layout.dynamic_trip, null);
-        ImageView image_trip_item = (ImageView) dynamicView
+        ImageView image_trip_item = dynamicView
                 .findViewById(R.id.trip_item_image);
-        TextView text_trip_item = (TextView) dynamicView
+        TextView text_trip_item = dynamicView
                 .findViewById(R.id.trip_item_text);
-        TextView text_trip_time = (TextView) dynamicView
+        TextView text_trip_time = dynamicView
                 .findViewById(R.id.txt_trip_time);
 
 

@@ -29,7 +29,7 @@ public class TripRecentsAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView txtName = (TextView) view.findViewById(R.id.txt_name);
+        TextView txtName = view.findViewById(R.id.txt_name);
         FenraLorUtils.setRobotoRegular(txtName, context);
         txtName.setText(cursor.getString(cursor.getColumnIndex("data1")));
     }

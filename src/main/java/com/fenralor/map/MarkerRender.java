@@ -67,7 +67,7 @@ public class MarkerRender extends DefaultClusterRenderer<MarkerItem> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the view goes to IconGenerator, not into a layout.
         View convertView = inflater.inflate(R.layout.cluster_view, null, false);
-        TextView textView = (TextView) convertView.findViewById(R.id.text);
+        TextView textView = convertView.findViewById(R.id.text);
         textView.setText(String.valueOf(cluster.getSize()));
 
         // The generator is shared across clusters, so the content view and background are set
