@@ -251,29 +251,21 @@ public class TripPlannerTimesAdapter extends ArrayAdapter<Itinerary> {
      * Maps a hex route colour to a rail icon. A null or unlisted colour gives live_map_rail.
      */
     public int getRailIconBasedOnColor(String railColor) {
-        int redColor = R.mipmap.rail_red;
-        int blueColor = R.mipmap.rail_blue;
-        int greenColor = R.mipmap.rail_green;
-        int goldColor = R.mipmap.rail_gold;
-        int purpleColor = R.mipmap.rail_purple;
-        int expoColor = R.mipmap.rail_expo;
-        int other = R.mipmap.live_map_rail;
-
         if (railColor != null) {
             if (railColor.equalsIgnoreCase("EE3A43")) {
-                return redColor;
+                return R.mipmap.rail_red;
             } else if (railColor.equalsIgnoreCase("004DAC")) {
-                return blueColor;
+                return R.mipmap.rail_blue;
             } else if (railColor.equalsIgnoreCase("9561A9")) {
-                return purpleColor;
+                return R.mipmap.rail_purple;
             } else if (railColor.equalsIgnoreCase("0177A5")) {
-                return expoColor;
+                return R.mipmap.rail_expo;
             } else if (railColor.equalsIgnoreCase("DA7C20")) {
-                return goldColor;
+                return R.mipmap.rail_gold;
             } else if (railColor.equalsIgnoreCase("2EAB00")) {
-                return greenColor;
+                return R.mipmap.rail_green;
             }
         }
-        return other;
+        return R.mipmap.live_map_rail;
     }
 }
