@@ -216,10 +216,10 @@ public class TripPlannerTimesAdapter extends ArrayAdapter<Itinerary> {
      * when route is null.
      */
     public void setItemImgText(Context cntx, int image, double duration, LinearLayout subLy, String mode, String route) {
-        LayoutInflater linflaer = (LayoutInflater) cntx
+        LayoutInflater inflater = (LayoutInflater) cntx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View dynamicView = linflaer.inflate(R.layout.dynamic_trip, null);
+        View dynamicView = inflater.inflate(R.layout.dynamic_trip, null);
         ImageView image_trip_item = dynamicView
                 .findViewById(R.id.trip_item_image);
         TextView text_trip_item = dynamicView
