@@ -824,7 +824,6 @@ public class StopsProvider extends ContentProvider {
 
 		MatrixCursor scheduleCursor = new MatrixCursor(
 				MetroSchedules.STOP_DATA_PROJECTION);
-		Cursor retCursor = scheduleCursor;
 
 		if (db != null) {
 			int[] firstLast = getFirstLast(childStopId);
@@ -919,7 +918,7 @@ public class StopsProvider extends ContentProvider {
 			tripCur.close();
 
 		}
-		return retCursor;
+		return scheduleCursor;
 	}
 
 	private Cursor getRouteName(String stopId) {
