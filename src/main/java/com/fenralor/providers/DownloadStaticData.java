@@ -173,10 +173,10 @@ public class DownloadStaticData {
         }
     }
 
-    public static String getDownloadPath(Context mContext) {
+    public static String getDownloadPath(Context context) {
         // For example: <external storage>/Android/data/com.fenralor/staticcontent.
         externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android" + File.separator +
-                "data" + File.separator + mContext.getPackageName() + File.separator + "staticcontent";
+                "data" + File.separator + context.getPackageName() + File.separator + "staticcontent";
 
         File file = new File(externalPath);
 
