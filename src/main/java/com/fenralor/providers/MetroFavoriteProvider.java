@@ -208,8 +208,7 @@ public class MetroFavoriteProvider extends ContentProvider {
         mUpdate = new ArrayBlockingQueue<>(7);
         // The task is queued before the thread starts, so the thread's take() returns at once.
         startAllTask();
-        UpdateThread updateThread=new UpdateThread();
-        updateThread.start();
+        new UpdateThread().start();
 
         return true;
     }
