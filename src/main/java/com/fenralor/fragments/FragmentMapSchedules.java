@@ -49,10 +49,10 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
     private ArrayList<MapSchedulesData> metroSystemList;
     private ArrayList<MapSchedulesData> metroRailList;
     private ArrayList<MapSchedulesData> metroBusList;
-    private ArrayList<MapSchedulesData> metro1;
-    private ArrayList<MapSchedulesData> metro2;
-    private ArrayList<MapSchedulesData> metro3;
-    private ArrayList<MapSchedulesData> metro4;
+    private ArrayList<MapSchedulesData> busRoutes0To199;
+    private ArrayList<MapSchedulesData> busRoutes200To499;
+    private ArrayList<MapSchedulesData> busRoutes500To699;
+    private ArrayList<MapSchedulesData> busRoutes700To799;
     private SectionalAdapter sectionalAdapter;
     private MapsSchedulesAdapter mapsSchedulesAdapter;
     private static final int LOAD_FAVORITE_MAP_SCH = 1006;
@@ -94,10 +94,10 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
         metroSystemList = new ArrayList<>();
         metroRailList = new ArrayList<>();
         metroBusList = new ArrayList<>();
-        metro1 = new ArrayList<>();
-        metro2 = new ArrayList<>();
-        metro3 = new ArrayList<>();
-        metro4 = new ArrayList<>();
+        busRoutes0To199 = new ArrayList<>();
+        busRoutes200To499 = new ArrayList<>();
+        busRoutes500To699 = new ArrayList<>();
+        busRoutes700To799 = new ArrayList<>();
         // initLoader reuses a loader that already has this id, so the rows arrive in
         // onLoadFinished without a new query.
         getLoaderManager().
@@ -176,95 +176,95 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
                 metroSystemList.clear();
                 metroRailList.clear();
                 metroBusList.clear();
-                metro1.clear();
-                metro2.clear();
-                metro3.clear();
-                metro4.clear();
+                busRoutes0To199.clear();
+                busRoutes200To499.clear();
+                busRoutes500To699.clear();
+                busRoutes700To799.clear();
                 while (cursor.moveToNext()) {
-                    MapSchedulesData tempDT = new MapSchedulesData();
+                    MapSchedulesData schedule = new MapSchedulesData();
 
-                    tempDT.setLongName(cursor.getString(cursor.getColumnIndex("long_name")));
-                    tempDT.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-                    tempDT.setNewFileName(cursor.getString(cursor.getColumnIndex("new_file_name")));
-                    tempDT.setOldFileName(cursor.getString(cursor.getColumnIndex("old_file_name")));
-                    tempDT.setTimeTableUrl(cursor.getString(cursor.getColumnIndex("timetable_url")));
-                    tempDT.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                    tempDT.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                    tempDT.setOtpRouteId(cursor.getString(cursor.getColumnIndex("otp_route_id")));
-                    tempDT.setTypeLabel(cursor.getString(cursor.getColumnIndex("type_label")));
+                    schedule.setLongName(cursor.getString(cursor.getColumnIndex("long_name")));
+                    schedule.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                    schedule.setNewFileName(cursor.getString(cursor.getColumnIndex("new_file_name")));
+                    schedule.setOldFileName(cursor.getString(cursor.getColumnIndex("old_file_name")));
+                    schedule.setTimeTableUrl(cursor.getString(cursor.getColumnIndex("timetable_url")));
+                    schedule.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    schedule.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                    schedule.setOtpRouteId(cursor.getString(cursor.getColumnIndex("otp_route_id")));
+                    schedule.setTypeLabel(cursor.getString(cursor.getColumnIndex("type_label")));
 
                     // Group routes by the numeric range of their route id
-                    String val = cursor.getString(cursor.getColumnIndex("otp_route_id"));
+                    String otpRouteId = cursor.getString(cursor.getColumnIndex("otp_route_id"));
                     // Rows with a null otp_route_id, or one that yields no characters after
                     // trimming, have no route number: they are the system map section's rows.
-                    if(val != null){
-                        String tempVal="";
-                        if(val.contains("/")){
-                            tempVal=val.split("/")[0];
+                    if(otpRouteId != null){
+                        String routeNumberText="";
+                        if(otpRouteId.contains("/")){
+                            routeNumberText=otpRouteId.split("/")[0];
                         }
                         else {
-                            tempVal = val.replaceAll("[^\\d.]", "");
+                            routeNumberText = otpRouteId.replaceAll("[^\\d.]", "");
                         }
 
-                        if(tempVal!=null && !tempVal.isEmpty()) {
+                        if(routeNumberText!=null && !routeNumberText.isEmpty()) {
                             try {
                                 // Text that is not a plain int throws here, for example "7.5",
                                 // "abc" taken from before a slash, or a number too large for int.
                                 // Such rows fall back to rail or bus in the catch.
-                                int value = Integer.parseInt(tempVal);
+                                int routeNumber = Integer.parseInt(routeNumberText);
 
-                                if (0 <= value && value <= 199) {
-                                    metro1.add(tempDT);
-                                } else if (200 <= value && value <= 499) {
-                                    metro2.add(tempDT);
-                                } else if (500 <= value && value <= 699) {
-                                    metro3.add(tempDT);
-                                } else if (700 <= value && value <= 799) {
-                                    metro4.add(tempDT);
+                                if (0 <= routeNumber && routeNumber <= 199) {
+                                    busRoutes0To199.add(schedule);
+                                } else if (200 <= routeNumber && routeNumber <= 499) {
+                                    busRoutes200To499.add(schedule);
+                                } else if (500 <= routeNumber && routeNumber <= 699) {
+                                    busRoutes500To699.add(schedule);
+                                } else if (700 <= routeNumber && routeNumber <= 799) {
+                                    busRoutes700To799.add(schedule);
                                 } else if (cursor.getString(cursor.getColumnIndex("type_label")).equalsIgnoreCase("rail")) {
-                                    metroRailList.add(tempDT);
+                                    metroRailList.add(schedule);
                                 } else {
-                                    metroBusList.add(tempDT);
+                                    metroBusList.add(schedule);
                                 }
                             } catch (Exception e) {
                                 if (cursor.getString(cursor.getColumnIndex("type_label")).equalsIgnoreCase("rail")) {
-                                    metroRailList.add(tempDT);
+                                    metroRailList.add(schedule);
                                 } else {
-                                    metroBusList.add(tempDT);
+                                    metroBusList.add(schedule);
                                 }
                                 e.printStackTrace();
                             }
 
                         } else {
-                            metroSystemList.add(tempDT);
+                            metroSystemList.add(schedule);
                         }
                     } else {
-                        metroSystemList.add(tempDT);
+                        metroSystemList.add(schedule);
                     }
                 }
 
                 // Each non-empty range gets one placeholder row with only its long name set. It is
                 // appended after the loop, so it follows the individual bus rows. onListItemClick
                 // recognises these exact labels.
-                if (metro1 != null && metro1.size() != 0) {
-                    MapSchedulesData tempDT = new MapSchedulesData();
-                    tempDT.setLongName("0-199");
-                    metroBusList.add(tempDT);
+                if (busRoutes0To199 != null && busRoutes0To199.size() != 0) {
+                    MapSchedulesData schedule = new MapSchedulesData();
+                    schedule.setLongName("0-199");
+                    metroBusList.add(schedule);
                 }
-                if (metro2 != null && metro2.size() != 0) {
-                    MapSchedulesData tempDT = new MapSchedulesData();
-                    tempDT.setLongName("200-499");
-                    metroBusList.add(tempDT);
+                if (busRoutes200To499 != null && busRoutes200To499.size() != 0) {
+                    MapSchedulesData schedule = new MapSchedulesData();
+                    schedule.setLongName("200-499");
+                    metroBusList.add(schedule);
                 }
-                if (metro3 != null && metro3.size() != 0) {
-                    MapSchedulesData tempDT = new MapSchedulesData();
-                    tempDT.setLongName("500-699");
-                    metroBusList.add(tempDT);
+                if (busRoutes500To699 != null && busRoutes500To699.size() != 0) {
+                    MapSchedulesData schedule = new MapSchedulesData();
+                    schedule.setLongName("500-699");
+                    metroBusList.add(schedule);
                 }
-                if (metro4 != null && metro4.size() != 0) {
-                    MapSchedulesData tempDT = new MapSchedulesData();
-                    tempDT.setLongName("700-799");
-                    metroBusList.add(tempDT);
+                if (busRoutes700To799 != null && busRoutes700To799.size() != 0) {
+                    MapSchedulesData schedule = new MapSchedulesData();
+                    schedule.setLongName("700-799");
+                    metroBusList.add(schedule);
                 }
             }
 
@@ -322,21 +322,21 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
         // These labels must match the placeholder names set in onLoadFinished. Any row whose long
         // name equals one of them opens that range's sub-list.
         if (item.getLongName().equalsIgnoreCase("0-199")) {
-            if (metro1 != null && metro1.size() != 0) {
-                getToFragment(metro1, "0-199");
+            if (busRoutes0To199 != null && busRoutes0To199.size() != 0) {
+                getToFragment(busRoutes0To199, "0-199");
             }
         } else if (item.getLongName().equalsIgnoreCase("200-499")) {
-            if (metro2 != null && metro2.size() != 0) {
-                getToFragment(metro2, "200-499");
+            if (busRoutes200To499 != null && busRoutes200To499.size() != 0) {
+                getToFragment(busRoutes200To499, "200-499");
 
             }
         } else if (item.getLongName().equalsIgnoreCase("500-699")) {
-            if (metro3 != null && metro3.size() != 0) {
-                getToFragment(metro3, "500-699");
+            if (busRoutes500To699 != null && busRoutes500To699.size() != 0) {
+                getToFragment(busRoutes500To699, "500-699");
             }
         } else if (item.getLongName().equalsIgnoreCase("700-799")) {
-            if (metro4 != null && metro4.size() != 0) {
-                getToFragment(metro4, "700-799");
+            if (busRoutes700To799 != null && busRoutes700To799.size() != 0) {
+                getToFragment(busRoutes700To799, "700-799");
             }
         } else if (item != null && item.getTimeTableUrl() != null && !item.getTimeTableUrl().isEmpty()) {
 
@@ -365,17 +365,17 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
      * Back bring this list back. putParcelableArrayList requires MapSchedulesData to be
      * Parcelable.
      */
-    public void getToFragment(ArrayList<MapSchedulesData> metro, String s) {
+    public void getToFragment(ArrayList<MapSchedulesData> metro, String header) {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
-        FragmentBusesMapList fragmentCrouwding = new FragmentBusesMapList();
+        FragmentBusesMapList busesMapList = new FragmentBusesMapList();
         Bundle args = new Bundle();
-        args.putString("header", s);
+        args.putString("header", header);
         args.putParcelableArrayList("response", metro);
-        fragmentCrouwding.setArguments(args);
+        busesMapList.setArguments(args);
 
-        fragmentTransaction.add(R.id.fragment, fragmentCrouwding, "Fragment");
+        fragmentTransaction.add(R.id.fragment, busesMapList, "Fragment");
         fragmentTransaction.hide(this);
 
         fragmentTransaction.addToBackStack(null);
@@ -403,24 +403,24 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
         FragmentTransaction ft = getActivity().getSupportFragmentManager().
                 beginTransaction();
 
-        FragmentPdfView Pdffragment = null;
-        Bundle b = new Bundle();
+        FragmentPdfView pdfFragment = null;
+        Bundle args = new Bundle();
 
-        b.putString("uri", Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + fileName);
-        b.putString("fileDownLoadUrl", fileDownLoadUrl);
-        b.putString("fileName", fileName);
-        b.putString("data1", data1);
-        b.putString("data3", data3);
-        b.putString("lineName", lineName);
+        args.putString("uri", Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + fileName);
+        args.putString("fileDownLoadUrl", fileDownLoadUrl);
+        args.putString("fileName", fileName);
+        args.putString("data1", data1);
+        args.putString("data3", data3);
+        args.putString("lineName", lineName);
 
 
-        Pdffragment = new FragmentPdfView();
+        pdfFragment = new FragmentPdfView();
 
         Log.d(TAG, " " + fileDownLoadUrl + " " + fileName + " " + lineName);
         // Arguments are set before the fragment is added: once it is, they cannot be set after the
         // activity has saved its state.
-        Pdffragment.setArguments(b);
-        ft.add(R.id.fragment, Pdffragment, "pdf viewr");
+        pdfFragment.setArguments(args);
+        ft.add(R.id.fragment, pdfFragment, "pdf viewr");
         ft.hide(this);
         ft.addToBackStack(null);
         // viewPDF can be reached from onPostExecute after the activity has saved its state. A
@@ -498,11 +498,11 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
      * Applies the query to every section adapter. Resetting the list adapter makes the ListView
      * refresh. Does nothing before the first load has built sectionalAdapter.
      */
-    public void beginSearchMapsList(String s) {
-        Log.d(TAG, " search text " + s);
+    public void beginSearchMapsList(String query) {
+        Log.d(TAG, " search text " + query);
         if (sectionalAdapter != null) {
         for (MapsSchedulesAdapter adapter : mapsSchedulesAdapterList) {
-            adapter.mapsFilterLongName(s);
+            adapter.mapsFilterLongName(query);
 
             adapter.notifyDataSetChanged();
         }
