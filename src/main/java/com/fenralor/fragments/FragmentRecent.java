@@ -138,9 +138,9 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                 // Needs a Bundle with "search". beginSearch is what supplies it, and null args
                 // with this id would throw.
                 String searchQuery = args.getString("search");
-                String serarchQ = String.format(MetroFavoriteProvider.URI_SEARCH_RECENTS_FAVORITES, MetroFavoriteTypes.TYPE_RECENT, searchQuery);
+                String searchUri = String.format(MetroFavoriteProvider.URI_SEARCH_RECENTS_FAVORITES, MetroFavoriteTypes.TYPE_RECENT, searchQuery);
                 retval = new CursorLoader(
-                        mContext, Uri.parse(serarchQ), null, null,
+                        mContext, Uri.parse(searchUri), null, null,
                         null, null);
                 break;
 
@@ -414,8 +414,8 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
                         Log.d(TAG, " url  fav url " + timetableUrl + "    fav " + timetableUrl);
 
                         if (timetableUrl.equalsIgnoreCase(dataUrl)) {
-                            // Arguments map as uri=data4, fileName=data5, nameTrain=data1,
-                            // id=data3, modifiedDate=data2.
+                            // The row's data4 is the URL, data5 the file name and data2 the
+                            // line name.
                             downloadPDF(data.getData4(), data.getData5(), data.getData1(), data.getData3(), data.getData2());
                         } else {
 
@@ -497,35 +497,35 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
      * Otherwise it is downloaded first and opened when the download ends. pDialog must already
      * exist (onListItemClick creates it), since the download shows it.
      */
-    public void downloadPDF(String uri, String fileName, String nameTrain, String id, String modifiedDate) {
+    public void downloadPDF(String fileUrl, String fileName, String data1, String data3, String lineName) {
 
         File file = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + fileName);
         if (file.exists()) {
 
-            viewPDF(uri, fileName, nameTrain, id, modifiedDate);
+            viewPDF(fileUrl, fileName, data1, data3, lineName);
 
         } else {
-            new DownloadFile().execute(uri, fileName, nameTrain, id, modifiedDate);
+            new DownloadFile().execute(fileUrl, fileName, data1, data3, lineName);
         }
 
     }
 
     /**
-     * Opens the PDF viewer. The modifiedDate parameter is passed on under the key "lineName", and
+     * Opens the PDF viewer. The download URL is passed on under the key "fileDownLoadUrl", and
      * the local path under "uri".
      */
-    public void viewPDF(String uri, String fileName, String nameTrain, String id, String modifiedDate) {
+    public void viewPDF(String fileUrl, String fileName, String data1, String data3, String lineName) {
 
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
 
         String fullPath = Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + fileName;
         bundle.putString("uri", fullPath);
-        bundle.putString("fileDownLoadUrl", uri);
+        bundle.putString("fileDownLoadUrl", fileUrl);
         bundle.putString("fileName", fileName);
-        bundle.putString("data1", nameTrain);
-        bundle.putString("data3", id);
-        bundle.putString("lineName", modifiedDate);
+        bundle.putString("data1", data1);
+        bundle.putString("data3", data3);
+        bundle.putString("lineName", lineName);
 
         FragmentPdfView pdfView = new FragmentPdfView();
         pdfView.setArguments(bundle);
@@ -561,24 +561,24 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
             data3 = strings[3];
             lineName = strings[4];
 
-            File new_folder = null;
+            File folder = null;
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-            new_folder = new File(extStorageDirectory, FOLDER_NAME);
+            folder = new File(extStorageDirectory, FOLDER_NAME);
             // mkdirs creates every missing folder level and returns false if it already exists,
             // which is ignored.
-            new_folder.mkdirs();
-            File yourFile = new File(new_folder, pdfFileName);
+            folder.mkdirs();
+            File pdfFile = new File(folder, pdfFileName);
             try {
                 // An empty target file is created before the download. A failure here is only
                 // logged, and the download is still attempted.
-                yourFile.createNewFile();
+                pdfFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             Log.d(TAG, "file url:" + fileUrl);
 
-            FenraLorUtils.downloadFile(fileUrl, yourFile);
+            FenraLorUtils.downloadFile(fileUrl, pdfFile);
 
             return null;
         }
@@ -621,9 +621,9 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
     public void beginSearch(String constraint) {
 
         if (constraint.length() != 0) {
-            Bundle topicBundle = new Bundle();
-            topicBundle.putString("search", constraint);
-            getLoaderManager().restartLoader(LOAD_RECENT_SEARCHES_PATTERN, topicBundle, this);
+            Bundle searchArgs = new Bundle();
+            searchArgs.putString("search", constraint);
+            getLoaderManager().restartLoader(LOAD_RECENT_SEARCHES_PATTERN, searchArgs, this);
 
         } else {
             getLoaderManager().restartLoader(LOAD_FAVORITE_RECENT_PATTERN, null, this);
