@@ -278,12 +278,12 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                     break;
                 case MetroFavoriteTypes.FAVORITE_TYPE_STATIONS_STOPS:
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "stopdetails_favorite_mymetro", null);
-                    Bundle b = new Bundle();
+                    Bundle stationArgs = new Bundle();
                     Log.d(TAG, "stopCode " + data.getData1());
-                    b.putString("stopCode", data.getData3());
-                    FragmentStationDetails fsd = new FragmentStationDetails();
-                    fragmentTransaction.replace(R.id.fragment, fsd, "map Fragment");
-                    fsd.setArguments(b);
+                    stationArgs.putString("stopCode", data.getData3());
+                    FragmentStationDetails stationDetails = new FragmentStationDetails();
+                    fragmentTransaction.replace(R.id.fragment, stationDetails, "map Fragment");
+                    stationDetails.setArguments(stationArgs);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     break;
@@ -306,9 +306,9 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
                         } else {
                             // The timetable URL has changed. The file at the old path is removed,
                             // the stored URL is replaced, and the new URL is downloaded.
-                            File file1 = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + data.getData5());
-                            if (file1.exists()) {
-                                file1.delete();
+                            File staleFile = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME + "/" + data.getData5());
+                            if (staleFile.exists()) {
+                                staleFile.delete();
                             }
                             ContentValues values = new ContentValues();
                             values.put("data4", urlFromDb);
