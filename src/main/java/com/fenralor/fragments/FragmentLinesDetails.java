@@ -114,7 +114,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
 
             // Strips leading zeros but keeps a lone zero, so "007" becomes "7" and "000" becomes
             // "0"; the raw id is still what is shown and stored as a favorite.
-            String replacedString = strRouteId.replaceFirst("^0+(?!$)", "");
+            String trimmedRouteId = strRouteId.replaceFirst("^0+(?!$)", "");
             strAgency = getArguments().getString("agency");
             strLocation = getArguments().getString("Description");
             strLongName = getArguments().getString("longName");
@@ -125,16 +125,16 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             }
             Log.d(TAG, " longName " + strLongName);
             Log.d(TAG, " line details " + strRouteId + " " + strAgency);
-            if (replacedString != null) {
+            if (trimmedRouteId != null) {
                 // Only the part before the first slash goes to the route and alert requests, so
                 // "12/A" queries "12".
-                if (replacedString.contains("/")) {
-                    String[] splitRouteId = replacedString.split("/");
+                if (trimmedRouteId.contains("/")) {
+                    String[] splitRouteId = trimmedRouteId.split("/");
                     new RouteDetailsTask().execute(strAgency, splitRouteId[0]);
                     new GetAlertsByRouteId().execute(splitRouteId[0]);
                 } else {
-                    new RouteDetailsTask().execute(strAgency, replacedString);
-                    new GetAlertsByRouteId().execute(replacedString);
+                    new RouteDetailsTask().execute(strAgency, trimmedRouteId);
+                    new GetAlertsByRouteId().execute(trimmedRouteId);
                 }
             }
         } else {
@@ -186,15 +186,15 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         // Records a type 0 row for this route, which is never deleted. It must run after the
         // from/to texts are set, because their current text is stored as data2 and data3.
         insertIntoFavoriteTableLine(strRouteId, MetroFavoriteTypes.TYPE_RECENT);
-        Cursor cursorTime = mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE, Uri.encode(strRouteId), MetroFavoriteTypes.TYPE_MY_METRO)), null, null, null, null);
+        Cursor favoriteCursor = mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE, Uri.encode(strRouteId), MetroFavoriteTypes.TYPE_MY_METRO)), null, null, null, null);
         // A null cursor falls through to the blue star, the same as an existing favorite.
-        if (cursorTime != null && cursorTime.getCount() == 0) {
+        if (favoriteCursor != null && favoriteCursor.getCount() == 0) {
             mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.star_gray));
         } else {
             mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.nav_star_blue));
         }
-        if (cursorTime != null) {
-            cursorTime.close();
+        if (favoriteCursor != null) {
+            favoriteCursor.close();
         }
         return rootView;
     }
@@ -333,28 +333,28 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
      * when missing and deletes the found row when present. The "type" column is always 2, and only
      * type 1 changes the star icon.
      */
-    public void insertIntoFavoriteTableLine(String strRouteId, int type) {
-        Cursor cursor = mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE, Uri.encode(strRouteId), type)), null, null, null, null);
+    public void insertIntoFavoriteTableLine(String strRouteId, int insertType) {
+        Cursor cursor = mContext.getContentResolver().query(Uri.parse(String.format(MetroFavoriteProvider.URI_FAVORITE_ITEM_BY_ID_TYPE, Uri.encode(strRouteId), insertType)), null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("agency_type", strAgency);
                 contentValues.put("type", MetroFavoriteTypes.FAVORITE_TYPE_LINES);
-                contentValues.put("insert_type", type);
+                contentValues.put("insert_type", insertType);
                 contentValues.put("data1", strRouteId);
                 contentValues.put("data2", txtLineFrom.getText().toString());
                 contentValues.put("data3", txtLineTo.getText().toString());
                 contentValues.put("data4", strLongName);
                 mContext.getContentResolver().insert(MetroFavoriteProvider.URI_FAVORITE_INSERT_DATA_SINGLE, contentValues);
-                if (type == MetroFavoriteTypes.TYPE_MY_METRO) {
+                if (insertType == MetroFavoriteTypes.TYPE_MY_METRO) {
                     mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.nav_star_blue));
                 }
             } else {
 
-                if (type == MetroFavoriteTypes.TYPE_MY_METRO) {
-                    int rowIdId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{String.valueOf(rowIdId)});
+                if (insertType == MetroFavoriteTypes.TYPE_MY_METRO) {
+                    int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    mContext.getContentResolver().delete(MetroFavoriteProvider.URI_FAVORITE_DELETE_SINGLE, "_id=?", new String[]{String.valueOf(rowId)});
                     mStarImg.setImageDrawable(getResources().getDrawable(R.mipmap.star_gray));
                 }
             }
@@ -377,9 +377,9 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             Log.d(TAG, params[0] + "   " + params[1]);
             ArrayList<MetroRoute> routes = null;
             HttpHelper httpHelper = new HttpHelper();
-            String stopsUrl = httpHelper.getLineRouteUrl(params[0], params[1]);
+            String routeUrl = httpHelper.getLineRouteUrl(params[0], params[1]);
             RouteHandler routeHandler = new RouteHandler();
-            routes = routeHandler.getRoutes(stopsUrl);
+            routes = routeHandler.getRoutes(routeUrl);
             return routes;
         }
 
@@ -408,9 +408,9 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
                     for (MetroPath metroPath : metroRoute.getPath()) {
                         ArrayList<LatLng> latLons = new ArrayList<>();
                         for (MetroPoint point : metroPath.getPathPoint()) {
-                            LatLng latLngs = new LatLng(point.getLatitude(), point.getLongitude());
-                            latLons.add(latLngs);
-                            builder.include(latLngs);
+                            LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
+                            latLons.add(latLng);
+                            builder.include(latLng);
                         }
                         if (fragmentLineMap != null) {
                             fragmentLineMap.drawPolyLine(latLons, colorCode);
@@ -496,9 +496,9 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         args.putString("data1", data1);
         args.putString("data3", data3);
         args.putString("lineName", routdeId);
-        FragmentPdfView fragmentnearme = new FragmentPdfView();
-        fragmentnearme.setArguments(args);
-        ft.add(R.id.fragment, fragmentnearme, "pdf viewr");
+        FragmentPdfView pdfFragment = new FragmentPdfView();
+        pdfFragment.setArguments(args);
+        ft.add(R.id.fragment, pdfFragment, "pdf viewr");
         ft.hide(this);
         ft.addToBackStack(null);
         // viewPDF can be reached from onPostExecute after the activity has saved its state. A
@@ -570,12 +570,12 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
             String mPath = Environment.getExternalStorageDirectory().toString() + "/" + "Screen" + ".jpg";
 
             // create bitmap screen capture
-            View v1 = getActivity().getWindow().getDecorView().getRootView();
+            View screenView = getActivity().getWindow().getDecorView().getRootView();
             // The cache is enabled only for the copy. createBitmap copies it so the cache can be
             // released at once.
-            v1.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            screenView.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(screenView.getDrawingCache());
+            screenView.setDrawingCacheEnabled(false);
 
             imageFile = new File(mPath);
 
@@ -635,11 +635,11 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s != null) {
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (response != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("alerts");
                     ArrayList<Alert> alertResponseArrayList = null;
                     Type type = new TypeToken<ArrayList<Alert>>() {
