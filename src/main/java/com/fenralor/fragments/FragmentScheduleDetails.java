@@ -108,15 +108,15 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
                 scheduleTime.setScheduleTime(scheduleTimeArrayList.get(j));
                 String time=scheduleTimeArrayList.get(j);
                 if(time!=null && time.contains(":")) {
-                    int value = Integer.parseInt(time.split(":")[0]);
+                    int hour = Integer.parseInt(time.split(":")[0]);
 
                     // Hours 0–11 are morning and 12–17 are afternoon. Any other parsed value falls
                     // through to evening.
-                    if(value >= 0 && value <=11)
+                    if(hour >= 0 && hour <=11)
                     {
                         morList.add(scheduleTime);
                     }
-                    else if(12 <= value && value <=17){
+                    else if(12 <= hour && hour <=17){
 
                         aftList.add(scheduleTime);
                     }
@@ -157,14 +157,14 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
                     // The station details screen receives stop code and mode type joined by a
                     // colon, e.g. "1234:3".
                     bundle.putString("stopCode", stopCode + ":" + modeType);
-                    FragmentStationDetails StationDetailsFragment = new FragmentStationDetails();
+                    FragmentStationDetails stationDetails = new FragmentStationDetails();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_out_bottom, 0);
-                    transaction.add(R.id.fragment, StationDetailsFragment, "map Fragment");
+                    transaction.add(R.id.fragment, stationDetails, "map Fragment");
                     // This fragment is hidden rather than replaced, so its list and map stay as
                     // they are. The back stack entry undoes both the add and the hide.
                     transaction.hide(FragmentScheduleDetails.this);
-                    StationDetailsFragment.setArguments(bundle);
+                    stationDetails.setArguments(bundle);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }
@@ -301,12 +301,12 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
             String mPath = Environment.getExternalStorageDirectory().toString() + "/" + "Screen" + ".jpg";
 
             // create bitmap screen capture
-            View v1 = getActivity().getWindow().getDecorView().getRootView();
+            View screenView = getActivity().getWindow().getDecorView().getRootView();
             // The cache is enabled only for this capture. createBitmap copies it so the bitmap
             // stays usable after the cache is disabled again.
-            v1.setDrawingCacheEnabled(true);
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            screenView.setDrawingCacheEnabled(true);
+            Bitmap bitmap = Bitmap.createBitmap(screenView.getDrawingCache());
+            screenView.setDrawingCacheEnabled(false);
 
             imageFile = new File(mPath);
 
