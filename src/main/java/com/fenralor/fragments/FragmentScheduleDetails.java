@@ -33,6 +33,7 @@ import com.fenralor.adapters.ScheduleDetailsAdapter;
 import com.fenralor.adapters.SectionalAdapter;
 import com.fenralor.data.ScheduleTime;
 import com.fenralor.listeners.StationDetailsListeners;
+import com.fenralor.providers.data.MetroStops;
 import com.fenralor.utils.FenraLorUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -143,9 +144,9 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
             // Any casing of "BUS" gives mode type 3, and every other mode gives 2. The type
             // travels with the stop code to the station details screen.
             if (mode.equalsIgnoreCase("BUS")) {
-                modeType = 3;
+                modeType = MetroStops.TYPE_BUS;
             } else {
-                modeType = 2;
+                modeType = MetroStops.TYPE_RAIL;
             }
             Log.d(FragmentScheduleDetails.TAG, " stopcode" + " " + stopCode + "   " + modeType);
         }
