@@ -26,10 +26,10 @@ public class UpdateTransitScreen extends AppCompatActivity {
         setContentView(R.layout.update_transit_app);
         mContext = this;
         metroPerfernces = new MetroPerfernces(mContext);
-        LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.lnr_download);
-        ImageView mButton = (ImageView) findViewById(R.id.img_btn_cancel);
-        mLinearLayout.setClickable(true);
-        mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout lnrDownload = (LinearLayout) findViewById(R.id.lnr_download);
+        ImageView btnCancel = (ImageView) findViewById(R.id.img_btn_cancel);
+        lnrDownload.setClickable(true);
+        lnrDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The link opens in whatever app handles it. This screen finishes either way.
@@ -38,7 +38,7 @@ public class UpdateTransitScreen extends AppCompatActivity {
                 finish();
             }
         });
-        mButton.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Users who already agreed to the disclaimer go straight to MainActivity. Everyone
