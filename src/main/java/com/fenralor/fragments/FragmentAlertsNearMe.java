@@ -265,12 +265,12 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
                             TextView title = (TextView) result.findViewById(R.id.text);
                             TextView count = (TextView) result.findViewById(R.id.head_count);
                             // caption is "title,count"
-                            String strList[] = caption.split(",");
+                            String captionParts[] = caption.split(",");
                             Log.d(TAG," caption " +caption);
                             FenraLorUtils.setRobotoBold(title, mContext);
                             FenraLorUtils.setRobotoRegular(count, mContext);
-                            title.setText(strList[0]);
-                            count.setText(strList[1]);
+                            title.setText(captionParts[0]);
+                            count.setText(captionParts[1]);
                             title.setTextColor(Color.BLACK);
                             return result;
                         }
