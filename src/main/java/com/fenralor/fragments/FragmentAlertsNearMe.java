@@ -125,7 +125,6 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -955,7 +955,6 @@ public class FragmentTripPlaner extends Fragment implements View.OnClickListener
         List<Address> addresses = null;
         try {
             addresses = gcd.getFromLocation(Double.parseDouble(latlongs[0]), Double.parseDouble(latlongs[1]), 1);
-            String addressArea = addresses.get(0).getSubLocality()+", "+addresses.get(0).getLocality();
             Log.d(TAG," Location source"+addresses.get(0).getAddressLine(0));
             return addresses.get(0).getAddressLine(0);
          } catch (IOException e) {
