@@ -141,7 +141,7 @@ public class FragmentFavoriteMain extends Fragment {
         // Preparing the menu always leaves edit mode. The pages get modifyingData(false) and the
         // icon goes back to edit.
         isEdit = false;
-        onPrepareOptionMenu();
+        sendEditModeToPages();
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_action_edit);
         // The listener is set again on each preparation, so it always searches this fragment's
         // pager.
@@ -190,7 +190,7 @@ public class FragmentFavoriteMain extends Fragment {
             // The flag is toggled before the pages are told, so they get the new state: true on
             // entering edit, false on tapping save.
             changeIngTheMenuIcon();
-            currentFragment();
+            sendEditClickToPages();
 
         }
         return super.onOptionsItemSelected(item);
@@ -199,7 +199,7 @@ public class FragmentFavoriteMain extends Fragment {
     /**
      * Pushes the current isEdit to each attached page through editClicked.
      */
-    public void currentFragment(){
+    public void sendEditClickToPages(){
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter)viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Fragment  fragment  = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
@@ -222,7 +222,7 @@ public class FragmentFavoriteMain extends Fragment {
     /**
      * Pushes the current isEdit to each attached page through modifyingData.
      */
-    public void onPrepareOptionMenu(){
+    public void sendEditModeToPages(){
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter)viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Fragment  fragment  = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
