@@ -279,8 +279,8 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
                 if (itemsSelected != null && itemsSelected.size() > 0) {
                     // The raw list element is turned back into an int through its string form. It
                     // is always an index from 0 to 4 into ArrayWalkingDistance.
-                    Integer tmp = Integer.parseInt(itemsSelected.get(0) + "");
-                    mTxtWalkingDistance.setText(ArrayWalkingDistance[tmp]);
+                    Integer selectedIndex = Integer.parseInt(itemsSelected.get(0) + "");
+                    mTxtWalkingDistance.setText(ArrayWalkingDistance[selectedIndex]);
                 }
             }
         });
