@@ -64,7 +64,7 @@ public class FragmentFavoriteMain extends Fragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         // The search view lives in the activity's layout, so this fragment attaches its hint and
         // listeners to a shared view.
-        searchView=(MaterialSearchView)getActivity().findViewById(R.id.search_view);
+        searchView=getActivity().findViewById(R.id.search_view);
         searchView.setHint(getString(R.string.search_favorite));
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_action_edit);

@@ -34,7 +34,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenralor.MainActivity;
 import com.fenralor.R;
 import com.fenralor.adapters.LinesStopsAdapters;
-import com.fenralor.data.LineDirections;
 import com.fenralor.data.MetroPath;
 import com.fenralor.data.MetroPoint;
 import com.fenralor.data.MetroRoute;
@@ -232,19 +231,19 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
     }
 
     public void getAllReferences(View rootView) {
-        mTxtAlerts = (TextView) rootView.findViewById(R.id.alerts_count);
-        mTxtRoute = (TextView) rootView.findViewById(R.id.txt_details_line_number);
-        mOfflineImag = (ImageView) rootView.findViewById(R.id.line_offline_timetable);
-        mShuffleImg = (ImageView) rootView.findViewById(R.id.img_shuffle_route);
-        mStarImg = (ImageView) rootView.findViewById(R.id.img_details_line_fav);
-        mLineList = (ListView) rootView.findViewById(R.id.line_list);
+        mTxtAlerts = rootView.findViewById(R.id.alerts_count);
+        mTxtRoute = rootView.findViewById(R.id.txt_details_line_number);
+        mOfflineImag = rootView.findViewById(R.id.line_offline_timetable);
+        mShuffleImg = rootView.findViewById(R.id.img_shuffle_route);
+        mStarImg = rootView.findViewById(R.id.img_details_line_fav);
+        mLineList = rootView.findViewById(R.id.line_list);
 
-        frameLayoutMap = (FrameLayout) rootView.findViewById(R.id.fragment2);
-        ivMap = (ImageView) rootView.findViewById(R.id.iv_map);
+        frameLayoutMap = rootView.findViewById(R.id.fragment2);
+        ivMap = rootView.findViewById(R.id.iv_map);
 
-        txtLineFrom = (TextView) rootView.findViewById(R.id.line_details_from);
-        txtLineTo = (TextView) rootView.findViewById(R.id.line_details_to);
-        txtLineVia = (TextView) rootView.findViewById(R.id.line_details_via);
+        txtLineFrom = rootView.findViewById(R.id.line_details_from);
+        txtLineTo = rootView.findViewById(R.id.line_details_to);
+        txtLineVia = rootView.findViewById(R.id.line_details_via);
 
         FenraLorUtils.setRobotoBold(mTxtAlerts, mContext);
         FenraLorUtils.setRobotoBold(mTxtRoute, mContext);
@@ -257,7 +256,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         mStarImg.setOnClickListener(this);
         mTxtAlerts.setOnClickListener(this);
         lineViewAlerts = rootView.findViewById(R.id.alert_line_view);
-        tableRowAlerts = (TableRow) rootView.findViewById(R.id.alerts_row);
+        tableRowAlerts = rootView.findViewById(R.id.alerts_row);
     }
 
     @Override
@@ -391,7 +390,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
                     ArrayList<MetroStop> arrayListStop = new ArrayList<>();
                     // Only the first direction's stop order is used. A stop id absent from the
                     // route's stop map adds a null entry to the list.
-                    ArrayList<String> stopList = ((LineDirections) metroRoute.getDirections().get(0)).getStops();
+                    ArrayList<String> stopList = metroRoute.getDirections().get(0).getStops();
                     HashMap<String, MetroStop> hashStops = metroRoute.getStop();
                     for (String strStopID : stopList) {
                         arrayListStop.add(hashStops.get(strStopID));
@@ -644,7 +643,7 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
                     ArrayList<Alert> alertResponseArrayList = null;
                     Type type = new TypeToken<ArrayList<Alert>>() {
                     }.getType();
-                    alertResponseArrayList = (ArrayList<Alert>) new Gson().fromJson(jsonArray.toString(), type);
+                    alertResponseArrayList = new Gson().fromJson(jsonArray.toString(), type);
                     if (alertResponseArrayList != null && alertResponseArrayList.size() != 0) {
                         alertList = alertResponseArrayList;
                         tableRowAlerts.setVisibility(View.VISIBLE);

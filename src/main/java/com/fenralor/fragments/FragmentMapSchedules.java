@@ -74,7 +74,7 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
         mAnalyticsEvents.setCurrentScreen(getActivity(), "schedules_main",null);
 
         FOLDER_NAME = FenraLorUtils.getMapsFolderName(mContext);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         searchView.setHint(getString(R.string.search_line));
         mapsSchedulesAdapterList=new ArrayList<>();
         ((AppCompatActivity) getActivity()).
@@ -274,7 +274,7 @@ public class FragmentMapSchedules extends ListFragment implements LoaderManager
                 protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
                     View v = getActivity().getLayoutInflater().inflate(R.layout.section_header, null);
                     TextView tv;
-                    tv = (TextView) v.findViewById(R.id.text);
+                    tv = v.findViewById(R.id.text);
                     tv.setText(caption);
                     tv.setTextColor(Color.BLACK);
                     FenraLorUtils.setRobotoMedium(tv, mContext);

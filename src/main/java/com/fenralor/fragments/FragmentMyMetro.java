@@ -88,17 +88,17 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
         View view = inflater.inflate(R.layout.fragment_my_metro, container, false);
         mContext = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         FOLDER_NAME = FenraLorUtils.getMapsFolderName(mContext);
         deletedIds = new ArrayList<>();
         tripList = new ArrayList<>();
         linesList = new ArrayList<>();
         stationStopList = new ArrayList<>();
         resourcesList = new ArrayList<>();
-        noFavLayout = (RelativeLayout) view.findViewById(R.id.no_favorite_layout);
-        txtNoFavs = (TextView) view.findViewById(R.id.no_fav_txt);
-        txtTripPlan = (TextView) view.findViewById(R.id.txt_plan_trip);
-        imgFav = (ImageView) view.findViewById(R.id.img_fav);
+        noFavLayout = view.findViewById(R.id.no_favorite_layout);
+        txtNoFavs = view.findViewById(R.id.no_fav_txt);
+        txtTripPlan = view.findViewById(R.id.txt_plan_trip);
+        imgFav = view.findViewById(R.id.img_fav);
         txtTripPlan.setOnClickListener(this);
         FenraLorUtils.setRobotoMedium(txtNoFavs, mContext);
         FenraLorUtils.setRobotoBold(txtTripPlan, mContext);
@@ -216,7 +216,7 @@ public class FragmentMyMetro extends ListFragment implements LoaderManager.Loade
             protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View result = inflater.inflate(R.layout.near_me_header, null);
-                TextView textView = (TextView) result.findViewById(R.id.near_header);
+                TextView textView = result.findViewById(R.id.near_header);
                 FenraLorUtils.setRobotoMedium(textView, mContext);
                 textView.setText(caption);
                 textView.setTextColor(Color.BLACK);

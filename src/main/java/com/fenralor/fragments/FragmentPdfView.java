@@ -53,7 +53,7 @@ public class FragmentPdfView extends Fragment implements OnPageChangeListener, O
 
         setHasOptionsMenu(true);
 
-        mPdfView = (PDFView) rootView.findViewById(R.id.pdfView);
+        mPdfView = rootView.findViewById(R.id.pdfView);
         mPdfView.useBestQuality(true);
 
         if (getArguments() != null) {

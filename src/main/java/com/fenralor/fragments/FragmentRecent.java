@@ -97,7 +97,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
         mContext = getActivity();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         FOLDER_NAME = FenraLorUtils.getMapsFolderName(mContext);
         deletedIds = new ArrayList<>();
 
@@ -232,7 +232,7 @@ public class FragmentRecent extends ListFragment implements LoaderManager.Loader
             protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
                 // A fresh header is inflated each time; the passed convertView is not reused.
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.near_me_header, null);
-                TextView result = (TextView) convertView.findViewById(R.id.near_header);
+                TextView result = convertView.findViewById(R.id.near_header);
                 FenraLorUtils.setRobotoMedium(result, mContext);
                 result.setText(caption);
                 result.setTextColor(Color.BLACK);

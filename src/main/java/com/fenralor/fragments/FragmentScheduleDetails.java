@@ -78,12 +78,12 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
         mContext = getActivity();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_action_arrow_back);
         setHasOptionsMenu(true);
-        ListView listView = (ListView) rootView.findViewById(R.id.schedules_list);
-        ivMap = (ImageView)rootView.findViewById(R.id.iv_map);
-        frameLayout = (FrameLayout)rootView.findViewById(R.id.schedule_map);
-        panelLayout = (SlidingUpPanelLayout)rootView.findViewById(R.id.sliding_layout);
-        TextView txtAddress = (TextView) rootView.findViewById(R.id.txt_stop_details);
-        imgInfo = (ImageView) rootView.findViewById(R.id.alerts);
+        ListView listView = rootView.findViewById(R.id.schedules_list);
+        ivMap = rootView.findViewById(R.id.iv_map);
+        frameLayout = rootView.findViewById(R.id.schedule_map);
+        panelLayout = rootView.findViewById(R.id.sliding_layout);
+        TextView txtAddress = rootView.findViewById(R.id.txt_stop_details);
+        imgInfo = rootView.findViewById(R.id.alerts);
         FenraLorUtils.setRobotoBold(txtAddress, mContext);
         morList = new ArrayList<>();
         eveList = new ArrayList<>();
@@ -179,7 +179,7 @@ public class FragmentScheduleDetails extends Fragment implements StationDetailsL
                                          View convertView, ViewGroup parent) {
                 LayoutInflater mInflater = getActivity().getLayoutInflater();
                 View v = mInflater.inflate(R.layout.near_me_header, null);
-                TextView txtHeader = (TextView) v.findViewById(R.id.near_header);
+                TextView txtHeader = v.findViewById(R.id.near_header);
                 txtHeader.setText(caption);
                 txtHeader.setTextColor(Color.BLACK);
                 FenraLorUtils.setRobotoMedium(txtHeader, mContext);

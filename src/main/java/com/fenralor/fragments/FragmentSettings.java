@@ -162,23 +162,23 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
     }
 
     private void getSettingsAllId(View rootView) {
-        mSwLocSer = (Switch) rootView.findViewById(R.id.switch_location_services);
-        mSwRail = (Switch) rootView.findViewById(R.id.switch_rail_stations);
-        mSwBus = (Switch) rootView.findViewById(R.id.switch_bus_stops);
-        mSwBeacons = (Switch) rootView.findViewById(R.id.switch_beacons);
-        mSwSchedule = (Switch) rootView.findViewById(R.id.switch_schedule_updates);
-        mTxtWalkingDistance = (TextView) rootView.findViewById(R.id.walking_distance_alert);
-        txtLocSer = (TextView) rootView.findViewById(R.id.txt_location_services);
-        txtWalkDis = (TextView) rootView.findViewById(R.id.txt_walking_distance);
-        txtShowOnMaps = (TextView) rootView.findViewById(R.id.txt_show_on_maps);
-        txtRailStations = (TextView) rootView.findViewById(R.id.txt_rail_stations);
-        txtBusStops = (TextView) rootView.findViewById(R.id.txt_bus_stops);
-        txtNotifi = (TextView) rootView.findViewById(R.id.txt_notifications);
-        txtBeac = (TextView) rootView.findViewById(R.id.txt_beacons);
-        txtDownWIFI = (TextView) rootView.findViewById(R.id.txt_download);
-        txtSchUp = (TextView) rootView.findViewById(R.id.txt_schedules);
-        txtInAppPur = (TextView) rootView.findViewById(R.id.txt_app_purchases);
-        txtResPur = (TextView) rootView.findViewById(R.id.txt_restore_purchase);
+        mSwLocSer = rootView.findViewById(R.id.switch_location_services);
+        mSwRail = rootView.findViewById(R.id.switch_rail_stations);
+        mSwBus = rootView.findViewById(R.id.switch_bus_stops);
+        mSwBeacons = rootView.findViewById(R.id.switch_beacons);
+        mSwSchedule = rootView.findViewById(R.id.switch_schedule_updates);
+        mTxtWalkingDistance = rootView.findViewById(R.id.walking_distance_alert);
+        txtLocSer = rootView.findViewById(R.id.txt_location_services);
+        txtWalkDis = rootView.findViewById(R.id.txt_walking_distance);
+        txtShowOnMaps = rootView.findViewById(R.id.txt_show_on_maps);
+        txtRailStations = rootView.findViewById(R.id.txt_rail_stations);
+        txtBusStops = rootView.findViewById(R.id.txt_bus_stops);
+        txtNotifi = rootView.findViewById(R.id.txt_notifications);
+        txtBeac = rootView.findViewById(R.id.txt_beacons);
+        txtDownWIFI = rootView.findViewById(R.id.txt_download);
+        txtSchUp = rootView.findViewById(R.id.txt_schedules);
+        txtInAppPur = rootView.findViewById(R.id.txt_app_purchases);
+        txtResPur = rootView.findViewById(R.id.txt_restore_purchase);
 
         FenraLorUtils.setRobotoRegular(mTxtWalkingDistance, mContext);
         FenraLorUtils.setRobotoRegular(txtLocSer, mContext);

@@ -54,10 +54,10 @@ public class FragmentTour extends Fragment {
 
         PagerAdapter pagerAdapter = new CustomPagerAdapter(mContext);
 
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        ViewPager viewPager = rootView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabDots);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabDots);
         // The tab strip acts as page dots. The true flag makes it rebuild its tabs whenever the
         // adapter's data changes.
         tabLayout.setupWithViewPager(viewPager, true);
@@ -129,7 +129,7 @@ public class FragmentTour extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            ImageView imageView = itemView.findViewById(R.id.imageView);
             imageView.setImageResource(mResources[position]);
 
             // The page has to be in the container before it is returned. destroyItem removes the

@@ -32,7 +32,7 @@ public class FragmentWeb extends Fragment {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
         mContext = getActivity();
 
-        WebView webView = (WebView) view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
         webView.setWebViewClient(new PageClient());
         // The downloaded static pages are plain files outside the assets.
         webView.getSettings().setAllowFileAccess(true);
