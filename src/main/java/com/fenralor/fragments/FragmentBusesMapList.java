@@ -77,10 +77,10 @@ public class FragmentBusesMapList extends ListFragment {
         if (getArguments() != null) {
             ArrayList<MapSchedulesData> mData =
                     getArguments().getParcelableArrayList("response");
-            final String type = getArguments().getString("header");
+            final String header = getArguments().getString("header");
             if (mData != null && mData.size() != 0) {
                 mapsSchedulesAdapter = new MapsSchedulesAdapter(mContext, mData, true);
-                sectionalAdapter.addSection(type, mapsSchedulesAdapter);
+                sectionalAdapter.addSection(header, mapsSchedulesAdapter);
                 setListAdapter(sectionalAdapter);
             }
         }
@@ -111,15 +111,15 @@ public class FragmentBusesMapList extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        MapSchedulesData response = (MapSchedulesData) l.getItemAtPosition(position);
+        MapSchedulesData schedule = (MapSchedulesData) l.getItemAtPosition(position);
         // A new dialog is made on every valid tap before downloadPDF, because showDialog and
         // hidepDialog use pDialog.
-        if (response != null && response.getTimeTableUrl() != null && !response.getTimeTableUrl().isEmpty()) {
+        if (schedule != null && schedule.getTimeTableUrl() != null && !schedule.getTimeTableUrl().isEmpty()) {
             pDialog = new ProgressDialog(mContext);
             pDialog.setMessage("Please wait...");
             pDialog.setCancelable(false);
-            downloadPDF(response.getTimeTableUrl(), response.getNewFileName()
-                    , response.getDescription(), response.getTypeLabel(), response.getTitle());
+            downloadPDF(schedule.getTimeTableUrl(), schedule.getNewFileName()
+                    , schedule.getDescription(), schedule.getTypeLabel(), schedule.getTitle());
         } else {
             Toast.makeText(mContext, " No time table available ", Toast.LENGTH_SHORT).show();
         }
