@@ -32,8 +32,8 @@ public class DisclaimerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_disclaimer);
         mContext = this;
         metroPerfernces = new MetroPerfernces(mContext);
-        btnAgree = (Button) findViewById(R.id.btn_agree);
-        mWebView = (WebView) findViewById(R.id.dis_webview);
+        btnAgree = findViewById(R.id.btn_agree);
+        mWebView = findViewById(R.id.dis_webview);
         mWebView.setWebViewClient(new MyBrowser());
         openBrowser();
         btnAgree.setOnClickListener(new View.OnClickListener() {

@@ -54,9 +54,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         int[] titles = {R.string.tab_map, R.string.tab_arrivals, R.string.tab_alerts, R.string.tab_favorites, R.string.tab_more};
         for (int title : titles) {
             tabs.addTab(tabs.newTab().setText(title), false);

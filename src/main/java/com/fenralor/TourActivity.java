@@ -46,9 +46,9 @@ public class TourActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tour);
         mContext = this;
         CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(this);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mCustomPagerAdapter);
-        TabLayout mTabLayout = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout mTabLayout = findViewById(R.id.tabDots);
         mTabLayout.setupWithViewPager(mViewPager, true);
         Log.d(TAG, " tab select count" + mTabLayout.getSelectedTabPosition());
 
@@ -145,7 +145,7 @@ public class TourActivity extends AppCompatActivity {
             // Inflated without attaching; the adapter adds the view to the container itself, as
             // PagerAdapter expects.
             View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            ImageView imageView = itemView.findViewById(R.id.imageView);
             imageView.setImageResource(mResources[position]);
             container.addView(itemView);
             return itemView;

@@ -26,8 +26,8 @@ public class UpdateTransitScreen extends AppCompatActivity {
         setContentView(R.layout.update_transit_app);
         mContext = this;
         metroPerfernces = new MetroPerfernces(mContext);
-        LinearLayout lnrDownload = (LinearLayout) findViewById(R.id.lnr_download);
-        ImageView btnCancel = (ImageView) findViewById(R.id.img_btn_cancel);
+        LinearLayout lnrDownload = findViewById(R.id.lnr_download);
+        ImageView btnCancel = findViewById(R.id.img_btn_cancel);
         lnrDownload.setClickable(true);
         lnrDownload.setOnClickListener(new View.OnClickListener() {
             @Override

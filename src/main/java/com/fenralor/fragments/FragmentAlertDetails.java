@@ -86,7 +86,7 @@ public class FragmentAlertDetails extends ListFragment {
 				// A new header view is inflated each time and convertView is ignored, so header
 				// views are never recycled.
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.near_me_header, null);
-				TextView result = (TextView) convertView.findViewById(R.id.near_header);
+				TextView result = convertView.findViewById(R.id.near_header);
 				result.setText(caption);
 				result.setTextColor(Color.BLACK);
 				FenraLorUtils.setRobotoMedium(result,mContext);

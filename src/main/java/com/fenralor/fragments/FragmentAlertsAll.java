@@ -86,9 +86,9 @@ public class FragmentAlertsAll extends Fragment implements AlertsAllSeeAllListen
         searchView = getActivity().findViewById(R.id.search_view);
         // Passed to every section adapter, so their "see all" taps call onClickSeeAllAlerts.
         alertsAllSeeAllListener = this;
-        listall = (ListView) rootView.findViewById(R.id.list_all);
-        txtEmpty = (TextView) rootView.findViewById(R.id.empty);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        listall = rootView.findViewById(R.id.list_all);
+        txtEmpty = rootView.findViewById(R.id.empty);
+        mProgressBar = rootView.findViewById(R.id.progressBar);
         // Created before the fetch starts, because onPostExecute adds adapters to it.
         alertsAllAdapterArrayList = new ArrayList<>();
         listall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -238,8 +238,8 @@ public class FragmentAlertsAll extends Fragment implements AlertsAllSeeAllListen
                             // A new header view is inflated on every call and convertView is
                             // ignored.
                             convertView = getActivity().getLayoutInflater().inflate(R.layout.alerts_near_header, null);
-                            TextView title = (TextView) convertView.findViewById(R.id.text);
-                            TextView alertCnt = (TextView) convertView.findViewById(R.id.head_count);
+                            TextView title = convertView.findViewById(R.id.text);
+                            TextView alertCnt = convertView.findViewById(R.id.head_count);
                             // Caption has the form "title,count"
                             String[] captionParts = caption.split(",");
                             FenraLorUtils.setRobotoBold(title, mContext);

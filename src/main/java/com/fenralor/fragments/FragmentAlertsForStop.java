@@ -45,7 +45,7 @@ public class FragmentAlertsForStop extends ListFragment {
         mContext = getActivity();
         // The search view belongs to the host activity and is shared by every fragment it shows,
         // so this fragment's listeners replace those of the fragment set before it.
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
 
         // Without arguments no adapter is set, and beginSearch stays a no-op because
         // alertEndAdapter remains null.

@@ -39,12 +39,12 @@ public class FragmentAlertsMain extends Fragment {
                 container, false);
         mContext = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         searchView.setHint(getString(R.string.search_alerts));
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setHasOptionsMenu(true);
 
-        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.alerts_tab_layout);
+        final TabLayout tabLayout = view.findViewById(R.id.alerts_tab_layout);
         // Tab order gives positions 0 for near me and 1 for all; the adapter below is told the tab
         // count so its pages match these tabs.
         tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getString(R.string.alerts_near_me)));
@@ -54,7 +54,7 @@ public class FragmentAlertsMain extends Fragment {
         // text against the string resources.
         cureentFrag = getActivity().getResources().getString(R.string.alerts_near_me);
 
-        viewPager = (ViewPager) view.findViewById(R.id.alerts_pager);
+        viewPager = view.findViewById(R.id.alerts_pager);
 
         AlertsMainAdapter adapter = new AlertsMainAdapter(getChildFragmentManager(),
                 tabLayout.getTabCount());

@@ -66,9 +66,9 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
         mContext = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         searchView = getActivity().findViewById(R.id.search_view);
-        listNearMe = (ListView) view.findViewById(R.id.list_near_me);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        txtEmpty = (TextView) view.findViewById(R.id.txt_empty);
+        listNearMe = view.findViewById(R.id.list_near_me);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        txtEmpty = view.findViewById(R.id.txt_empty);
         setHasOptionsMenu(true);
         prefs = new MetroPerfernces(mContext);
         alertsAllAdapterArrayList = new ArrayList<>();
@@ -86,7 +86,7 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
         listNearMe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txtAlertLine = (TextView) view.findViewById(R.id.alert_line);
+                TextView txtAlertLine = view.findViewById(R.id.alert_line);
                 Alert alert= (Alert) parent.getItemAtPosition(position);
                 if (alert != null) {
                     mFirebaseAnalytics.setCurrentScreen(getActivity(), "alerts_detail_nearme", null);
@@ -261,8 +261,8 @@ public class FragmentAlertsNearMe extends Fragment implements AlertsAllSeeAllLis
                         @Override
                         protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
                             View result = getActivity().getLayoutInflater().inflate(R.layout.alerts_near_header, null);
-                            TextView title = (TextView) result.findViewById(R.id.text);
-                            TextView count = (TextView) result.findViewById(R.id.head_count);
+                            TextView title = result.findViewById(R.id.text);
+                            TextView count = result.findViewById(R.id.head_count);
                             // caption is "title,count"
                             String captionParts[] = caption.split(",");
                             Log.d(TAG," caption " +caption);

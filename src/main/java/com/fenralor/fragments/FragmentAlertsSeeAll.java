@@ -56,7 +56,7 @@ public class FragmentAlertsSeeAll extends ListFragment implements
 
 		setHasOptionsMenu(true);
 
-		searchView = (MaterialSearchView) getActivity().findViewById(
+		searchView = getActivity().findViewById(
 				R.id.search_view);
 
 		sectionalAdapter = new SectionalAdapter() {

@@ -84,16 +84,16 @@ public class FragmentArrivalsByLine extends Fragment implements
 
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
-		searchView = (MaterialSearchView) getActivity().findViewById(
+		searchView = getActivity().findViewById(
 				R.id.search_view);
 
 		setHasOptionsMenu(true);
 
-		txtEmpty = (TextView) view.findViewById(R.id.txt_empty_by_line);
+		txtEmpty = view.findViewById(R.id.txt_empty_by_line);
 
 		perfs = new MetroPerfernces(mContext);
 
-		listViewByStop = (ListView) view.findViewById(R.id.list_by_stop);
+		listViewByStop = view.findViewById(R.id.list_by_stop);
 
 		mProgressBar = (ProgressBar) view
 				.findViewById(R.id.progressBar);

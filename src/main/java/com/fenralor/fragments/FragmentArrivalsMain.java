@@ -99,21 +99,21 @@ public class FragmentArrivalsMain extends Fragment implements LocationListener {
 
         metroPerfernces = new MetroPerfernces(mContext);
         // The search view belongs to the host activity, not to this fragment's layout.
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         searchView.setHint(getString(R.string.search_arrivals));
-        linearLayout = (LinearLayout) view.findViewById(R.id.parent_linear_layout);
-        listView = (ListView) view.findViewById(R.id.arrivals_list);
+        linearLayout = view.findViewById(R.id.parent_linear_layout);
+        listView = view.findViewById(R.id.arrivals_list);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.mipmap.stop_list_icon);
         setHasOptionsMenu(true);
 
 
-        TabLayout tbLayout = (TabLayout) view.findViewById(R.id.arrivals_tab_layout);
+        TabLayout tbLayout = view.findViewById(R.id.arrivals_tab_layout);
         tbLayout.addTab(tbLayout.newTab().setText(getActivity().getResources().getString(R.string.by_stop)));
         tbLayout.addTab(tbLayout.newTab().setText(getActivity().getResources().getString(R.string.by_time)));
         tbLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) view.findViewById(R.id.arrivals_pager);
+        viewPager = view.findViewById(R.id.arrivals_pager);
         // The adapter gets the tab count, two here, so pager pages and tabs line up by index.
         ArrivalsMainAdapter adapter = new ArrivalsMainAdapter(getChildFragmentManager(), tbLayout.getTabCount());
         viewPager.setAdapter(adapter);

@@ -114,7 +114,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
 
         View view = inflater.inflate(R.layout.map_fragment, container, false);
         metroPerfernces = new MetroPerfernces(getActivity());
-        mMapView = (MapView) view.findViewById(R.id.map_view);
+        mMapView = view.findViewById(R.id.map_view);
         mContext = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         mLvSuggestion = view.findViewById(R.id.lv_suggestion_list);
@@ -132,7 +132,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.mipmap.stop_list_icon);
         // The search view belongs to the activity, not to this fragment's layout.
-        searchView = (MaterialSearchView) getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         setHasOptionsMenu(true);
 
         // MapView needs its lifecycle forwarded. onCreate here, then onResume, onPause, onDestroy and
@@ -916,7 +916,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         LayoutInflater layoutInflater = (LayoutInflater)
                 mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = layoutInflater.inflate(R.layout.trip_map_icon_layout, null, false);
-        ImageView icon = (ImageView) markerView.findViewById(R.id.trip_stop_marker);
+        ImageView icon = markerView.findViewById(R.id.trip_stop_marker);
 
         GradientDrawable gradientDrawable = null;
         switch (shape) {

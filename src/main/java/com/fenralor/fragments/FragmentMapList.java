@@ -74,7 +74,7 @@ public class FragmentMapList extends ListFragment implements LoaderManager.Loade
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_map_list, container, false);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        mProgressBar = rootView.findViewById(R.id.progressBar);
 
         mContext = getActivity();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
@@ -98,7 +98,7 @@ public class FragmentMapList extends ListFragment implements LoaderManager.Loade
         // query for the current box.
         getLoaderManager().restartLoader(LOAD_STOP_PATTERN, null, this);
 
-        searchView = (MaterialSearchView)  getActivity().findViewById(R.id.search_view);
+        searchView = getActivity().findViewById(R.id.search_view);
         adapaterList = new ArrayList<>();
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
@@ -189,7 +189,7 @@ public class FragmentMapList extends ListFragment implements LoaderManager.Loade
             protected View getHeaderView(String caption, int index, View convertView,
                                          ViewGroup parent) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.section_header, null);
-                TextView result = (TextView) convertView.findViewById(R.id.text);
+                TextView result = convertView.findViewById(R.id.text);
                 FenraLorUtils.setRobotoMedium(result, mContext);
 
                 result.setText(caption);

@@ -343,41 +343,41 @@ public class FragmentMore extends Fragment implements View.OnClickListener,
      */
     public void getAllRefernces(View view) {
          //textView
-        txtSettings = (TextView) view.findViewById(R.id.txt_settings);
-        txtCallSupport = (TextView) view.findViewById(R.id.txt_call_support);
-        txtMetroTranInfo = (TextView) view.findViewById(R.id.txt_metro_transit_information);
-        txtMonFri = (TextView) view.findViewById(R.id.txt_monday);
-        txtSatSun = (TextView) view.findViewById(R.id.txt_sat);
-        txtTAPHelp = (TextView) view.findViewById(R.id.txt_tag_help);
-        txtTAPMonFri = (TextView) view.findViewById(R.id.txt_tag_mon);
-        txtMetroTranSec = (TextView) view.findViewById(R.id.txt_metro_transit_security);
-        txtHours = (TextView) view.findViewById(R.id.txt_hours);
-        txtAppSett = (TextView) view.findViewById(R.id.txt_app_settings);
-        txtMetroInfo = (TextView) view.findViewById(R.id.txt_metro_information);
-        txtHelp = (TextView) view.findViewById(R.id.txt_help);
-        txtCustCenter = (TextView) view.findViewById(R.id.txt_customer_center);
-        txtLostFound = (TextView) view.findViewById(R.id.txt_last_found);
-        txtSafety = (TextView) view.findViewById(R.id.txt_safety);
-        txtPartners = (TextView) view.findViewById(R.id.txt_partners);
-        txtTAPCard = (TextView) view.findViewById(R.id.txt_tap_card);
+        txtSettings = view.findViewById(R.id.txt_settings);
+        txtCallSupport = view.findViewById(R.id.txt_call_support);
+        txtMetroTranInfo = view.findViewById(R.id.txt_metro_transit_information);
+        txtMonFri = view.findViewById(R.id.txt_monday);
+        txtSatSun = view.findViewById(R.id.txt_sat);
+        txtTAPHelp = view.findViewById(R.id.txt_tag_help);
+        txtTAPMonFri = view.findViewById(R.id.txt_tag_mon);
+        txtMetroTranSec = view.findViewById(R.id.txt_metro_transit_security);
+        txtHours = view.findViewById(R.id.txt_hours);
+        txtAppSett = view.findViewById(R.id.txt_app_settings);
+        txtMetroInfo = view.findViewById(R.id.txt_metro_information);
+        txtHelp = view.findViewById(R.id.txt_help);
+        txtCustCenter = view.findViewById(R.id.txt_customer_center);
+        txtLostFound = view.findViewById(R.id.txt_last_found);
+        txtSafety = view.findViewById(R.id.txt_safety);
+        txtPartners = view.findViewById(R.id.txt_partners);
+        txtTAPCard = view.findViewById(R.id.txt_tap_card);
         txtRegPartners = view.findViewById(R.id.txt_regional_partners);
         txtOffRes = view.findViewById(R.id.txt_offline_resources);
         txtGetAllMaps = view.findViewById(R.id.txt_get_all_maps);
         txtMapsOff = view.findViewById(R.id.txt_maps_for_offline_use);
         txtOneTime = view.findViewById(R.id.txt_one_time);
         txtApp = view.findViewById(R.id.txt_app);
-        txtAbout = (TextView) view.findViewById(R.id.txt_about);
-        txtSendFeedback = (TextView) view.findViewById(R.id.txt_send_feedback);
-        txtTour = (TextView) view.findViewById(R.id.txt_tour);
-        txtLegal = (TextView) view.findViewById(R.id.txt_legal);
-        txtTermsCon = (TextView) view.findViewById(R.id.txt_terms_conditions);
-        txtPriPoli = (TextView) view.findViewById(R.id.txt_privacy_policy);
-        txtInAppPurchase = (TextView) view.findViewById(R.id.txt_in_app_purchase);
+        txtAbout = view.findViewById(R.id.txt_about);
+        txtSendFeedback = view.findViewById(R.id.txt_send_feedback);
+        txtTour = view.findViewById(R.id.txt_tour);
+        txtLegal = view.findViewById(R.id.txt_legal);
+        txtTermsCon = view.findViewById(R.id.txt_terms_conditions);
+        txtPriPoli = view.findViewById(R.id.txt_privacy_policy);
+        txtInAppPurchase = view.findViewById(R.id.txt_in_app_purchase);
 
         //ImageView
-        mImgMetroTransitInfo = (ImageView) view.findViewById(R.id.img_metro_transit_information);
-        mImgTagHelp = (ImageView) view.findViewById(R.id.img_tap_help);
-        mImgMetroTranistSec = (ImageView) view.findViewById(R.id.img_metro_transit_security);
+        mImgMetroTransitInfo = view.findViewById(R.id.img_metro_transit_information);
+        mImgTagHelp = view.findViewById(R.id.img_tap_help);
+        mImgMetroTranistSec = view.findViewById(R.id.img_metro_transit_security);
 
         //progress Bar
         mProgressBar = view.findViewById(R.id.hor_progress_bar);

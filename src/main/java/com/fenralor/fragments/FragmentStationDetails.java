@@ -117,7 +117,7 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 		View view = inflater.inflate(R.layout.fragment_station_details, container, false);
 		mContext = getActivity();
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-		mProgressBar = (ProgressBar) view.findViewById(R.id.station_progress);
+		mProgressBar = view.findViewById(R.id.station_progress);
 		mProgressDialog = new ProgressDialog(getActivity());
 		stopsSet = new TreeSet<String>();
 		getAllIds(view);
@@ -277,22 +277,22 @@ public class FragmentStationDetails extends Fragment implements View.OnClickList
 
 	private void getAllIds(View view) {
 
-		txtRouteNumber = (TextView) view.findViewById(R.id.txt_route_number);
-		txtStopName = (TextView) view.findViewById(R.id.txt_stop_details_name);
-		txtStopCode = (TextView) view.findViewById(R.id.stops_details_code);
-		txtAlerts = (TextView) view.findViewById(R.id.txt_stop_alert);
-		txtMinutes = (TextView) view.findViewById(R.id.txt_stop_mintues);
-		stationList = (ListView) view.findViewById(R.id.stations_listview);
-		imgFav = (ImageView) view.findViewById(R.id.img_fav);
-		btnDirectionFrom = (Button) view.findViewById(R.id.btn_direction_from);
-		btnDircetionTo = (Button) view.findViewById(R.id.btn_directions_to);
-		tvNotify = (TextView) view.findViewById(R.id.tv_notify);
+		txtRouteNumber = view.findViewById(R.id.txt_route_number);
+		txtStopName = view.findViewById(R.id.txt_stop_details_name);
+		txtStopCode = view.findViewById(R.id.stops_details_code);
+		txtAlerts = view.findViewById(R.id.txt_stop_alert);
+		txtMinutes = view.findViewById(R.id.txt_stop_mintues);
+		stationList = view.findViewById(R.id.stations_listview);
+		imgFav = view.findViewById(R.id.img_fav);
+		btnDirectionFrom = view.findViewById(R.id.btn_direction_from);
+		btnDircetionTo = view.findViewById(R.id.btn_directions_to);
+		tvNotify = view.findViewById(R.id.tv_notify);
 		txtMinutes.setOnClickListener(this);
 		imgFav.setOnClickListener(this);
 
 		btnDirectionFrom.setOnClickListener(this);
 		btnDircetionTo.setOnClickListener(this);
-		alertsRow = (TableRow) view.findViewById(R.id.station_alert_row);
+		alertsRow = view.findViewById(R.id.station_alert_row);
 		FenraLorUtils.setRobotoBold(txtStopName, mContext);
 		FenraLorUtils.setRobotoMedium(txtStopCode, mContext);
 		FenraLorUtils.setRobotoBold(txtAlerts, mContext);

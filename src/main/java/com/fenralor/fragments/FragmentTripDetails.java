@@ -114,7 +114,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
         // This fragment serves as its own stop-click and map listener.
         stopClickListeners = this;
         stationDetailsListeners = this;
-        mMapProgress = (ProgressBar) rootView.findViewById(R.id.map_progress);
+        mMapProgress = rootView.findViewById(R.id.map_progress);
         getAllRefrences(rootView);
         //here displaying up navigation with menu
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -262,12 +262,12 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
     //getting all the references to the views
     public void getAllRefrences(View rootView) {
 
-        mTxtTripNumber = (TextView) rootView.findViewById(R.id.txt_details_trip_number);
-        mTripFrom = (TextView) rootView.findViewById(R.id.trip_details_from);
-        mTripTo = (TextView) rootView.findViewById(R.id.trip_details_to);
-        mTxtArriing = (TextView) rootView.findViewById(R.id.trip_txt_arriving);
-        mTxtDuration = (TextView) rootView.findViewById(R.id.trip_txt_duration);
-        mTime = (TextView) rootView.findViewById(R.id.trip_time);
+        mTxtTripNumber = rootView.findViewById(R.id.txt_details_trip_number);
+        mTripFrom = rootView.findViewById(R.id.trip_details_from);
+        mTripTo = rootView.findViewById(R.id.trip_details_to);
+        mTxtArriing = rootView.findViewById(R.id.trip_txt_arriving);
+        mTxtDuration = rootView.findViewById(R.id.trip_txt_duration);
+        mTime = rootView.findViewById(R.id.trip_time);
 
         FenraLorUtils.setRobotoBold(mTxtTripNumber, mContext);
         FenraLorUtils.setRobotoMedium(mTripFrom, mContext);
@@ -276,10 +276,10 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
         FenraLorUtils.setRobotoBold(mTxtArriing, mContext);
         FenraLorUtils.setRobotoBold(mTxtDuration, mContext);
 
-        expandableList = (ExpandableListView) rootView.findViewById(R.id.trip_details_list);
-        mTxtTripNotPossible = (TextView) rootView.findViewById(R.id.no_trip_possible);
+        expandableList = rootView.findViewById(R.id.trip_details_list);
+        mTxtTripNotPossible = rootView.findViewById(R.id.no_trip_possible);
         mDurationView = rootView.findViewById(R.id.duration_view);
-        mTableRowDuration = (TableRow) rootView.findViewById(R.id.table_row_duration);
+        mTableRowDuration = rootView.findViewById(R.id.table_row_duration);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FragmentTripDetails extends Fragment implements StopClickListeners,
         expandableList.setAdapter(mMenuAdapter);
         // The footer shows the itinerary's total walking distance converted from meters.
         View view = View.inflate(mContext, R.layout.walking_distance_layout, null);//footer showing the total walking distance
-        mTxtTotDis = (TextView) view.findViewById(R.id.txt_total_distance);
+        mTxtTotDis = view.findViewById(R.id.txt_total_distance);
         // meters to miles
         double miles = (0.000621371192 * distance);
 

@@ -266,17 +266,17 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
     }
 
     public void getAllRefrences(View view) {
-        mTripFrom = (TextView) view.findViewById(R.id.trip_details_from);
-        mTripTo = (TextView) view.findViewById(R.id.trip_details_to);
-        mTxtDuration = (TextView) view.findViewById(R.id.trip_txt_duration);
-        mTime = (TextView) view.findViewById(R.id.trip_time);
-        mTvGoButton = (TextView) view.findViewById(R.id.tv_go_btn);
+        mTripFrom = view.findViewById(R.id.trip_details_from);
+        mTripTo = view.findViewById(R.id.trip_details_to);
+        mTxtDuration = view.findViewById(R.id.trip_txt_duration);
+        mTime = view.findViewById(R.id.trip_time);
+        mTvGoButton = view.findViewById(R.id.tv_go_btn);
         FenraLorUtils.setRobotoMedium(mTripFrom, mContext);
         FenraLorUtils.setRobotoRegular(mTripTo, mContext);
         FenraLorUtils.setRobotoMedium(mTime, mContext);
         FenraLorUtils.setRobotoBold(mTxtDuration, mContext);
 
-        expandableList = (ExpandableListView) view.findViewById(R.id.trip_details_list);
+        expandableList = view.findViewById(R.id.trip_details_list);
         mTransportMode = new HashSet<>();
         mStrTransportMode = new StringBuilder();
         intermediateStops = new ArrayList<>();
@@ -512,7 +512,7 @@ public class FragmentTripStopDetails extends Fragment implements StationDetailsL
         IconGenerator iconFactory = new IconGenerator(mContext);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.trip_map_icon_layout, null, false);
-        ImageView markerIcon = (ImageView) view.findViewById(R.id.trip_stop_marker);
+        ImageView markerIcon = view.findViewById(R.id.trip_stop_marker);
 
         GradientDrawable circle;
         // The two-argument getDrawable exists from API 21; older versions use the one-argument
