@@ -219,6 +219,8 @@ public class StopLineJobsTest extends AppTest {
     public void lineFromSearchListsStopsDrawsPathsReversesFavouritesAndAlerts() {
         View v = openLine("805").getView();
         assertEquals("805", text(v, R.id.txt_details_line_number));
+        for (int id : new int[]{R.id.line_details_to, R.id.line_details_via}) // in Roboto Bold, as the route's start
+            assertEquals(((TextView) v.findViewById(R.id.line_details_from)).getTypeface(), ((TextView) v.findViewById(id)).getTypeface());
 
         ListView stops = v.findViewById(R.id.line_list);
         waitFor("route stops", () -> stops.getAdapter() != null && stops.getAdapter().getCount() == 3);

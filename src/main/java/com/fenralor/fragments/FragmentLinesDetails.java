@@ -248,8 +248,8 @@ public class FragmentLinesDetails extends Fragment implements View.OnClickListen
         FenraLorUtils.setRobotoBold(mTxtAlerts, mContext);
         FenraLorUtils.setRobotoBold(mTxtRoute, mContext);
         FenraLorUtils.setRobotoBold(txtLineFrom, mContext);
-        FenraLorUtils.setRobotoBold(txtLineFrom, mContext);
-        FenraLorUtils.setRobotoBold(txtLineFrom, mContext);
+        FenraLorUtils.setRobotoBold(txtLineTo, mContext);
+        FenraLorUtils.setRobotoBold(txtLineVia, mContext);
 
         mOfflineImag.setOnClickListener(this);
         mShuffleImg.setOnClickListener(this);
