@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.fenralor.R;
 import com.fenralor.providers.MetroLocalHelper;
-import com.fenralor.services.DownloadMaps;
 
 /**
  * Wraps the app's default SharedPreferences. Every key is read from a string resource, so changing
@@ -160,7 +159,7 @@ public class MetroPerfernces {
     }
 
     public int getAllMapsStatus() {
-        return prefs.getInt(mContext.getResources().getString(R.string.prefs_all_maps_sataus), DownloadMaps.MAPS_STATUS_NOT_INITIATED);
+        return prefs.getInt(mContext.getResources().getString(R.string.prefs_all_maps_sataus), 0);
     }
 
     public void setMapsScheduleVersion(int MapsScheduleVersion) {

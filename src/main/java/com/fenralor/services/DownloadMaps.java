@@ -67,9 +67,9 @@ public class DownloadMaps extends Service {
 
                                 httpHelper.downloadFile(url, file);  //downloading routeMaps
                                 int count = routeDirectory.listFiles().length;
-                                // Size is the number of files
+                                // Status 1 is MAPS_STATUS_DOWNLOADING. Size is the number of files
                                 // now in the folder, not the number of rows processed so far.
-                                updateFileDownlodingStatus(MAPS_STATUS_DOWNLOADING, count);
+                                updateFileDownlodingStatus(1, count);
                             }
                         }
                     }
